@@ -1,0 +1,212 @@
+package np.com.pesalaya.onlinegharbazar.activity;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.SocketTimeoutException;
+import java.util.HashMap;
+import java.util.LinkedList;
+
+import np.com.pesalaya.onlinegharbazar.R;
+import np.com.pesalaya.onlinegharbazar.adapter.DirectoriesListAdapter;
+import np.com.pesalaya.onlinegharbazar.util.InternetConnectionDetector;
+import np.com.pesalaya.onlinegharbazar.util.TransparentProgressDialog;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Paged list of directory entries. Each pull at the end of the list fetches the next page and
+ * appends it to the loaded entries.
+ */
+public class DirectoryListActivity extends AppCompatActivity {
+    private static final String TAG = "DirectoryListActivity";
+    InternetConnectionDetector cd;
+    Context context;
+    DirectoriesListAdapter directory_ListAdapter;
+    PullToRefreshListView directory_list;
+    String id;
+    TransparentProgressDialog pd;
+    private Toolbar toolbar;
+    boolean timeout = false;
+    /**
+     * Defaults used when the activity is started without extras. The title is always "Agents".
+     */
+    String title = "Agents";
+    private LinkedList<HashMap<String, String>> homeList = new LinkedList<>();
+    String directory_id = "1";
+    /**
+     * Offset sent as pageLimit: 0 on the first load, then the number of entries already loaded.
+     */
+    int page = 0;
+
+    @Override // android.support.v7.app.AppCompatActivity, android.support.v4.app.FragmentActivity, android.support.v4.app.SupportActivity, android.app.Activity
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_list_directory);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(this.title);
+        this.directory_list = (PullToRefreshListView) findViewById(R.id.directory_list);
+        // Only pulling past the bottom triggers a load, so scrolling back up never refetches.
+        this.directory_list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        Bundle b = getIntent().getExtras();
+        if (b != null) {
+            // If extras exist without "category_id", getString returns null and the URL carries
+            // "null".
+            this.directory_id = b.getString("category_id");
+        }
+        new DirectoryInfo().execute(new Context[0]);
+        this.directory_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override // com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                Log.d(DirectoryListActivity.TAG, "Pull up to refresh");
+                // The number of loaded entries is the offset of the next page
+                DirectoryListActivity.this.page = DirectoryListActivity.this.homeList.size();
+                new DirectoryInfo().execute(new Context[0]);
+            }
+        });
+    }
+
+    @Override // android.app.Activity
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    private class DirectoryInfo extends AsyncTask<Context, Void, String> {
+        private DirectoryInfo() {
+        }
+
+        @Override // android.os.AsyncTask
+        protected String doInBackground(Context... url) {
+            // Cleared for each request so only this request's failure decides the toast.
+            DirectoryListActivity.this.timeout = false;
+            String ret = null;
+            HttpClient client = new DefaultHttpClient();
+            StringBuilder sb = new StringBuilder();
+            sb.append("Url: http://www.listings.example/api/v1.0/directories/directoryInfo?directory_id=");
+            sb.append(DirectoryListActivity.this.directory_id);
+            sb.append("&pageLimit=");
+            sb.append(DirectoryListActivity.this.page);
+            Log.d(DirectoryListActivity.TAG, sb.toString());
+            // Example with the defaults: ...directoryInfo?directory_id=1&pageLimit=0.
+            HttpGet request = new HttpGet("http://www.listings.example/api/v1.0/directories/directoryInfo?directory_id=" + DirectoryListActivity.this.directory_id + "&pageLimit=" + DirectoryListActivity.this.page);
+            try {
+                HttpResponse response = client.execute(request);
+                BufferedReader bufferedReader = null;
+                InputStream inputStream = response.getEntity().getContent();
+                if (inputStream != null) {
+                    bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                    String result = "";
+                    // readLine drops line breaks, so the lines are joined with no separator. JSON
+                    // parsing is unaffected.
+                    while (true) {
+                        String line = bufferedReader.readLine();
+                        if (line == null) {
+                            break;
+                        }
+                        result = result + line;
+                    }
+                    inputStream.close();
+                    ret = result;
+                }
+                String str = DirectoryListActivity.TAG;
+                Log.d(str, "Response: " + ret);
+            } catch (SocketTimeoutException e) {
+                DirectoryListActivity.this.timeout = true;
+                String str2 = DirectoryListActivity.TAG;
+                Log.d(str2, "Socket Error");
+            } catch (ConnectTimeoutException e2) {
+                DirectoryListActivity.this.timeout = true;
+                String str3 = DirectoryListActivity.TAG;
+                Log.d(str3, "Timeout Error");
+            } catch (ClientProtocolException e3) {
+                e3.printStackTrace();
+            } catch (IOException e4) {
+                e4.printStackTrace();
+            }
+            // Null when the request failed or the body had no stream.
+            return ret;
+        }
+
+        @Override // android.os.AsyncTask
+        protected void onPostExecute(String result) {
+            Log.d(DirectoryListActivity.TAG, "Visible");
+            if (DirectoryListActivity.this.timeout) {
+                Toast.makeText(DirectoryListActivity.this.getApplicationContext(), R.string.toast_connection_timeout, 0).show();
+            } else {
+                try {
+                    String str = DirectoryListActivity.TAG;
+                    Log.d(str, "[" + result + "]");
+                    // A null result becomes "[null]". getJSONObject then throws, and the list
+                    // stays as it was.
+                    JSONArray jArray = new JSONArray("[" + result + "]");
+                    for (int i = 0; i < jArray.length(); i++) {
+                        JSONObject jsonObject = jArray.getJSONObject(i);
+                        // "data" must be an array. Every entry needs all eleven keys. A missing
+                        // key throws and skips the rest of the page, but entries already added
+                        // stay.
+                        JSONArray jsonArray1 = new JSONArray(jsonObject.getString("data"));
+                        for (int j = 0; j < jsonArray1.length(); j++) {
+                            JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
+                            HashMap<String, String> map = new HashMap<>();
+                            map.put("title", jsonObject1.getString("title"));
+                            map.put("email", jsonObject1.getString("email"));
+                            map.put("phone", jsonObject1.getString("phone"));
+                            map.put("phone2", jsonObject1.getString("phone2"));
+                            map.put("mobile", jsonObject1.getString("mobile"));
+                            map.put("mobile2", jsonObject1.getString("mobile2"));
+                            map.put("fax", jsonObject1.getString("fax"));
+                            map.put("website", jsonObject1.getString("website"));
+                            map.put("description", jsonObject1.getString("description"));
+                            map.put("location", jsonObject1.getString("location"));
+                            map.put("photo", jsonObject1.getString("photo"));
+                            // Appended rather than replaced, so earlier pages stay in the list.
+                            DirectoryListActivity.this.homeList.add(map);
+                        }
+                        // The adapter is created once, with homeList itself. Later pages add to
+                        // that same list and then only send a change notification.
+                        if (DirectoryListActivity.this.directory_ListAdapter == null) {
+                            Log.d(DirectoryListActivity.TAG, "New Adapter");
+                            DirectoryListActivity.this.directory_ListAdapter = new DirectoriesListAdapter(DirectoryListActivity.this, DirectoryListActivity.this.homeList);
+                            DirectoryListActivity.this.directory_list.setAdapter(DirectoryListActivity.this.directory_ListAdapter);
+                        } else {
+                            Log.d(DirectoryListActivity.TAG, "Old Adapter");
+                            DirectoryListActivity.this.directory_ListAdapter.notifyDataSetChanged();
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}
