@@ -43,7 +43,7 @@ import java.util.LinkedList;
 
 import np.com.pesalaya.onlinegharbazar.MapBroadcastReceiver;
 import np.com.pesalaya.onlinegharbazar.R;
-import np.com.pesalaya.onlinegharbazar.model.LocationMarker;
+import np.com.pesalaya.onlinegharbazar.util.LocationMarkerr;
 import np.com.pesalaya.onlinegharbazar.util.SquareImageView;
 
 /**
@@ -85,7 +85,7 @@ public class MapLocation extends AppCompatActivity implements OnMapReadyCallback
      * Static and replaced with an empty map on every onCreate. It links each Marker returned by
      * addMarker to its data so the info window can look the marker up.
      */
-    public static HashMap<Marker, LocationMarker> mMarkersHashMap;
+    public static HashMap<Marker, LocationMarkerr> mMarkersHashMap;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -135,7 +135,7 @@ public class MapLocation extends AppCompatActivity implements OnMapReadyCallback
         // raising NetworkOnMainThreadException.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        mMarkersHashMap = new HashMap<Marker, LocationMarker>();
+        mMarkersHashMap = new HashMap<Marker, LocationMarkerr>();
     }
 
     @Override
@@ -217,9 +217,9 @@ public class MapLocation extends AppCompatActivity implements OnMapReadyCallback
      * An empty list adds nothing. Each added marker is stored in mMarkersHashMap, which
      * getInfoContents relies on.
      */
-    public void plotMarkers(LinkedList<LocationMarker> markers) {
+    public void plotMarkers(LinkedList<LocationMarkerr> markers) {
         if (markers.size() > 0) {
-            for (LocationMarker myMarker : markers) {
+            for (LocationMarkerr myMarker : markers) {
 
                 // create marker icon with padding around the drawable
                 Drawable circle = getResources().getDrawable(R.drawable.ic_map_home);
@@ -314,7 +314,7 @@ public class MapLocation extends AppCompatActivity implements OnMapReadyCallback
 
             // Only markers added through plotMarkers have an entry; for any other marker get
             // returns null.
-            LocationMarker myMarker = mMarkersHashMap.get(marker);
+            LocationMarkerr myMarker = mMarkersHashMap.get(marker);
             Log.d(TAG, "Adapter Image: " + myMarker.getmIcon());
             final String image = myMarker.getmIcon();
 

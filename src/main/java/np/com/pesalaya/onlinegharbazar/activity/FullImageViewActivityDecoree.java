@@ -24,7 +24,7 @@ import np.com.pesalaya.onlinegharbazar.util.TransparentProgressDialog;
 /**
  * Pages through the entries passed in the "arraylist" extra, one page per map in the list.
  */
-public class FullImageViewActivityDecore extends AppCompatActivity {
+public class FullImageViewActivityDecoree extends AppCompatActivity {
 
     Activity activity;
     Context context;

@@ -67,7 +67,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DetailActivityy extends ActionBarActivity {
+public class DetailActivity extends ActionBarActivity {
     private static final String TAG = DetailActivity.class.getSimpleName();
     AQuery aq;
 
@@ -303,7 +303,7 @@ public class DetailActivityy extends ActionBarActivity {
 
                 // With two numbers let the user pick one, otherwise dial the one given
                 if(mobile.equals("")==false && user_mobile2.equals("")==false ){
-                    dialog_language=new Dialog(new ContextThemeWrapper(DetailActivityy.this, R.style.MyCustomTabLayou_detail));
+                    dialog_language=new Dialog(new ContextThemeWrapper(DetailActivity.this, R.style.MyCustomTabLayou_detail));
                     dialog_language.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog_language.setContentView(R.layout.call_dialog_option);
                     RobotoTextView mobile1 = (RobotoTextView) dialog_language.findViewById(R.id.mobile1);

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services (a host program on the device, absent here): a point on the
+ * map in degrees.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
