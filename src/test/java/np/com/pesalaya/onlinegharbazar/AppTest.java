@@ -1,10 +1,12 @@
 package np.com.pesalaya.onlinegharbazar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -13,6 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -20,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import np.com.pesalaya.onlinegharbazar.activity.MainActivity;
 import np.com.pesalaya.onlinegharbazar.activity.SplashScreenActivity;
 
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
+
+    public static final String API = "http://www.listings.example/api/v1.0/";
 
     /** Runs the launcher on a device with an id and returns the main screen it opens. */
     public static MainActivity start() {
@@ -93,6 +102,48 @@ public abstract class AppTest {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Sends a form to the API stand-in and returns its reply (test set-up only). */
+    public static JSONObject api(String path, String... keysAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+
+    /**
+     * Registers a fresh user on the API stand-in and leaves the app signed in as that user, as
+     * the sign-in screen does (the "Profile" preferences). Returns {mobile, email, password}.
+     */
+    public static String[] signInNewUser() throws Exception {
+        String mobile = "98" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
+        String email = "user" + mobile + "@example.com";
+        String password = "secret1";
+        assertEquals("true", api("auth/register", "name", "Test User " + mobile, "mobile", mobile,
+                "email", email, "current_address", "Baneshwor, Kathmandu", "password", password,
+                "confirm_password", password).getString("success"));
+        JSONObject user = api("auth/login", "username", mobile, "password", password,
+                "device_token", "robolectric-device-1").getJSONArray("data").getJSONObject(0);
+        RuntimeEnvironment.getApplication().getSharedPreferences("Profile", Context.MODE_PRIVATE).edit()
+                .putBoolean("login", true)
+                .putString("user_id", user.getString("user_id"))
+                .putString("name", user.getString("name"))
+                .putString("email", user.getString("email"))
+                .putString("mobile", user.getString("mobile"))
+                .putString("current_address", user.getString("current_address"))
+                .putString("photo", user.getString("photo"))
+                .putString("cover_image", user.getString("cover_image"))
+                .commit();
+        return new String[]{mobile, email, password};
     }
 
     /** Picks a drawer entry the way a tap on it does, without the drawer's animation. */
