@@ -1,0 +1,186 @@
+package np.com.pesalaya.onlinegharbazar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.androidquery.util.Constants;
+
+import java.io.File;
+
+import np.com.pesalaya.onlinegharbazar.activity.FullImageViewActivityDecoree;
+import np.com.pesalaya.onlinegharbazar.activity.MainActivity;
+import np.com.pesalaya.onlinegharbazar.fragment.Fragment_Kitchen;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Decor ideas and its photo viewer; the converters, about, feedback and invite screens. */
+public class DecorTest extends AppTest {
+
+    static final String DECOR = "http://www.listings.example/uploads/decor/";
+
+    /** The grid of the given tab, once the stand-in's photos are in it. */
+    static GridView grid(MainActivity main, Class<? extends Fragment> type, int min) {
+        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        GridView[] grid = new GridView[1];
+        waitFor("decor photos", () -> {
+            for (Fragment f : host.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    grid[0] = (GridView) f.getView().findViewById(R.id.grid_images);
+                }
+            }
+            return grid[0] != null && grid[0].getAdapter() != null && grid[0].getAdapter().getCount() >= min;
+        });
+        return grid[0];
+    }
+
+    static Object url(View page) {
+        return page.findViewById(R.id.full_image).getTag(Constants.TAG_URL);
+    }
+
+    /** The page the pager shows, by where it has scrolled to. */
+    static View shown(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    @Test
+    public void decorIdeasShowsEachCategoryAsAGridOfThumbnails() {
+        MainActivity main = start();
+        openSection(main, R.id.nav_decore);
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
+        assertEquals(9, tabs.getTabCount());
+        tabs.getTabAt(1).select();
+        GridView kitchen = grid(main, Fragment_Kitchen.class, 4);
+        assertEquals(4, kitchen.getAdapter().getCount());
+        assertEquals(DECOR + "2_thumb.png", kitchen.getAdapter().getView(1, null, kitchen).getTag(Constants.TAG_URL));
+    }
+
+    @Test
+    public void viewerShowsTheTappedPhotoSwipesSavesAndCloses() {
+        MainActivity main = start();
+        openSection(main, R.id.nav_decore);
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        GridView kitchen = grid(main, Fragment_Kitchen.class, 4);
+        kitchen.performItemClick(kitchen.getAdapter().getView(1, null, kitchen), 1, 1);
+
+        FullImageViewActivityDecoree viewer = follow(main, FullImageViewActivityDecoree.class);
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager);
+        idle();
+        assertEquals(DECOR + "2.png", url(shown(pager)));
+        pager.setCurrentItem(2, false);
+        idle();
+        View page = shown(pager);
+        assertEquals(DECOR + "3.png", url(page));
+
+        File saved = new File(Environment.getExternalStorageDirectory(), "img.jpg");
+        saved.delete();
+        page.findViewById(R.id.img_download).performClick();
+        waitFor("the photo saved", () -> "Sucess.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(saved.length() > 0);
+
+        page.findViewById(R.id.imageViewClose).performClick();
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void areaConverterGoesToSquareMetresAndBack() {
+        MainActivity main = start();
+        openSection(main, R.id.nav_converter);
+        ((Spinner) main.findViewById(R.id.spinner_ropani)).setSelection(2);
+        ((Spinner) main.findViewById(R.id.spinner_anna)).setSelection(3);
+        main.findViewById(R.id.btn_submit).performClick();
+        // 2 x 508.74 + 3 x 31.79
+        assertEquals(1112.85, Double.parseDouble(text(main, R.id.txt_sq_result)), 0.001);
+
+        ((EditText) main.findViewById(R.id.txt_sq_area_result)).setText("1000");
+        main.findViewById(R.id.btn_submit_area).performClick();
+        assertEquals("1 15 1 3", text(main, R.id.spinner_ropani2) + " " + text(main, R.id.spinner_anna2)
+                + " " + text(main, R.id.spinner_paisa2) + " " + text(main, R.id.spinner_dam2));
+    }
+
+    @Test
+    public void landPriceIsTheAreaInAnnaTimesThePriceOfOne() {
+        MainActivity main = start();
+        openSection(main, R.id.nav_converter);
+        ((Spinner) main.findViewById(R.id.spinner_totlal_ropani)).setSelection(2);
+        ((Spinner) main.findViewById(R.id.spinner_total_anna)).setSelection(3);
+        ((Spinner) main.findViewById(R.id.spinner_total_paisa)).setSelection(2);
+        ((Spinner) main.findViewById(R.id.spinner_total_dam)).setSelection(2);
+        ((EditText) main.findViewById(R.id.edt_total_amountofland)).setText("100000");
+        main.findViewById(R.id.btn_find_totla).performClick();
+        // 32 + 3 + 2/4 + 2/16 anna
+        assertEquals("3562500.0", text(main, R.id.txt_total));
+    }
+
+    @Test
+    public void convertersRejectAnEmptyInput() {
+        MainActivity main = start();
+        openSection(main, R.id.nav_converter);
+        main.findViewById(R.id.btn_submit_area).performClick();
+        assertEquals("Please Input SquarMeter", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(main, R.id.spinner_ropani2));
+        main.findViewById(R.id.btn_find_totla).performClick();
+        assertEquals("Please Input Price.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(main, R.id.txt_total));
+    }
+
+    @Test
+    public void aboutShowsTheAppsAboutText() {
+        MainActivity main = start();
+        openSection(main, R.id.nav_about_us);
+        assertEquals(main.getString(R.string.about_us), main.getSupportActionBar().getTitle());
+        assertTrue(texts(main.findViewById(R.id.frame_container)).contains(main.getString(R.string.about_text)));
+    }
+
+    @Test
+    public void feedbackHandsTheMessageToAMailApp() {
+        MainActivity main = start();
+        openSection(main, R.id.nav_help);
+        ((EditText) main.findViewById(R.id.edt_feedback)).setText("The map is great");
+        main.findViewById(R.id.btn_send_feedback).performClick();
+        Intent mail = chosen(main);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:" + main.getString(R.string.feedback_email), mail.getDataString());
+        assertEquals("The map is great", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(main.getString(R.string.feedback_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void inviteSharesTheAppsLink() {
+        MainActivity main = start();
+        openSection(main, R.id.nav_invite_friends);
+        main.findViewById(R.id.btn_invite).performClick();
+        Intent share = chosen(main);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(
+                "https://play.google.com/store/apps/details?id=np.com.pesalaya.onlinegharbazar"));
+    }
+
+    static Intent chosen(MainActivity main) {
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+}
