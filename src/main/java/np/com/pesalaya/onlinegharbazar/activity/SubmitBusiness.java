@@ -1,8 +1,19 @@
 package np.com.pesalaya.onlinegharbazar.activity;
 
-import android.support.v7.app.AppCompatActivity;
+import np.com.pesalaya.onlinegharbazar.R;
 
-// SCAFFOLD: placeholder so the sources compile; its area brings the real class.
-public class SubmitBusiness extends AppCompatActivity {
+/**
+ * Form screen for posting a business for sale: SubmitHouseActivity's form with the lease.
+ */
+public class SubmitBusiness extends SubmitHouseActivity {
 
+    public SubmitBusiness() {
+        layout = R.layout.activity_submit_business;
+        category_id = "5";
+    }
+
+    @Override
+    void addFields() {
+        addField("lease_until", R.id.edt_property_lease);
+    }
 }

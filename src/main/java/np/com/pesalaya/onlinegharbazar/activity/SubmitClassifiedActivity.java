@@ -82,11 +82,11 @@ public class SubmitClassifiedActivity extends AppCompatActivity {
 
         pd = new TransparentProgressDialog(this, R.drawable.ic_loading);
 
-        // Device token defaults to "" and user id to null when absent. Both are read once at
-        // creation, so profile changes made later are not seen until the activity is recreated.
+        // User id defaults to null when absent. It is read once at creation, so profile changes
+        // made later are not seen until the activity is recreated.
         SharedPreferences pref = getSharedPreferences("Profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        test_device_token = pref.getString("device_token", "");
+        test_device_token = Constant.device_token;
         userID = pref.getString("user_id", null);
         editor.commit();
 
@@ -98,22 +98,10 @@ public class SubmitClassifiedActivity extends AppCompatActivity {
             }
         });
 
-        // This path does not read the form or spinner, so it posts whatever values the last
-        // submit-button click captured. Before any such click, all of them are null.
         img_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cd = new InternetConnectionDetector(getApplicationContext());
-
-                if (cd.isConnectingToInternet()) {
-                    pd.show();
-                    ClassifiedSubmit classifiedSubmit = new ClassifiedSubmit();
-                    classifiedSubmit.execute();
-                } else {
-                    Toast.makeText(getApplicationContext(),
-                            R.string.toast_no_internet,
-                            Toast.LENGTH_SHORT).show();
-                }
+                classified_subimt.performClick();
             }
         });
 

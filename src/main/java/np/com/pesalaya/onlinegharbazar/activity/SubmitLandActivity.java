@@ -1,8 +1,19 @@
 package np.com.pesalaya.onlinegharbazar.activity;
 
-import android.support.v7.app.AppCompatActivity;
+import np.com.pesalaya.onlinegharbazar.R;
 
-// SCAFFOLD: placeholder so the sources compile; its area brings the real class.
-public class SubmitLandActivity extends AppCompatActivity {
+/**
+ * Form screen for posting land for sale: SubmitHouseActivity's form with road length.
+ */
+public class SubmitLandActivity extends SubmitHouseActivity {
 
+    public SubmitLandActivity() {
+        layout = R.layout.activity_submit_land;
+        category_id = "2";
+    }
+
+    @Override
+    void addFields() {
+        addField("road_length", R.id.edt_property_road_length);
+    }
 }

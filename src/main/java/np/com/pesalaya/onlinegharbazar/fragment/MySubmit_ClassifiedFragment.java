@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 
 import np.com.pesalaya.onlinegharbazar.R;
-import np.com.pesalaya.onlinegharbazar.adapter.ClassifiedListAdapter2;
+import np.com.pesalaya.onlinegharbazar.adapter.ClassifiedListAdapter;
 import np.com.pesalaya.onlinegharbazar.util.Constant;
 import np.com.pesalaya.onlinegharbazar.util.InternetConnectionDetector;
 import np.com.pesalaya.onlinegharbazar.util.RobotoTextView;
@@ -42,11 +42,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MySubmit_ClassifiedFragment extends Fragment {
-    private static final String TAG = ClassifiedListAdapter2.class.getSimpleName();
+    private static final String TAG = ClassifiedListAdapter.class.getSimpleName();
     View rootView;
     PullToRefreshListView list;
     RobotoTextView emptyElement;
-    ClassifiedListAdapter2 homeListAdapter;
+    ClassifiedListAdapter homeListAdapter;
     InternetConnectionDetector cd;
     SharedPreferences pref;
     TransparentProgressDialog pd;
@@ -191,7 +191,7 @@ public class MySubmit_ClassifiedFragment extends Fragment {
                             }
                             if (homeListAdapter == null) {
                                 Log.d(TAG, "New Adapter");
-                                homeListAdapter = new ClassifiedListAdapter2(getActivity(), homeList);
+                                homeListAdapter = new ClassifiedListAdapter(getActivity(), homeList);
                                 list.setAdapter(homeListAdapter);
                                 list.setEmptyView(rootView.findViewById(R.id.emptyElement));
                                 emptyElement.setText("NO SUBMIT.");
