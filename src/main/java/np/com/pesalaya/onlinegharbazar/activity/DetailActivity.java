@@ -124,7 +124,7 @@ public class DetailActivity extends ActionBarActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            postId=extras.getString("post_id");
+            post_id = postId = extras.getString("post_id");
             System.out.print("intentt:" + postId);
             product_id = extras.getString("product_id");
             description = extras.getString("description");
@@ -154,7 +154,6 @@ public class DetailActivity extends ActionBarActivity {
         System.out.print(":::testing latitude::::::"+latitude+":::");
 
 
-        getSupportActionBar().setTitle(title);
         image_view = (ImageView) findViewById(R.id.image_view);
         preview1 = (ImageView) findViewById(R.id.preview1);
         preview2 = (ImageView) findViewById(R.id.preview2);
@@ -162,11 +161,8 @@ public class DetailActivity extends ActionBarActivity {
         preview4= (ImageView) findViewById(R.id.preview4);
         test=(TextView)findViewById(R.id.test);
         img_sharing=(ImageButton)findViewById(R.id.img_sharing);
-        aq.id(image_view).image(map_photo1,true,true);
-        aq.id(preview1).image(map_photo2,true,true);
-        aq.id(preview2).image(map_photo3,true,true);
-        aq.id(preview3).image(map_photo4,true,true);
-        aq.id(preview4).image(map_photo1,true,true);
+        if ("yes".equals(isFavorite))
+            img_bookmark.setImageResource(R.drawable.ic_post_bookmarked);
 
 
         img_sharing.setOnClickListener(new View.OnClickListener() {
@@ -189,11 +185,13 @@ public class DetailActivity extends ActionBarActivity {
                         if(isFavorite.equals("yes")){
                             UnBookMarkSubmit unBookmark = new UnBookMarkSubmit();
                             unBookmark.execute();
+                            isFavorite = "no";
                             img_bookmark.setImageResource(R.drawable.ic_post_bookmark);
                         }
                         else {
                             BookMarkSubmit bookmark = new BookMarkSubmit();
                             bookmark.execute();
+                            isFavorite = "yes";
                             img_bookmark.setImageResource(R.drawable.ic_post_bookmarked);
                         }
                     }
@@ -602,6 +600,12 @@ public class DetailActivity extends ActionBarActivity {
                             System.out.print("Print"+post_id);
                             System.out.print("Print"+phone);
                        }
+                        getSupportActionBar().setTitle(title1);
+                        aq.id(image_view).image(map_photo1,true,true);
+                        aq.id(preview1).image(map_photo2,true,true);
+                        aq.id(preview2).image(map_photo3,true,true);
+                        aq.id(preview3).image(map_photo4,true,true);
+                        aq.id(preview4).image(map_photo1,true,true);
                      }
 
                 } catch (JSONException e) {

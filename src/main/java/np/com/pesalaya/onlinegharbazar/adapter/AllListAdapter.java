@@ -119,6 +119,7 @@ public class AllListAdapter extends BaseAdapter {
         if(!api_kitchen.equals(""))
             room += api_kitchen;
 
+        room = room.trim();
         if(room.endsWith(",")) {
             room = removeLastChar(room);
         }

@@ -202,6 +202,9 @@ public class BookmarkFragment extends Fragment {
                         intent.putExtra("faceto", homeList.get(position - 1).get("faceto"));
                         intent.putExtra("builtin", homeList.get(position - 1).get("built_in"));
                         intent.putExtra("nearby", homeList.get(position - 1).get("nearby"));
+                        intent.putExtra("living", homeList.get(position - 1).get("living"));
+                        intent.putExtra("housetype", homeList.get(position - 1).get("house_type"));
+                        intent.putExtra("product_id", homeList.get(position - 1).get("product_id"));
 
                         getActivity().startActivity(intent);
                     } catch (Exception e) {
@@ -246,7 +249,7 @@ public class BookmarkFragment extends Fragment {
 
     /**
      * This task posts device_token and user_id to removeAllFavorite, then shows the server's
-     * "message" as a toast. It does not change homeList.
+     * "message" as a toast. On success it empties the list on screen.
      */
     public class DeleteBookMark extends AsyncTask<Context, Integer, String> {
 
@@ -323,7 +326,10 @@ public class BookmarkFragment extends Fragment {
                         Log.d(TAG, jsonObject.getString("success"));
                         Log.d(TAG, jsonObject.getString("message"));
                         Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
-
+                        if (jsonObject.getString("success").equals("true")) {
+                            homeList.clear();
+                            homeListAdapter.notifyDataSetChanged();
+                        }
                     }
                 } catch (JSONException e) {
                     Toast.makeText(getActivity(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
@@ -457,6 +463,9 @@ public class BookmarkFragment extends Fragment {
                                 map.put("nearby",jsonObject1.getString("nearby"));
                                 map.put("lease_until",jsonObject1.getString("lease_until"));
                                 map.put("owner_mobile2",jsonObject1.getString("owner_mobile2"));
+                                map.put("built_in", jsonObject1.getString("built_in"));
+                                map.put("living", jsonObject1.getString("living"));
+                                map.put("house_type", jsonObject1.getString("house_type"));
                                 homeList.add(map);
                                 if (jsonObject.getString("success").equals("true")) {
                                 }

@@ -33,6 +33,7 @@ public class FragmentContact extends Fragment {
         txt_useremail = (RobotoTextView) rootView.findViewById(R.id.txt_useremail);
         txt_usermobile = (RobotoTextView) rootView.findViewById(R.id.txt_usermobile);
         txt_usermobile2 = (RobotoTextView) rootView.findViewById(R.id.txt_usermobile2);
+        txt_useraddress = (RobotoTextView) rootView.findViewById(R.id.txt_useraddress);
 
         Bundle b = getActivity().getIntent().getExtras();
         if (b != null) {
@@ -52,6 +53,7 @@ public class FragmentContact extends Fragment {
         txt_useremail.setText(useremail);
         txt_usermobile.setText(usermobile);
         txt_usermobile2.setText(usermobile2);
+        txt_useraddress.setText(address);
 
         // Checks run in order, and any exception ends the whole block. A null or failing earlier
         // field therefore leaves later empty fields blank instead of "N/A".

@@ -63,7 +63,8 @@ public class Search_HouseFragment extends Fragment {
     String address;
 
     /**
-     * Each broadcast with a "value" extra starts a new search. The extra becomes the address, the
+     * Each broadcast with a text "value" extra starts a new search (the lists' own broadcasts carry
+     * a number). The extra becomes the address, the
      * results are cleared, and paging restarts at offset 0.
      */
     MapBroadcastReceiver broadcastReceiver = new MapBroadcastReceiver(){
@@ -71,7 +72,7 @@ public class Search_HouseFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras();
-            if (extras != null && extras.containsKey("value")) {
+            if (extras != null && extras.get("value") instanceof String) {
                 Log.d(TAG, "Value is:" + extras.get("value"));
                 address=extras.get("value").toString();
                 if (cd.isConnectingToInternet()) {

@@ -83,7 +83,7 @@ public class Search_LandFragment extends Fragment
         public void onReceive(Context context, Intent intent)
         {
             Bundle data = intent.getExtras();
-            if (data != null && data.containsKey("value"))
+            if (data != null && data.get("value") instanceof String)
             {
                 Log.d(TAG, "Value is:" + data.get("value"));
                 // Every request encodes this value, so it must be set before any SearchtPostList
