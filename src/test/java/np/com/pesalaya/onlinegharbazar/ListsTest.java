@@ -290,7 +290,9 @@ public class ListsTest extends AppTest {
         assertEquals(1, count(l));
 
         click(h, 0);
-        assertStarted(search, DetailActivity.class);
+        Intent house = assertStarted(search, DetailActivity.class);
+        assertEquals("H-1003", house.getStringExtra("product_id"));
+        assertEquals("Bungalow", house.getStringExtra("housetype"));
         click(l, 0);
         assertStarted(search, LandonSalesDetailActivity.class);
 

@@ -177,6 +177,12 @@ public class Search_HouseFragment extends Fragment {
                     intent.putExtra("isFavorite",homeList.get(position - 1).get("isFavorite"));
                     intent.putExtra("latitude",homeList.get(position - 1).get("latitude"));
                     intent.putExtra("longitude",homeList.get(position - 1).get("longitude"));
+                    intent.putExtra("faceto", homeList.get(position - 1).get("faceto"));
+                    intent.putExtra("builtin", homeList.get(position - 1).get("built_in"));
+                    intent.putExtra("nearby", homeList.get(position - 1).get("nearby"));
+                    intent.putExtra("living", homeList.get(position - 1).get("living"));
+                    intent.putExtra("housetype", homeList.get(position - 1).get("house_type"));
+                    intent.putExtra("product_id", homeList.get(position - 1).get("product_id"));
                     getActivity().startActivity(intent);
 
                 } else {
@@ -303,6 +309,11 @@ public class Search_HouseFragment extends Fragment {
                                 map.put("isFavorite",jsonObject1.getString("isFavorite"));
 
                                 map.put("owner_mobile2", jsonObject1.getString("owner_mobile2"));
+                                map.put("faceto", jsonObject1.getString("faceto"));
+                                map.put("built_in", jsonObject1.getString("built_in"));
+                                map.put("nearby", jsonObject1.getString("nearby"));
+                                map.put("living", jsonObject1.getString("living"));
+                                map.put("house_type", jsonObject1.getString("house_type"));
 
                                 homeList.add(map);
                             }
