@@ -63,7 +63,8 @@ public class Search_HouseFragment extends Fragment {
     String address;
 
     /**
-     * Each broadcast with a "value" extra starts a new search. The extra becomes the address, the
+     * Each broadcast with a text "value" extra starts a new search (the lists' own broadcasts carry
+     * a number). The extra becomes the address, the
      * results are cleared, and paging restarts at offset 0.
      */
     MapBroadcastReceiver broadcastReceiver = new MapBroadcastReceiver(){
@@ -71,7 +72,7 @@ public class Search_HouseFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras();
-            if (extras != null && extras.containsKey("value")) {
+            if (extras != null && extras.get("value") instanceof String) {
                 Log.d(TAG, "Value is:" + extras.get("value"));
                 address=extras.get("value").toString();
                 if (cd.isConnectingToInternet()) {
@@ -176,6 +177,12 @@ public class Search_HouseFragment extends Fragment {
                     intent.putExtra("isFavorite",homeList.get(position - 1).get("isFavorite"));
                     intent.putExtra("latitude",homeList.get(position - 1).get("latitude"));
                     intent.putExtra("longitude",homeList.get(position - 1).get("longitude"));
+                    intent.putExtra("faceto", homeList.get(position - 1).get("faceto"));
+                    intent.putExtra("builtin", homeList.get(position - 1).get("built_in"));
+                    intent.putExtra("nearby", homeList.get(position - 1).get("nearby"));
+                    intent.putExtra("living", homeList.get(position - 1).get("living"));
+                    intent.putExtra("housetype", homeList.get(position - 1).get("house_type"));
+                    intent.putExtra("product_id", homeList.get(position - 1).get("product_id"));
                     getActivity().startActivity(intent);
 
                 } else {
@@ -302,6 +309,11 @@ public class Search_HouseFragment extends Fragment {
                                 map.put("isFavorite",jsonObject1.getString("isFavorite"));
 
                                 map.put("owner_mobile2", jsonObject1.getString("owner_mobile2"));
+                                map.put("faceto", jsonObject1.getString("faceto"));
+                                map.put("built_in", jsonObject1.getString("built_in"));
+                                map.put("nearby", jsonObject1.getString("nearby"));
+                                map.put("living", jsonObject1.getString("living"));
+                                map.put("house_type", jsonObject1.getString("house_type"));
 
                                 homeList.add(map);
                             }
