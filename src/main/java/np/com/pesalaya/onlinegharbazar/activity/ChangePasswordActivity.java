@@ -122,7 +122,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             @Override // android.text.style.ClickableSpan
             public void onClick(View widget) {
                 Log.d(ChangePasswordActivity.TAG, "CLICK");
-                Intent mainIntent = new Intent(ChangePasswordActivity.this.getApplicationContext(), ForgotPasswordActivity.class);
+                Intent mainIntent = new Intent(ChangePasswordActivity.this.getApplicationContext(), ResetPasswordActivity.class);
                 ChangePasswordActivity.this.startActivity(mainIntent);
             }
         };

@@ -528,6 +528,7 @@ public class MainActivity extends AppCompatActivity
             navigationView.getMenu().setGroupVisible(R.id.menu_profile, false);
             rel.setVisibility(View.VISIBLE);
             txt_address.setVisibility(View.INVISIBLE);
+            txt_username.setText("");
             txt_email.setText("To submit properties and maintain");
             aq.id(R.id.img_profile).image(R.drawable.img_profile);
         }

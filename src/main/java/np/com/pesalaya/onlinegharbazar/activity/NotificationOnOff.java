@@ -71,7 +71,7 @@ public class NotificationOnOff extends AppCompatActivity {
         img_close = (ImageButton) findViewById(R.id.img_close);
         switch1 = (ToggleButton) findViewById(R.id.switch1);
         // The toggle is checked when no value is stored.
-        switch1.setChecked(pref_setting.getBoolean("", true));
+        switch1.setChecked(pref_setting.getBoolean(switch1.getTag().toString(), true));
         img_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -102,7 +102,7 @@ public class NotificationOnOff extends AppCompatActivity {
 
 
         };
-
+        switch1.setOnCheckedChangeListener(listener);
     }
 
     /**

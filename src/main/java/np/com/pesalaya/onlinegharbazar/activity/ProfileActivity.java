@@ -183,8 +183,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         //Fetch the push notification status
         Notification notification = new Notification();
-        // The result lands in Constant.status, and the options menu may already have been built by
-        // then.
+        // The result lands in Constant.status, and the options menu is built again with it.
         notification.execute();
     } //On create ends here.
 
@@ -410,9 +409,10 @@ public class ProfileActivity extends AppCompatActivity {
                         if (jsonObject.getString("success").equals("true")) {
                             SharedPreferences pref = getApplicationContext().getSharedPreferences("Profile", 0);
                             SharedPreferences.Editor editor = pref.edit();
-                            // The value is stored in the Profile preferences, but the menu reads
-                            // Constant.status, not this key.
+                            // The value is stored in the Profile preferences and in
+                            // Constant.status, which the menu reads.
                             editor.putString("push_status", jsonObject.getString("push_status"));
+                            Constant.status = jsonObject.getString("push_status");
                             // commit writes synchronously on the UI thread.
                             editor.commit();
                             Toast.makeText(getApplicationContext(), "Sucess", Toast.LENGTH_SHORT).show();
@@ -623,10 +623,10 @@ public class ProfileActivity extends AppCompatActivity {
 
                         if (jsonObject.getString("success").equals("true")) {
 
-                            // This only changes the menu the next time onCreateOptionsMenu runs.
-                            // The title already on screen is not updated here.
+                            // The menu is built again so that its title shows this status.
                             Constant.status = jsonObject.getString("push_status");
                             System.out.print("::::Notification:::::::" + Constant.status);
+                            invalidateOptionsMenu();
 
                         }
                     }

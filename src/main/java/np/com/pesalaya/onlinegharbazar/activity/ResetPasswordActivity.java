@@ -86,6 +86,11 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
         btn_send = (RobotoButton) findViewById(R.id.btn_send);
 
+        et_mobile_number.addTextChangedListener(new MyTextWatcher(et_mobile_number));
+        et_code.addTextChangedListener(new MyTextWatcher(et_code));
+        et_n_password.addTextChangedListener(new MyTextWatcher(et_n_password));
+        et_co_password.addTextChangedListener(new MyTextWatcher(et_co_password));
+
         btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,7 +171,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
     private boolean validateCode() {
         boolean bool = false;
         if (et_code.getText().toString().trim().isEmpty()) {
-            inputLayoutCode.setError(getString(R.string.err_msg_mobile));
+            inputLayoutCode.setError(getString(R.string.err_msg_code));
             requestFocus(et_code);
         } else {
             inputLayoutCode.setErrorEnabled(false);

@@ -622,6 +622,9 @@ public class MyProfileFragment extends Fragment {
 						if (jsonObject.getString(RESPONSE_SUCCESS).equals("true")) {
 							Constant.status=jsonObject.getString("push_status");
 							System.out.print("::::Notification:::::::"+Constant.status);
+							if(isFragmentUIActive()){
+								getActivity().supportInvalidateOptionsMenu();
+							}
 						}
 					}
 				} catch (JSONException e) {
@@ -734,6 +737,7 @@ public class MyProfileFragment extends Fragment {
 							SharedPreferences pref=getActivity().getSharedPreferences("Profile",MODE_WORLD_READABLE);
 							SharedPreferences.Editor editor=pref.edit();
 							editor.putString("push_status", jsonObject.getString("push_status"));
+							Constant.status=jsonObject.getString("push_status");
 							editor.commit();
 							
 							Toast.makeText(getActivity(), "Sucess", Toast.LENGTH_SHORT).show();

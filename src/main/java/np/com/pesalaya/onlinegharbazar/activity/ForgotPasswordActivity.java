@@ -1,8 +1,0 @@
-package np.com.pesalaya.onlinegharbazar.activity;
-
-import android.support.v7.app.AppCompatActivity;
-
-// SCAFFOLD: placeholder so the sources compile; its area brings the real class.
-public class ForgotPasswordActivity extends AppCompatActivity {
-
-}
