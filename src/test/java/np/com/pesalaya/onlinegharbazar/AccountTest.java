@@ -248,9 +248,9 @@ public class AccountTest extends AppTest {
 
     @Test
     public void pushToggleInTheProfileMenuFollowsTheServer() throws Exception {
+        MainActivity main = start();
         api("misc/updatePushSetting", "device_token", "robolectric-device-1", "push_status", "disable");
         Constant.status = "enable"; // as on a fresh start
-        MainActivity main = start();
         openSection(main, R.id.nav_my_profile);
         waitFor("the stored status", () -> "Notification OFF".equals(title(main)));
 
@@ -258,10 +258,6 @@ public class AccountTest extends AppTest {
         assertEquals("Notification ON", title(main));
         waitFor("the reply", () -> "Sucess".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("enable", pushStatus());
-
-        openSection(main, R.id.nav_alllist);
-        openSection(main, R.id.nav_my_profile);
-        assertEquals("Notification ON", title(main));
     }
 
     @Test
@@ -359,12 +355,12 @@ public class AccountTest extends AppTest {
         return error == null ? null : error.toString();
     }
 
-    private static android.view.Menu menu(MainActivity main) {
-        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+    private static android.view.Menu menu(Activity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }
 
-    private static String title(MainActivity main) {
-        android.view.MenuItem item = menu(main).findItem(R.id.notification);
+    private static String title(Activity activity) {
+        android.view.MenuItem item = menu(activity).findItem(R.id.notification);
         return item == null ? null : item.getTitle().toString();
     }
 

@@ -409,10 +409,9 @@ public class ProfileActivity extends AppCompatActivity {
                         if (jsonObject.getString("success").equals("true")) {
                             SharedPreferences pref = getApplicationContext().getSharedPreferences("Profile", 0);
                             SharedPreferences.Editor editor = pref.edit();
-                            // The value is stored in the Profile preferences and in
-                            // Constant.status, which the menu reads.
+                            // The value is stored in the Profile preferences, but the menu reads
+                            // Constant.status, not this key.
                             editor.putString("push_status", jsonObject.getString("push_status"));
-                            Constant.status = jsonObject.getString("push_status");
                             // commit writes synchronously on the UI thread.
                             editor.commit();
                             Toast.makeText(getApplicationContext(), "Sucess", Toast.LENGTH_SHORT).show();

@@ -737,7 +737,6 @@ public class MyProfileFragment extends Fragment {
 							SharedPreferences pref=getActivity().getSharedPreferences("Profile",MODE_WORLD_READABLE);
 							SharedPreferences.Editor editor=pref.edit();
 							editor.putString("push_status", jsonObject.getString("push_status"));
-							Constant.status=jsonObject.getString("push_status");
 							editor.commit();
 							
 							Toast.makeText(getActivity(), "Sucess", Toast.LENGTH_SHORT).show();
