@@ -622,6 +622,9 @@ public class MyProfileFragment extends Fragment {
 						if (jsonObject.getString(RESPONSE_SUCCESS).equals("true")) {
 							Constant.status=jsonObject.getString("push_status");
 							System.out.print("::::Notification:::::::"+Constant.status);
+							if(isFragmentUIActive()){
+								getActivity().supportInvalidateOptionsMenu();
+							}
 						}
 					}
 				} catch (JSONException e) {
