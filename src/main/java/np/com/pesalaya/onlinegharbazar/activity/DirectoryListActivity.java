@@ -202,6 +202,7 @@ public class DirectoryListActivity extends AppCompatActivity {
                             Log.d(DirectoryListActivity.TAG, "Old Adapter");
                             DirectoryListActivity.this.directory_ListAdapter.notifyDataSetChanged();
                         }
+                        DirectoryListActivity.this.directory_list.onRefreshComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

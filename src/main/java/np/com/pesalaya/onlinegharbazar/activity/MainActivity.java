@@ -731,7 +731,7 @@ public class MainActivity extends AppCompatActivity
                             image=jsonObject1.getString("cover_photo");
                             latitude=jsonObject1.getString("latitude");
                             longitude=jsonObject1.getString("longitude");
-                            post_id=jsonObject1.getString("product_id");
+                            post_id=jsonObject1.getString("post_id");
                             description=jsonObject1.getString("description");
                             cover_photo=jsonObject1.getString("cover_photo");
                             faclities=jsonObject1.getString("property_facility");

@@ -94,7 +94,7 @@ public class FragmentHotListingPackage extends Fragment {
                 Intent order = new Intent(getActivity(), OrderPackageActivity.class);
                 // Sent as a string extra, so it must be read with getStringExtra under this exact
                 // key spelling.
-                order.putExtra("catagory_id","2");
+                order.putExtra("catagory_id","3");
                 getActivity().startActivity(order);
             }
         });

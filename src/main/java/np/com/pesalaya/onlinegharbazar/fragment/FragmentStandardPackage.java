@@ -86,7 +86,7 @@ public class FragmentStandardPackage extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent order = new Intent(getActivity(), OrderPackageActivity.class);
-				order.putExtra("catagory_id", "3");
+				order.putExtra("catagory_id", "2");
 				getActivity().startActivity(order);
 				
 			}
