@@ -5,6 +5,7 @@
  *
  * Test-only: showInfoWindow(Marker) does what a user's tap on a marker does by default (the app
  * never opens a window itself); clicking the view it returns is a tap on the info window.
+ * getMarkers() lists the markers on the map, as a user sees them.
  */
 package com.google.android.gms.maps;
 
@@ -13,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -28,6 +32,7 @@ public class GoogleMap {
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private View infoWindow;
+    private final List<Marker> markers = new ArrayList<>();
 
     GoogleMap(FrameLayout container) {
         this.container = container;
@@ -54,7 +59,20 @@ public class GoogleMap {
     }
 
     public final Marker addMarker(MarkerOptions options) {
-        return new Marker(options);
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        return marker;
+    }
+
+    public final void clear() {
+        markers.clear();
+    }
+
+    /**
+     * Test-only (see the top of this file).
+     */
+    public final List<Marker> getMarkers() {
+        return new ArrayList<>(markers);
     }
 
     /**

@@ -70,8 +70,8 @@ public class FragmentLandOverView extends Fragment {
         if (latitude.equals("0") && longitude.equals("0")) {
             img_map.setVisibility(View.INVISIBLE);
         }
-        txt_land_title.setText(land_detail);
-        txt_land_detail.setText(title);
+        txt_land_title.setText(title);
+        txt_land_detail.setText(land_detail);
         txt_land_address.setText(land_address);
         txt_land_area.setText(land_area);
         txt_land_price.setText(land_price);

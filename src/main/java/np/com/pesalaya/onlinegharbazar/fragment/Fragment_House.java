@@ -28,7 +28,7 @@ import java.util.LinkedList;
 
 import np.com.pesalaya.onlinegharbazar.R;
 import np.com.pesalaya.onlinegharbazar.activity.DetailActivity;
-import np.com.pesalaya.onlinegharbazar.adapter.HouseOnSalesAdapter;
+import np.com.pesalaya.onlinegharbazar.adapter.AllListAdapter;
 import np.com.pesalaya.onlinegharbazar.util.InternetConnectionDetector;
 
 import org.apache.http.HttpResponse;
@@ -51,7 +51,7 @@ public class Fragment_House extends Fragment {
     View rootView;
     PullToRefreshListView list;
     InternetConnectionDetector cd;
-    HouseOnSalesAdapter houseOnSales;
+    AllListAdapter houseOnSales;
     HouseOnSales houseonsales;
     private String photo1, photo2, photo3, photo4, photo5;
     private String feedid;
@@ -82,7 +82,7 @@ public class Fragment_House extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_list, container, false);
+        rootView = inflater.inflate(R.layout.fragment_all_list, container, false);
         list = (PullToRefreshListView) rootView.findViewById(R.id.list_all);
         list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
@@ -274,7 +274,7 @@ public class Fragment_House extends Fragment {
             // once, and later loads only notify it.
             if (houseOnSales == null) {
                 Log.d(TAG, "New Adapter");
-                houseOnSales = new HouseOnSalesAdapter(getActivity(), homeList);
+                houseOnSales = new AllListAdapter(getActivity(), homeList);
                 list.setAdapter(houseOnSales);
             } else {
                 Log.d(TAG, "Old Adapter");

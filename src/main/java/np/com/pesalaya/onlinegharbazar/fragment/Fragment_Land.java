@@ -28,7 +28,7 @@ import java.util.LinkedList;
 
 import np.com.pesalaya.onlinegharbazar.R;
 import np.com.pesalaya.onlinegharbazar.activity.DetailActivity;
-import np.com.pesalaya.onlinegharbazar.adapter.LandonSalesAdapter;
+import np.com.pesalaya.onlinegharbazar.adapter.AllListAdapter;
 import np.com.pesalaya.onlinegharbazar.util.InternetConnectionDetector;
 
 import org.apache.http.HttpResponse;
@@ -45,7 +45,7 @@ public class Fragment_Land extends Fragment {
     View rootView;
     PullToRefreshListView list;
     InternetConnectionDetector cd;
-    LandonSalesAdapter landonsales_adpter;
+    AllListAdapter landonsales_adpter;
     LandOnSales onsales;
     public String photo;
     private LinkedList<HashMap<String, String>> homeList = new LinkedList<>();
@@ -63,7 +63,7 @@ public class Fragment_Land extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         rootView = inflater.inflate(
-                R.layout.fragment_list, container, false);
+                R.layout.fragment_all_list, container, false);
         list = (PullToRefreshListView) rootView
                 .findViewById(R.id.list_all);
         list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -212,7 +212,7 @@ public class Fragment_Land extends Fragment {
                                 map.put("price", jObject1.getString("price"));
                                 map.put("road_length", jObject1.getString("road_length"));
                                 homeList.add(map);
-                                landonsales_adpter = new LandonSalesAdapter(getActivity(), homeList);
+                                landonsales_adpter = new AllListAdapter(getActivity(), homeList);
                                 list.setAdapter(landonsales_adpter);
                                 landonsales_adpter.notifyDataSetChanged();
                             }

@@ -167,12 +167,12 @@ public class HouseOnSale_MapFragment extends Fragment implements OnMapReadyCallb
     }
 
     /**
-     * Adds one marker per entry and records it in mMarkersHashMap. An empty list adds nothing and
-     * leaves the info window adapter unset here.
+     * Clears the map, then adds one marker per entry and records it in mMarkersHashMap. An empty
+     * list adds nothing and leaves the info window adapter unset here.
      */
     public void plotMarkers(LinkedList<LocationMarkerr> markers)
     {
-
+        map.clear();
         if(markers.size() > 0)
         {
             for (LocationMarkerr myMarker : markers)

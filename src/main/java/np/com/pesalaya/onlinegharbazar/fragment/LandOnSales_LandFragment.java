@@ -66,6 +66,7 @@ public class LandOnSales_LandFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        mMyMarkersArray.clear();
     }
 
     @Override

@@ -151,10 +151,11 @@ public class LandOnSales_MapFragment extends Fragment implements
     }
 
     /**
-     * Does nothing for an empty list. Relies on map having been set by loadMap. Each call adds
-     * every listing as a new marker.
+     * Relies on map having been set by loadMap. Each call clears the map and adds every listing
+     * as a new marker, so the map shows the list once.
      */
     public void plotMarkers(LinkedList<LocationMarkerr> markers) {
+        map.clear();
         if (markers.size() > 0) {
             for (LocationMarkerr myMarker : markers) {
                 // Create user marker with custom icon and other options

@@ -1,0 +1,220 @@
+package np.com.pesalaya.onlinegharbazar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import np.com.pesalaya.onlinegharbazar.activity.DetailActivity;
+import np.com.pesalaya.onlinegharbazar.activity.LandonSalesDetailActivity;
+import np.com.pesalaya.onlinegharbazar.activity.MainActivity;
+import np.com.pesalaya.onlinegharbazar.activity.MapActivity;
+import np.com.pesalaya.onlinegharbazar.activity.MapLocation;
+import np.com.pesalaya.onlinegharbazar.fragment.HouseOnSale_MapFragment;
+import np.com.pesalaya.onlinegharbazar.fragment.LandOnSales_MapFragment;
+import np.com.pesalaya.onlinegharbazar.util.Constant;
+import np.com.pesalaya.onlinegharbazar.util.LocationMarkerr;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** House On Sale and Land On Sale with their maps, the land detail and the one-listing maps. */
+public class MapsTest extends AppTest {
+
+    /** The section's list rows, once loaded (the list's own header and footer left out). */
+    private static ListAdapter rows(MainActivity main) {
+        final ListView list = ((PullToRefreshListView) main.findViewById(R.id.list_all)).getRefreshableView();
+        waitFor("list rows", () -> list.getAdapter() != null
+                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static String rowTitle(ListAdapter rows, int i) {
+        return ((TextView) rows.getView(i, null, null).findViewById(R.id.txt_title)).getText().toString();
+    }
+
+    /** Taps the i-th row (the list's header row comes first). */
+    private static Intent tapRow(MainActivity main, int i) {
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.list_all)).getRefreshableView();
+        list.performItemClick(null, i + 1, i + 1);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The listings the map shows, waiting until there is one marker per row. */
+    private static List<String> markerTitles(final GoogleMap[] map, final HashMap<Marker, LocationMarkerr>[] data, int count) {
+        waitFor("one marker per row", () -> map[0] != null && map[0].getMarkers().size() >= count);
+        List<String> titles = new ArrayList<>();
+        for (Marker m : map[0].getMarkers()) {
+            titles.add(data[0].get(m).getTitle());
+        }
+        return titles;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> houseMarkers(int count) {
+        waitFor("house map", () -> HouseOnSale_MapFragment.map != null);
+        return markerTitles(new GoogleMap[]{HouseOnSale_MapFragment.map},
+                new HashMap[]{HouseOnSale_MapFragment.mMarkersHashMap}, count);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> landMarkers(int count) {
+        waitFor("land map", () -> LandOnSales_MapFragment.map != null);
+        return markerTitles(new GoogleMap[]{LandOnSales_MapFragment.map},
+                new HashMap[]{LandOnSales_MapFragment.mMarkersHashMap}, count);
+    }
+
+    private static List<String> titles(ListAdapter rows) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            titles.add(rowTitle(rows, i));
+        }
+        return titles;
+    }
+
+    @Test
+    public void houseOnSaleListsHousesAndTheirMapOpensTheTappedOne() {
+        MainActivity main = start();
+        openSection(main, R.id.nav_house0nsales);
+        ListAdapter rows = rows(main);
+        assertEquals(titles(rows), houseMarkers(rows.getCount()));
+
+        Marker second = HouseOnSale_MapFragment.map.getMarkers().get(1);
+        LocationMarkerr house = HouseOnSale_MapFragment.mMarkersHashMap.get(second);
+        View window = HouseOnSale_MapFragment.map.showInfoWindow(second);
+        List<String> shown = texts(window);
+        assertTrue(shown.toString(), shown.contains(house.getmLabel()) && shown.contains(house.getmPrice())
+                && shown.contains(house.getmNumber()) && shown.contains(house.getmAddress()));
+        window.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(house.getPost_id(), opened.getStringExtra("post_id"));
+
+        Intent row = tapRow(main, 1);
+        assertEquals(DetailActivity.class.getName(), row.getComponent().getClassName());
+        assertEquals(house.getPost_id(), row.getStringExtra("post_id"));
+    }
+
+    @Test
+    public void landOnSaleListsLandsAndTheirMapOpensTheLandDetail() {
+        MainActivity main = start();
+        openSection(main, R.id.nav_landOnsales);
+        ListAdapter rows = rows(main);
+        assertEquals(titles(rows), landMarkers(rows.getCount()));
+
+        Marker second = LandOnSales_MapFragment.map.getMarkers().get(1);
+        LocationMarkerr land = LandOnSales_MapFragment.mMarkersHashMap.get(second);
+        View window = LandOnSales_MapFragment.map.showInfoWindow(second);
+        assertTrue(texts(window).contains(land.getmLabel()));
+        window.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(LandonSalesDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(land.getPost_id(), opened.getStringExtra("post_id"));
+
+        Intent row = tapRow(main, 1);
+        assertEquals(LandonSalesDetailActivity.class.getName(), row.getComponent().getClassName());
+        assertEquals(land.getPost_id(), row.getStringExtra("post_id"));
+    }
+
+    @Test
+    public void landDetailShowsTheLandAndItsOwnerAndOpensItsMapLocation() {
+        MainActivity main = start();
+        openSection(main, R.id.nav_landOnsales);
+        rows(main);
+        Intent extras = tapRow(main, 0);
+        LandonSalesDetailActivity detail = Robolectric.buildActivity(LandonSalesDetailActivity.class, extras).setup().get();
+        idle();
+        assertEquals(extras.getStringExtra("title"), detail.getSupportActionBar().getTitle());
+        assertEquals(extras.getStringExtra("title"), ((TextView) detail.findViewById(R.id.edt_land_detail)).getText().toString());
+        assertEquals(extras.getStringExtra("description"), ((TextView) detail.findViewById(R.id.txt_description_land)).getText().toString());
+        List<String> shown = texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains(extras.getStringExtra("name"))
+                && shown.contains(extras.getStringExtra("usermobile")));
+
+        detail.findViewById(R.id.img_map).performClick();
+        MapLocation location = follow(detail, MapLocation.class);
+        idle();
+        Marker marker = MapLocation.map.getMarkers().get(0);
+        assertEquals(extras.getStringExtra("title"), marker.getTitle());
+        assertEquals(Double.parseDouble(extras.getStringExtra("latitude")), marker.getPosition().latitude, 1e-9);
+        assertEquals(Double.parseDouble(extras.getStringExtra("longitude")), marker.getPosition().longitude, 1e-9);
+    }
+
+    @Test
+    public void landMapShowsEachListedLandOnceWhenOpenedAgainAndAfterLoadingMore() {
+        MainActivity main = start();
+        openSection(main, R.id.nav_landOnsales);
+        rows(main);
+        openSection(main, R.id.nav_house0nsales);
+        rows(main);
+        openSection(main, R.id.nav_landOnsales);
+        ListAdapter rows = rows(main);
+        assertEquals(titles(rows), landMarkers(rows.getCount()));
+
+        final PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.list_all);
+        list.setRefreshing(false);
+        waitFor("the next page", () -> !list.isRefreshing());
+        idle();
+        assertEquals(titles(rows), landMarkers(rows.getCount()));
+    }
+
+    @Test
+    public void signedInListCarriesTheUsersBookmarks() throws Exception {
+        MainActivity main = start();
+        signInNewUser();
+        openSection(main, R.id.nav_house0nsales);
+        rows(main);
+        Intent first = tapRow(main, 0);
+        assertEquals("no", first.getStringExtra("isFavorite"));
+        api("profile/updateFavorite", "device_token", Constant.device_token, "user_id",
+                main.getSharedPreferences("Profile", 0).getString("user_id", null),
+                "post_id", first.getStringExtra("post_id"));
+
+        openSection(main, R.id.nav_house0nsales);
+        rows(main);
+        Intent again = tapRow(main, 0);
+        assertEquals(first.getStringExtra("post_id"), again.getStringExtra("post_id"));
+        assertEquals("yes", again.getStringExtra("isFavorite"));
+    }
+
+    @Test
+    public void landDetailShowsNotAvailableForEmptyFieldsAndNoMapWithoutALocation() {
+        Intent intent = new Intent().putExtra("title", "").putExtra("description", "").putExtra("address", "")
+                .putExtra("price", "").putExtra("area", "").putExtra("latitude", "0").putExtra("longitude", "0")
+                .putExtra("name", "Owner").putExtra("usermobile", "9800000000").putExtra("usermobile2", "")
+                .putExtra("useremail", "");
+        LandonSalesDetailActivity detail = Robolectric.buildActivity(LandonSalesDetailActivity.class, intent).setup().get();
+        idle();
+        for (int id : new int[]{R.id.edt_land_detail, R.id.txt_description_land, R.id.txt_land,
+                R.id.txt_land_price, R.id.get_land_area_ropanoi}) {
+            assertEquals("N/A", ((TextView) detail.findViewById(id)).getText().toString());
+        }
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.img_map).getVisibility());
+    }
+
+    @Test
+    public void mapActivityShowsTheListingItIsStartedWith() {
+        Intent intent = new Intent().putExtra("latitude", "27.7172").putExtra("longitude", "85.3240")
+                .putExtra("title", "Plot at Thamel");
+        Robolectric.buildActivity(MapActivity.class, intent).setup();
+        idle();
+        Marker marker = MapActivity.map.getMarkers().get(0);
+        assertEquals("Plot at Thamel", marker.getTitle());
+        assertEquals(27.7172, marker.getPosition().latitude, 1e-9);
+        assertEquals(85.3240, marker.getPosition().longitude, 1e-9);
+    }
+}
