@@ -13,10 +13,11 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import np.com.pesalaya.onlinegharbazar.activity.DetailActivity;
@@ -54,28 +55,22 @@ public class MapsTest extends AppTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** The listings the map shows, waiting until there is one marker per row. */
-    private static List<String> markerTitles(final GoogleMap[] map, final HashMap<Marker, LocationMarkerr>[] data, int count) {
-        waitFor("one marker per row", () -> map[0] != null && map[0].getMarkers().size() >= count);
+    private static GoogleMap map(boolean land) {
+        return land ? LandOnSales_MapFragment.map : HouseOnSale_MapFragment.map;
+    }
+
+    private static LocationMarkerr listing(boolean land, Marker marker) {
+        return (land ? LandOnSales_MapFragment.mMarkersHashMap : HouseOnSale_MapFragment.mMarkersHashMap).get(marker);
+    }
+
+    /** The listings the section's map shows, once it shows at least one marker per row. */
+    private static List<String> markerTitles(final boolean land, final int count) {
+        waitFor("one marker per row", () -> map(land) != null && map(land).getMarkers().size() >= count);
         List<String> titles = new ArrayList<>();
-        for (Marker m : map[0].getMarkers()) {
-            titles.add(data[0].get(m).getTitle());
+        for (Marker m : map(land).getMarkers()) {
+            titles.add(listing(land, m).getTitle());
         }
         return titles;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<String> houseMarkers(int count) {
-        waitFor("house map", () -> HouseOnSale_MapFragment.map != null);
-        return markerTitles(new GoogleMap[]{HouseOnSale_MapFragment.map},
-                new HashMap[]{HouseOnSale_MapFragment.mMarkersHashMap}, count);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<String> landMarkers(int count) {
-        waitFor("land map", () -> LandOnSales_MapFragment.map != null);
-        return markerTitles(new GoogleMap[]{LandOnSales_MapFragment.map},
-                new HashMap[]{LandOnSales_MapFragment.mMarkersHashMap}, count);
     }
 
     private static List<String> titles(ListAdapter rows) {
@@ -91,10 +86,10 @@ public class MapsTest extends AppTest {
         MainActivity main = start();
         openSection(main, R.id.nav_house0nsales);
         ListAdapter rows = rows(main);
-        assertEquals(titles(rows), houseMarkers(rows.getCount()));
+        assertEquals(titles(rows), markerTitles(false, rows.getCount()));
 
         Marker second = HouseOnSale_MapFragment.map.getMarkers().get(1);
-        LocationMarkerr house = HouseOnSale_MapFragment.mMarkersHashMap.get(second);
+        LocationMarkerr house = listing(false, second);
         View window = HouseOnSale_MapFragment.map.showInfoWindow(second);
         List<String> shown = texts(window);
         assertTrue(shown.toString(), shown.contains(house.getmLabel()) && shown.contains(house.getmPrice())
@@ -114,10 +109,10 @@ public class MapsTest extends AppTest {
         MainActivity main = start();
         openSection(main, R.id.nav_landOnsales);
         ListAdapter rows = rows(main);
-        assertEquals(titles(rows), landMarkers(rows.getCount()));
+        assertEquals(titles(rows), markerTitles(true, rows.getCount()));
 
         Marker second = LandOnSales_MapFragment.map.getMarkers().get(1);
-        LocationMarkerr land = LandOnSales_MapFragment.mMarkersHashMap.get(second);
+        LocationMarkerr land = listing(true, second);
         View window = LandOnSales_MapFragment.map.showInfoWindow(second);
         assertTrue(texts(window).contains(land.getmLabel()));
         window.performClick();
@@ -155,7 +150,8 @@ public class MapsTest extends AppTest {
     }
 
     @Test
-    public void landMapShowsEachListedLandOnceWhenOpenedAgainAndAfterLoadingMore() {
+    @SuppressWarnings("unchecked")
+    public void landMapShowsEachListedLandOnceWhenOpenedAgainAndAfterLoadingMore() throws Exception {
         MainActivity main = start();
         openSection(main, R.id.nav_landOnsales);
         rows(main);
@@ -163,13 +159,17 @@ public class MapsTest extends AppTest {
         rows(main);
         openSection(main, R.id.nav_landOnsales);
         ListAdapter rows = rows(main);
-        assertEquals(titles(rows), landMarkers(rows.getCount()));
+        assertEquals(titles(rows), markerTitles(true, rows.getCount()));
 
+        // A pull up released at the list's end: the list refreshes and calls its listener.
         final PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.list_all);
+        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        listener.setAccessible(true);
         list.setRefreshing(false);
+        ((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(list)).onRefresh(list);
         waitFor("the next page", () -> !list.isRefreshing());
         idle();
-        assertEquals(titles(rows), landMarkers(rows.getCount()));
+        assertEquals(titles(rows), markerTitles(true, rows.getCount()));
     }
 
     @Test
