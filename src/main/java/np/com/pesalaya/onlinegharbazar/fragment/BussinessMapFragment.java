@@ -313,8 +313,7 @@ public class BussinessMapFragment extends Fragment implements
 
     /**
      * Stores the map in the static field that plotMarkers and onLocationChanged depend on,
-     * configures the UI, centres on the last known fix and plots HouseOnSale_HouseFragment's
-     * markers.
+     * configures the UI, centres on the last known fix and plots FragmentBusiness's markers.
      */
     protected void loadMap(GoogleMap googleMap) {
         map = googleMap;
@@ -386,9 +385,7 @@ public class BussinessMapFragment extends Fragment implements
                     // Map Animation
                     map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 }
-                // This path plots HouseOnSale_HouseFragment's list, while the broadcast path plots
-                // FragmentBusiness's.
-                plotMarkers(HouseOnSale_HouseFragment.mMyMarkersArray);
+                plotMarkers(FragmentBusiness.mMyMarkersArray);
 
                 googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                     @Override

@@ -33,6 +33,7 @@ public class FragmentBusinessContact extends Fragment {
         txt_useremail = (RobotoTextView) rootView.findViewById(R.id.txt_useremail);
         txt_usermobile = (RobotoTextView) rootView.findViewById(R.id.txt_usermobile);
         txt_usermobile2 = (RobotoTextView) rootView.findViewById(R.id.txt_usermobile2);
+        txt_useraddress = (RobotoTextView) rootView.findViewById(R.id.txt_useraddress);
 
         // Reads the activity's intent, not fragment arguments. With no extras the fields stay
         // null, and a TextView shows null text as empty.
@@ -52,6 +53,7 @@ public class FragmentBusinessContact extends Fragment {
         txt_useremail.setText(useremail);
         txt_usermobile.setText(usermobile);
         txt_usermobile2.setText(usermobile2);
+        txt_useraddress.setText(address);
 
 
         txt_usermobile.setOnClickListener(new View.OnClickListener() {
