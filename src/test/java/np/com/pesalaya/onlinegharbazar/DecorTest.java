@@ -171,7 +171,7 @@ public class DecorTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(
-                "https://play.google.com/store/apps/details?id=np.com.pesalaya.onlinegharbazar"));
+                "http://property-app.example"));
     }
 
     static Intent chosen(MainActivity main) {

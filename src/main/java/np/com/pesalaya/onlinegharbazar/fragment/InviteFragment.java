@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import np.com.pesalaya.onlinegharbazar.R;
 
 /**
- * Invite friends: shares an invitation with the app's store link through the device's share
- * sheet.
+ * Invite friends: shares an invitation with the app's link (the site that the house detail's
+ * share link points at) through the device's share sheet.
  */
 public class InviteFragment extends Fragment {
 
@@ -23,8 +23,7 @@ public class InviteFragment extends Fragment {
             public void onClick(View v) {
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_text,
-                        "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_text, "http://property-app.example"));
                 startActivity(Intent.createChooser(sharingIntent, getString(R.string.invite_friends)));
             }
         });
