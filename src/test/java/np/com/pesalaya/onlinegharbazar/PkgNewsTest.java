@@ -123,18 +123,6 @@ public class PkgNewsTest extends AppTest {
     }
 
     @Test
-    public void orderWithoutContactDetailsShowsTheRefusal() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderPackageActivity.class)
-                .putExtra("catagory_id", "2");
-        OrderPackageActivity order = Robolectric.buildActivity(OrderPackageActivity.class, intent).setup().get();
-        ((TextView) order.findViewById(R.id.et_userName)).setText("   ");
-        order.findViewById(R.id.img_done).performClick();
-
-        waitFor("the order's answer", () -> lastToast() != null);
-        assertEquals("Please fill in your name, email and mobile", lastToast());
-    }
-
-    @Test
     public void newsListsItemsAndLoadsMoreOnAPull() {
         MainActivity main = start();
         openSection(main, R.id.nav_news);

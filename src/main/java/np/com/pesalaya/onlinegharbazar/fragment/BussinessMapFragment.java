@@ -154,12 +154,12 @@ public class BussinessMapFragment extends Fragment implements
     };
 
     /**
-     * Adds one marker per list entry and records it in mMarkersHashMap for the info window.
-     * Requires loadMap to have set map and onCreateView to have created the hash map; markers must
-     * not be null. An empty list adds nothing and leaves the adapter unset.
+     * Clears the map, then adds one marker per list entry and records it in mMarkersHashMap for
+     * the info window. Requires loadMap to have set map and onCreateView to have created the hash
+     * map; markers must not be null. An empty list adds nothing and leaves the adapter unset.
      */
     public void plotMarkers(LinkedList<LocationMarkerr> markers) {
-        // Markers already on the map are not removed, so each call adds the whole list again.
+        map.clear();
         if (markers.size() > 0) {
             for (LocationMarkerr myMarker : markers) {
                 final Drawable circle = getResources().getDrawable(R.drawable.ic_map_business);
