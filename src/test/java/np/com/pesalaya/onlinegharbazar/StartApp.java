@@ -42,6 +42,9 @@ public class StartApp extends AppTest {
         System.out.println("Title: " + main.getSupportActionBar().getTitle());
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.list_home)).getRefreshableView();
         for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getFirstVisiblePosition() + i < list.getHeaderViewsCount()) {
+                continue;
+            }
             System.out.println("Row: " + String.join(" | ", texts(list.getChildAt(i))));
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
