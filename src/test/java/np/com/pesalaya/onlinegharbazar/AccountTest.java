@@ -342,14 +342,6 @@ public class AccountTest extends AppTest {
         type(register, R.id.et_c_password, confirm);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String error(Activity activity, int id) {
         CharSequence error = ((TextInputLayout) activity.findViewById(id)).getError();
         return error == null ? null : error.toString();

@@ -89,7 +89,7 @@ public class BusinessTest extends AppTest {
         int count = rows.getAdapter().getCount();
 
         PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.list_all);
-        pullUp(pull);
+        dragUp(pull);
         assertTrue("load more started", pull.isRefreshing());
         waitFor("load more", () -> !pull.isRefreshing());
         assertEquals(count, rows.getAdapter().getCount());
@@ -155,7 +155,7 @@ public class BusinessTest extends AppTest {
     }
 
     /** Draws a finger slowly up the list, whose rows all show: the pull that loads more rows. */
-    private static void pullUp(PullToRefreshListView pull) {
+    private static void dragUp(PullToRefreshListView pull) {
         long down = SystemClock.uptimeMillis();
         float x = pull.getWidth() / 2f;
         float y = pull.getHeight() * 0.9f;

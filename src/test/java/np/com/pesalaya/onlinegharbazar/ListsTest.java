@@ -375,24 +375,11 @@ public class ListsTest extends AppTest {
         lv.performItemClick(lv, index + 1, index + 1);
     }
 
-    /** What the list does when the user pulls up at its end and lets go: calls its listener. */
-    @SuppressWarnings("unchecked")
-    static void pullUp(PullToRefreshListView list) throws Exception {
-        java.lang.reflect.Field f = com.handmark.pulltorefresh.library.PullToRefreshBase.class
-                .getDeclaredField("mOnRefreshListener");
-        f.setAccessible(true);
-        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<ListView>) f.get(list)).onRefresh(list);
-    }
-
     static Intent assertStarted(Activity from, Class<?> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return next;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Lets a request that may have started finish. */

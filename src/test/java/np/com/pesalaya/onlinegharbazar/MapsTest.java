@@ -13,10 +13,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,7 +148,6 @@ public class MapsTest extends AppTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void landMapShowsEachListedLandOnceWhenOpenedAgainAndAfterLoadingMore() throws Exception {
         MainActivity main = start();
         openSection(main, R.id.nav_landOnsales);
@@ -163,10 +160,8 @@ public class MapsTest extends AppTest {
 
         // A pull up released at the list's end: the list refreshes and calls its listener.
         final PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.list_all);
-        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-        listener.setAccessible(true);
         list.setRefreshing(false);
-        ((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(list)).onRefresh(list);
+        pullUp(list);
         waitFor("the next page", () -> !list.isRefreshing());
         idle();
         assertEquals(titles(rows), markerTitles(true, rows.getCount()));

@@ -54,7 +54,7 @@ public class PkgNewsTest extends AppTest {
      * A finger pulling the list up past its end, as a "load more" gesture (the screen is tall
      * enough to show a whole page, so the list's end is in view).
      */
-    static void pullUp(PullToRefreshListView list) {
+    static void dragUp(PullToRefreshListView list) {
         frame();
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f, y = list.getHeight() - 10;
@@ -131,7 +131,7 @@ public class PkgNewsTest extends AppTest {
         final ListView rows = list.getRefreshableView();
         assertEquals(10, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 
-        pullUp(list);
+        dragUp(list);
         waitFor("the next page of news", () -> !list.isRefreshing());
         assertTrue(rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() > 10);
     }
@@ -211,7 +211,7 @@ public class PkgNewsTest extends AppTest {
         assertEquals("Himal Property House", texts(row).get(0));
         assertTrue(texts(row).contains("01-4400002, 9849000002, 9859000002"));
 
-        pullUp(list);
+        dragUp(list);
         waitFor("the rest of the entries", () -> !list.isRefreshing());
         assertEquals(13, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
     }

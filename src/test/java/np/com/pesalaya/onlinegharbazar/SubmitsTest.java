@@ -9,17 +9,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +78,6 @@ public class SubmitsTest extends AppTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void mySubmitsListsOwnPostsUnpublishedAndOpensThemByCategory() throws Exception {
         signInNewUser();
         String userId = RuntimeEnvironment.getApplication()
@@ -103,9 +99,7 @@ public class SubmitsTest extends AppTest {
         assertEquals(10, rows(main, MySubmit_OfferFragment.class).size());
         PullToRefreshListView offers = (PullToRefreshListView) page(main, MySubmit_OfferFragment.class).getView()
                 .findViewById(R.id.list_all);
-        Field pull = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-        pull.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener<ListView>) pull.get(offers)).onRefresh(offers);
+        pullUp(offers);
         waitFor("the next page", () -> rows(main, MySubmit_OfferFragment.class).size() == 11);
         assertEquals("Plot by the river | Rs. 900000 | Dhulikhel | N/A | N/A | Unpublished",
                 rows(main, MySubmit_OfferFragment.class).get(10));
@@ -184,10 +178,6 @@ public class SubmitsTest extends AppTest {
         type(form, R.id.edt_property_price, "5000000");
         type(form, R.id.edt_property_area, "4 Aana");
         return form;
-    }
-
-    private static void type(Activity form, int id, String text) {
-        ((EditText) form.findViewById(id)).setText(text);
     }
 
     /** Taps a row of My Offers (position 0 is the list's header) and returns the screen it asks for. */
