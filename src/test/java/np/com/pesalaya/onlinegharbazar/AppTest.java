@@ -20,7 +20,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -115,6 +117,41 @@ public abstract class AppTest {
         Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
         listener.setAccessible(true);
         ((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(list)).onRefresh(list);
+    }
+
+    /** Sets a field that a screen keeps, as an earlier event left it (a timed-out request sets its timeout flag). */
+    public static void setField(Object owner, String name, Object value) throws Exception {
+        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(owner, value);
+                return;
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /**
+     * Hands a screen's own background task (its inner class named task) the result its request
+     * gave, as AsyncTask's onPostExecute gets it on the main thread: null when the request failed.
+     */
+    public static void deliver(Object owner, String task, Object result) throws Exception {
+        Class<?> type = Class.forName(owner.getClass().getName() + "$" + task);
+        Constructor<?> create = type.getDeclaredConstructors()[0];
+        create.setAccessible(true);
+        Object instance = create.newInstance(owner);
+        for (Method method : type.getDeclaredMethods()) {
+            if (method.getName().equals("onPostExecute") && !method.isBridge()) {
+                method.setAccessible(true);
+                method.invoke(instance, result);
+                return;
+            }
+        }
+        fail(task + " has no onPostExecute");
     }
 
     public static String text(Activity activity, int id) {
