@@ -112,6 +112,11 @@ public class DecorTest extends AppTest {
         main.findViewById(R.id.btn_submit_area).performClick();
         assertEquals("1 15 1 3", text(main, R.id.spinner_ropani2) + " " + text(main, R.id.spinner_anna2)
                 + " " + text(main, R.id.spinner_paisa2) + " " + text(main, R.id.spinner_dam2));
+        // paisa and dam come from what ropani and anna left: 604 - 572.32 = 31.68
+        ((EditText) main.findViewById(R.id.txt_sq_area_result)).setText("604");
+        main.findViewById(R.id.btn_submit_area).performClick();
+        assertEquals("1 2 3 3", text(main, R.id.spinner_ropani2) + " " + text(main, R.id.spinner_anna2)
+                + " " + text(main, R.id.spinner_paisa2) + " " + text(main, R.id.spinner_dam2));
     }
 
     @Test
@@ -126,15 +131,28 @@ public class DecorTest extends AppTest {
         main.findViewById(R.id.btn_find_totla).performClick();
         // 32 + 3 + 2/4 + 2/16 anna
         assertEquals("3562500.0", text(main, R.id.txt_total));
+        ((EditText) main.findViewById(R.id.edt_total_amountofland)).setText("1000000");
+        main.findViewById(R.id.btn_find_totla).performClick();
+        assertEquals("35625000", text(main, R.id.txt_total));
     }
 
     @Test
-    public void convertersRejectAnEmptyInput() {
+    public void convertersRejectAnEmptyOrNonNumericInput() {
         MainActivity main = start();
         openSection(main, R.id.nav_converter);
         main.findViewById(R.id.btn_submit_area).performClick();
         assertEquals("Please Input SquarMeter", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(main, R.id.spinner_ropani2));
+        main.findViewById(R.id.btn_find_totla).performClick();
+        assertEquals("Please Input Price.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(main, R.id.txt_total));
+
+        ShadowToast.reset();
+        ((EditText) main.findViewById(R.id.txt_sq_area_result)).setText(".");
+        main.findViewById(R.id.btn_submit_area).performClick();
+        assertEquals("Please Input SquarMeter", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(main, R.id.spinner_ropani2));
+        ((EditText) main.findViewById(R.id.edt_total_amountofland)).setText(".");
         main.findViewById(R.id.btn_find_totla).performClick();
         assertEquals("Please Input Price.", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(main, R.id.txt_total));

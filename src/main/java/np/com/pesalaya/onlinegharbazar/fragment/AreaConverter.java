@@ -97,11 +97,15 @@ public class AreaConverter extends Fragment {
             @Override
             public void onClick(View v) {
                 get_input_squarmeter = txt_sq_area_result.getText().toString();
-                // Only an empty field is caught here; any other text must parse as a double or
-                // parseDouble throws.
+                // An empty field, or text that is no number (a lone point), is rejected.
                 if (!get_input_squarmeter.equalsIgnoreCase("")){
                     System.out.print("Ropani:" + get_input_squarmeter);
-                    sp_ropani_value = Double.parseDouble(get_input_squarmeter);
+                    try {
+                        sp_ropani_value = Double.parseDouble(get_input_squarmeter);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(FacebookSdk.getApplicationContext(), "Please Input SquarMeter", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     ropani_rawQuotient = sp_ropani_value / 508.74;
 
                     System.out.print("Ropani:" + ropani_rawQuotient);
@@ -128,18 +132,17 @@ public class AreaConverter extends Fragment {
 
 
 
-                    // Each smaller unit takes the remainder of the whole input by that unit's own
-                    // size, not what the anna step left. For 1000: 1000 % 31.79 = 14.51, and 14.51
-                    // / 7.94 gives 1 paisa.
-                    paisa_sq_meter = sp_ropani_value % 31.79;
+                    // Each smaller unit takes what the larger units left. For 1000: 491.26 % 31.79
+                    // = 14.41, and 14.41 / 7.94 gives 1 paisa.
+                    paisa_sq_meter = aana_sq_meter % 31.79;
                     paisa_rawQuotient = paisa_sq_meter / 7.94;
                     paisa_remainder = paisa_rawQuotient % 1;
                     total_paisa = paisa_rawQuotient - paisa_remainder;
                     System.out.print("Ropani:" + total_paisa);
                     spinner_paisa2.setText(new DecimalFormat("##.##").format(total_paisa));
 
-                    // For 1000: 1000 % 7.94 = 7.5, and 7.5 / 1.99 = 3.77 gives 3 dam.
-                    damm_sq_meter = sp_ropani_value % 7.94;
+                    // For 1000: 14.41 % 7.94 = 6.47, and 6.47 / 1.99 = 3.25 gives 3 dam.
+                    damm_sq_meter = paisa_sq_meter % 7.94;
                     damm_rawQuotient = damm_sq_meter / 1.99;
                     damm_remainder = damm_rawQuotient % 1;
                     total_damm = damm_rawQuotient - damm_remainder;

@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import com.facebook.FacebookSdk;
 
+import java.math.BigDecimal;
+
 import np.com.pesalaya.onlinegharbazar.R;
 import np.com.pesalaya.onlinegharbazar.util.RobotoButton;
 import np.com.pesalaya.onlinegharbazar.util.RobotoEditText;
@@ -56,10 +58,17 @@ public class LandValidation extends Fragment {
                 spi_anna = spinner_total_anna.getSelectedItem().toString();
                 spi_paisa = spinner_total_paisa.getSelectedItem().toString();
                 spi_damm = spinner_total_dam.getSelectedItem().toString();
-                // Only an empty price is rejected. The price text and all four spinner values must
-                // parse as numbers.
+                // An empty price, or one that is no number (a lone point), is rejected. All four
+                // spinner values must parse as numbers.
                 if (!get_edt_amoutnofanna.equalsIgnoreCase("")) {
-                    edt_anna_amount = Double.parseDouble(get_edt_amoutnofanna);
+                    try {
+                        edt_anna_amount = Double.parseDouble(get_edt_amoutnofanna);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(FacebookSdk.getApplicationContext(), "Please Input Price.", Toast.LENGTH_SHORT)
+                                .show();
+                        hideSoftKeyboard();
+                        return;
+                    }
                     ropani = Double.parseDouble(spi_ropani);
                     anna = Double.parseDouble(spi_anna);
                     paisa = Double.parseDouble(spi_paisa);
@@ -78,9 +87,8 @@ public class LandValidation extends Fragment {
                     // Area in anna times price per anna. For example, 36 anna at 100000 gives
                     // 3600000.0.
                     total_amount = total_anna * edt_anna_amount;
-                    // Double.toString switches to exponent form from 10 million upward. 12000000
-                    // is shown as "1.2E7".
-                    final_amount = Double.toString(total_amount);
+                    // Plain digits at any size: 12000000 is shown as "12000000", not "1.2E7".
+                    final_amount = BigDecimal.valueOf(total_amount).toPlainString();
 
                     txt_total.setText(final_amount);
                 } else {
