@@ -72,6 +72,11 @@ public class BusinessTest extends AppTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(BusinessActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("14", detail.getStringExtra("post_id"));
+
+        // the list's broadcast reaching the map fragment before its map is ready
+        BussinessMapFragment.map = null;
+        main.sendBroadcast(new Intent("MapBroadcast").putExtra("value", "1"));
+        idle();
     }
 
     /** Signed in, the list comes with the user's bookmarks, and loading more repeats no row. */

@@ -121,6 +121,11 @@ public class MapsTest extends AppTest {
         Intent row = tapRow(main, 1);
         assertEquals(LandonSalesDetailActivity.class.getName(), row.getComponent().getClassName());
         assertEquals(land.getPost_id(), row.getStringExtra("post_id"));
+
+        // the list's broadcast reaching the map fragment before its map is ready
+        LandOnSales_MapFragment.map = null;
+        main.sendBroadcast(new Intent("MapBroadcast").putExtra("value", "1"));
+        idle();
     }
 
     @Test

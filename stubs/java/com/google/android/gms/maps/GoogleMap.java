@@ -9,6 +9,9 @@
  */
 package com.google.android.gms.maps;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,12 +79,21 @@ public class GoogleMap {
     }
 
     /**
-     * No tiles are drawn, so the type and the my-location layer change nothing.
+     * No tiles are drawn, so the type changes nothing.
      */
     public final void setMapType(int type) {
     }
 
+    /**
+     * The my-location layer draws nothing here; as on a device, turning it on without a location
+     * permission throws.
+     */
     public final void setMyLocationEnabled(boolean enabled) {
+        Context context = container.getContext();
+        if (enabled && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("my location needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+        }
     }
 
     public final UiSettings getUiSettings() {

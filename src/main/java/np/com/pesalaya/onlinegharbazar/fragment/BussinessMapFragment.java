@@ -155,10 +155,14 @@ public class BussinessMapFragment extends Fragment implements
 
     /**
      * Clears the map, then adds one marker per list entry and records it in mMarkersHashMap for
-     * the info window. Requires loadMap to have set map and onCreateView to have created the hash
-     * map; markers must not be null. An empty list adds nothing and leaves the adapter unset.
+     * the info window. Does nothing until loadMap has set map (loadMap plots the list then);
+     * requires onCreateView to have created the hash map; markers must not be null. An empty list
+     * adds nothing and leaves the adapter unset.
      */
     public void plotMarkers(LinkedList<LocationMarkerr> markers) {
+        if (map == null) {
+            return;
+        }
         map.clear();
         if (markers.size() > 0) {
             for (LocationMarkerr myMarker : markers) {
@@ -318,7 +322,7 @@ public class BussinessMapFragment extends Fragment implements
     protected void loadMap(GoogleMap googleMap) {
         map = googleMap;
         Log.d(TAG, "Map Loading..");
-        googleMap.setMyLocationEnabled(true);
+        googleMap.setMyLocationEnabled(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
         if (map != null) {
             Log.d(TAG, "Map Loading on process..");
             try {
@@ -340,12 +344,12 @@ public class BussinessMapFragment extends Fragment implements
                         googleMap.setMyLocationEnabled(true);
                     }
                 }
-                googleMap.setMyLocationEnabled(true);
+                googleMap.setMyLocationEnabled(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
                 // Zoom Controls Enable
                 googleMap.getUiSettings().setZoomControlsEnabled(false);
                 // My Location Button
                 googleMap.getUiSettings().setMyLocationButtonEnabled(true);
-                googleMap.setMyLocationEnabled(true);
+                googleMap.setMyLocationEnabled(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
                 // Compass Enable
                 googleMap.getUiSettings().setCompassEnabled(true);
                 // Rotate Gestures Enable
@@ -361,8 +365,9 @@ public class BussinessMapFragment extends Fragment implements
                 // get the name of the best provider
                 String provider = locationManager.getBestProvider(criteria, true);
 
-                // get Current Location
-                Location myLocation = locationManager.getLastKnownLocation(provider);
+                // get Current Location: none without an enabled provider or the permission
+                Location myLocation = provider != null && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        ? locationManager.getLastKnownLocation(provider) : null;
 
                 // Check location is null or not
                 if (myLocation != null) {

@@ -168,10 +168,15 @@ public class HouseOnSale_MapFragment extends Fragment implements OnMapReadyCallb
 
     /**
      * Clears the map, then adds one marker per entry and records it in mMarkersHashMap. An empty
-     * list adds nothing and leaves the info window adapter unset here.
+     * list adds nothing and leaves the info window adapter unset here. Does nothing until loadMap
+     * has set map (loadMap plots the list then).
      */
     public void plotMarkers(LinkedList<LocationMarkerr> markers)
     {
+        if (map == null)
+        {
+            return;
+        }
         map.clear();
         if(markers.size() > 0)
         {
@@ -213,7 +218,7 @@ public class HouseOnSale_MapFragment extends Fragment implements OnMapReadyCallb
         // field, not the parameter.
         map = googleMap;
         Log.d(TAG,"Map Loading..");
-        googleMap.setMyLocationEnabled(true);
+        googleMap.setMyLocationEnabled(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
         if (map != null) {
             Log.d(TAG, "Map Loading on process..");
             // Map is ready
@@ -237,10 +242,10 @@ public class HouseOnSale_MapFragment extends Fragment implements OnMapReadyCallb
 
 
                 }
-                googleMap.setMyLocationEnabled(true);
+                googleMap.setMyLocationEnabled(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
                 googleMap.getUiSettings().setZoomControlsEnabled(false);
                 googleMap.getUiSettings().setMyLocationButtonEnabled(true);
-                googleMap.setMyLocationEnabled(true);
+                googleMap.setMyLocationEnabled(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
                 googleMap.getUiSettings().setCompassEnabled(true);
                 googleMap.getUiSettings().setRotateGesturesEnabled(true);
 
@@ -250,9 +255,10 @@ public class HouseOnSale_MapFragment extends Fragment implements OnMapReadyCallb
                 LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                 Criteria criteria = new Criteria();
                 // Passing true limits the choice to enabled providers. With none enabled, provider
-                // can be null, and the exception that follows lands in the catch below.
+                // is null, and then, as without the permission, there is no location.
                 String provider = locationManager.getBestProvider(criteria, true);
-                Location location = locationManager.getLastKnownLocation(provider);
+                Location location = provider != null && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        ? locationManager.getLastKnownLocation(provider) : null;
 
                 // onLocationChanged animates to bearing 90. The block below then animates again
                 // with bearing 0, so the camera ends at zoom 12, tilt 40, bearing 0.

@@ -151,10 +151,13 @@ public class LandOnSales_MapFragment extends Fragment implements
     }
 
     /**
-     * Relies on map having been set by loadMap. Each call clears the map and adds every listing
-     * as a new marker, so the map shows the list once.
+     * Does nothing until loadMap has set map (loadMap plots the list then). Each call clears the
+     * map and adds every listing as a new marker, so the map shows the list once.
      */
     public void plotMarkers(LinkedList<LocationMarkerr> markers) {
+        if (map == null) {
+            return;
+        }
         map.clear();
         if (markers.size() > 0) {
             for (LocationMarkerr myMarker : markers) {
@@ -194,7 +197,7 @@ public class LandOnSales_MapFragment extends Fragment implements
     protected void loadMap(GoogleMap googleMap) {
         map = googleMap;
         Log.d(TAG, "Map Loading..");
-        googleMap.setMyLocationEnabled(true);
+        googleMap.setMyLocationEnabled(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
         if (map != null) {
             Log.d(TAG, "Map Loading on process..");
             // An exception at any step ends setup here. Marker plotting and the click listener
@@ -212,10 +215,10 @@ public class LandOnSales_MapFragment extends Fragment implements
                     }
 
                 }
-                map.setMyLocationEnabled(true);
+                map.setMyLocationEnabled(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
                 map.getUiSettings().setZoomControlsEnabled(false);
                 map.getUiSettings().setMyLocationButtonEnabled(true);
-                map.setMyLocationEnabled(true);
+                map.setMyLocationEnabled(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
                 map.getUiSettings().setCompassEnabled(true);
                 map.getUiSettings().setRotateGesturesEnabled(true);
                 map.getUiSettings().setZoomGesturesEnabled(true);
@@ -229,10 +232,11 @@ public class LandOnSales_MapFragment extends Fragment implements
                 // Getting the name of the best provider
                 String provider = locationManager.getBestProvider(criteria, true);
 
-                // Getting Current Location
-                Location location = locationManager.getLastKnownLocation(provider);
-                // getLastKnownLocation may return null. In that case the camera stays where the
-                // map put it.
+                // Getting Current Location: none without an enabled provider or the permission,
+                // and getLastKnownLocation may return null. The camera then stays where the map
+                // put it.
+                Location location = provider != null && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        ? locationManager.getLastKnownLocation(provider) : null;
                 if (location != null) {
                     onLocationChanged(location);
                 }
