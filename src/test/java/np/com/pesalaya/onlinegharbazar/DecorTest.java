@@ -1,13 +1,16 @@
 package np.com.pesalaya.onlinegharbazar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -17,12 +20,26 @@ import android.widget.Spinner;
 import com.androidquery.util.Constants;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import np.com.pesalaya.onlinegharbazar.activity.FullImageViewActivityDecoree;
 import np.com.pesalaya.onlinegharbazar.activity.MainActivity;
+import np.com.pesalaya.onlinegharbazar.fragment.DecoreAll;
+import np.com.pesalaya.onlinegharbazar.fragment.DecoreLiving;
+import np.com.pesalaya.onlinegharbazar.fragment.FragmentBedRoom;
+import np.com.pesalaya.onlinegharbazar.fragment.Fragment_Dining;
+import np.com.pesalaya.onlinegharbazar.fragment.Fragment_Fornts;
+import np.com.pesalaya.onlinegharbazar.fragment.Fragment_Garden;
 import np.com.pesalaya.onlinegharbazar.fragment.Fragment_Kitchen;
+import np.com.pesalaya.onlinegharbazar.fragment.Fragment_OutDoors;
+import np.com.pesalaya.onlinegharbazar.fragment.TestDecore;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Decor ideas and its photo viewer; the converters, about, feedback and invite screens. */
@@ -96,6 +113,98 @@ public class DecorTest extends AppTest {
 
         page.findViewById(R.id.imageViewClose).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    /** Each grid tab whose view is made again: a timed-out load is told once, the next fills the grid and the viewer gets each photo once. */
+    @Test
+    public void gridTabsLoadAgainAfterATimeoutAndHandTheViewerEachPhotoOnce() throws Exception {
+        MainActivity main = start();
+        openSection(main, R.id.nav_decore);
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
+        FragmentManager pages = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getChildFragmentManager();
+        List<Class<? extends Fragment>> types = Arrays.asList(DecoreAll.class, Fragment_Kitchen.class, null,
+                DecoreLiving.class, FragmentBedRoom.class, Fragment_Dining.class, Fragment_OutDoors.class,
+                Fragment_Garden.class, Fragment_Fornts.class);
+        for (int tab = 0; tab < types.size(); tab++) {
+            if (types.get(tab) == null) {
+                continue;
+            }
+            tabs.getTabAt(tab).select();
+            Class<? extends Fragment> type = types.get(tab);
+            int photos = grid(main, type, 1).getAdapter().getCount();
+            Fragment page = null;
+            for (Fragment f : pages.getFragments()) {
+                page = type.isInstance(f) ? f : page;
+            }
+            setField(page, "timeout", true);
+            int toasts = ShadowToast.shownToastCount();
+            pages.beginTransaction().detach(page).commitNow();
+            pages.beginTransaction().attach(page).commitNow();
+            waitFor("the timeout told", () -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(main.getString(R.string.toast_connection_timeout), ShadowToast.getTextOfLatestToast());
+            pages.beginTransaction().detach(page).commitNow();
+            pages.beginTransaction().attach(page).commitNow();
+
+            GridView grid = grid(main, type, photos);
+            assertEquals(photos, grid.getAdapter().getCount());
+            int last = photos - 1;
+            grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
+            Intent viewer = shadowOf(main).getNextStartedActivity();
+            ArrayList<?> paths = (ArrayList<?>) viewer.getSerializableExtra("arraywith_photo");
+            assertEquals(type.getSimpleName(), photos, paths.size());
+            assertEquals(viewer.getStringExtra("photo"), paths.get(last));
+        }
+    }
+
+    /** The all-photos tab left before its load ends closes its dialog, and that late load leaves the next grid's taps alone. */
+    @Test
+    public void allPhotosLeftWhileLoadingClosesItsDialogAndKeepsTheNextGrid() throws Exception {
+        MainActivity main = start();
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        openSection(main, R.id.nav_decore);
+        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        DecoreAll[] left = new DecoreAll[1];
+        waitFor("the all-photos tab", () -> {
+            for (Fragment f : host.getChildFragmentManager().getFragments()) {
+                left[0] = f instanceof DecoreAll && f.getView() != null ? (DecoreAll) f : left[0];
+            }
+            return left[0] != null;
+        });
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        openSection(main, R.id.nav_about_us);
+        held.runAll();
+        idle();
+        assertFalse(loading.isShowing());
+
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        openSection(main, R.id.nav_decore);
+        GridView all = grid(main, DecoreAll.class, 10);
+        deliver(left[0], "DecoreAllImage", null);
+        all.performItemClick(all.getAdapter().getView(1, null, all), 1, 1);
+        assertEquals(DECOR + "2.png", shadowOf(main).getNextStartedActivity().getStringExtra("photo"));
+    }
+
+    /** The trial decor grid, its view made again after a timed-out load: the next load shows each photo once. */
+    @Test
+    public void trialGridShowsEachPhotoOnceWhenItsViewIsMadeAgain() throws Exception {
+        MainActivity main = start();
+        FragmentManager fm = main.getSupportFragmentManager();
+        TestDecore trial = new TestDecore();
+        fm.beginTransaction().replace(R.id.frame_container, trial).commitNow();
+        waitFor("the trial grid", () -> ((GridView) trial.getView().findViewById(R.id.grid_images)).getAdapter() != null);
+        int photos = ((GridView) trial.getView().findViewById(R.id.grid_images)).getAdapter().getCount();
+        setField(trial, "timeout", true);
+        int toasts = ShadowToast.shownToastCount();
+        fm.beginTransaction().detach(trial).commitNow();
+        fm.beginTransaction().attach(trial).commitNow();
+        waitFor("the timeout told", () -> ShadowToast.shownToastCount() > toasts);
+        fm.beginTransaction().detach(trial).commitNow();
+        fm.beginTransaction().attach(trial).commitNow();
+        GridView grid = (GridView) trial.getView().findViewById(R.id.grid_images);
+        waitFor("the grid again", () -> grid.getAdapter() != null);
+        assertEquals(photos, grid.getAdapter().getCount());
     }
 
     @Test

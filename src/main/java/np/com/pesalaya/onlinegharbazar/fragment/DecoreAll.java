@@ -54,18 +54,18 @@ public class DecoreAll extends Fragment {
     boolean timeout = false;
     String count;
     /**
-     * This list is static, so every instance shares it, and each onPostExecute replaces it as a
-     * whole. The click listener reads whichever list is current at tap time.
+     * Each instance keeps its own list, and each onPostExecute replaces it as a whole. The click
+     * listener reads whichever list is current at tap time.
      */
-    public static ArrayList<HashMap<String, String>> decore_all = new ArrayList<HashMap<String, String>>();
+    public ArrayList<HashMap<String, String>> decore_all = new ArrayList<HashMap<String, String>>();
     public static  List<DataObject> data = new ArrayList<>();
     DecoreAllAdapter decore_Adapter;
     String full_photo;
 
     ArrayList<String> test;
     /**
-     * Full photo URLs in load order, passed to the viewer along with decore_all. Loads only ever
-     * append to it; nothing here removes entries.
+     * Full photo URLs in load order, passed to the viewer along with decore_all. Each result
+     * clears it along with decore_all.
      */
     ArrayList<String> imagePath  = new ArrayList<>();
 
@@ -83,7 +83,7 @@ public class DecoreAll extends Fragment {
 
         cd = new InternetConnectionDetector(getActivity());
         // The progress dialog is shown only when a request is actually started; onPostExecute
-        // dismisses it.
+        // dismisses it, even after the fragment has gone.
         if (cd.isConnectingToInternet()) {
             pd.show();
             DecoreAllImage decore = new DecoreAllImage();
@@ -163,12 +163,14 @@ public class DecoreAll extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             // The reset happens before the active check, so a result that arrives after detaching
-            // still empties the shared list.
+            // still empties this instance's list.
             decore_all = new ArrayList<>();
+            imagePath.clear();
+            pd.dismiss();
             if(isFragmentUIActive()){
                 Log.d(TAG, "Visible");
-                pd.dismiss();
                 if(timeout) {
+                    timeout = false;
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {
                     try {

@@ -56,14 +56,13 @@ public class DecoreLiving extends Fragment {
 
     String count;
     /**
-     * This is an instance field, unlike DecoreAll's static list, so each fragment keeps its own
-     * data.
+     * This is an instance field, so each fragment keeps its own data.
      */
     private ArrayList<HashMap<String, String>> decore_all = new ArrayList<HashMap<String, String>>();
     DecoreAllAdapter decore_Adapter;
 
     /**
-     * Loads only append to this; it is passed to the viewer together with decore_all.
+     * Cleared with decore_all on each result; it is passed to the viewer together with decore_all.
      */
     ArrayList<String> imagePath  = new ArrayList<>();
 
@@ -153,9 +152,11 @@ public class DecoreLiving extends Fragment {
             // Cleared before the active check, so a result arriving after detaching still empties
             // the list.
             decore_all = new ArrayList<>();
+            imagePath.clear();
             if(isFragmentUIActive()){
                 Log.d(TAG, "Visible");
                 if(timeout) {
+                    timeout = false;
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {
                     try {

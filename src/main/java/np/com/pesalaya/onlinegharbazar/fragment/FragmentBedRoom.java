@@ -163,9 +163,11 @@ public class FragmentBedRoom extends Fragment {
         protected void onPostExecute(String result) {
             // Cleared before the visibility check, so each result rebuilds the list from nothing.
             decore_all = new ArrayList<>();
+            imagePath.clear();
             if (isFragmentUIActive()) {
                 Log.d(TAG, "Visible");
                 if (timeout) {
+                    timeout = false;
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {
                     try {

@@ -170,12 +170,14 @@ public class Fragment_Dining extends Fragment  {
 			// Replaced before the visibility check, so taps after a response index the new list,
 			// the same instance handed to the adapter below.
 			decore_all = new ArrayList<HashMap<String, String>>();
+			imagePath.clear();
 
 			if (isFragmentUIActive()) {
 
 				Log.d(TAG, "Visible");
 
 				if (timeout) {
+					timeout = false;
 					Toast.makeText(getActivity(),
 							R.string.toast_connection_timeout,
 							Toast.LENGTH_SHORT).show();
@@ -219,8 +221,7 @@ public class Fragment_Dining extends Fragment  {
 
 								decore_all.add(map);
 								// The outer loop runs once and the list starts empty, so index j
-								// is the map just added. imagePath is never cleared and keeps
-								// growing across responses.
+								// is the map just added.
 								full_photo = decore_all.get(j).get("photo");
 								imagePath.add(full_photo);
 								System.out.print("Photo" + imagePath);

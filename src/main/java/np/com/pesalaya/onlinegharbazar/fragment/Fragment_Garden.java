@@ -160,10 +160,12 @@ public class Fragment_Garden extends Fragment {
             // The list is replaced before the activity check, so even an unused result clears
             // items from an earlier load.
             decore_all = new ArrayList<>();
+            imagePath.clear();
 
             if (isFragmentUIActive()) {
                 Log.d(TAG, "Visible");
                 if (timeout == true) {
+                    timeout = false;
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
 
                 } else {

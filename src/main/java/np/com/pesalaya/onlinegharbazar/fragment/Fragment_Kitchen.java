@@ -53,8 +53,7 @@ public class Fragment_Kitchen extends Fragment {
     GridView grid_images;
     DecoreAllAdapter decore_Adapter;
     /**
-     * Only ever appended to and never reset, so it grows with each load. decore_all, by contrast,
-     * is replaced on every result.
+     * Cleared on every result, when decore_all is replaced, so it holds the last load's photos.
      */
     ArrayList<String> imagePath = new ArrayList<>();
     /**
@@ -132,7 +131,7 @@ public class Fragment_Kitchen extends Fragment {
             } catch (SocketTimeoutException e) {
                 Log.d(TAG, "Socket Error");
             } catch (ConnectTimeoutException e) {
-                // Only a connect timeout sets this flag, and nothing here clears it. A socket read
+                // Only a connect timeout sets this flag, and onPostExecute clears it. A socket read
                 // timeout leaves it false and passes the null result on to parsing.
                 timeout = true;
                 Log.d(TAG, "Timeout Error");
@@ -149,9 +148,11 @@ public class Fragment_Kitchen extends Fragment {
             // Replaced before the active check, so each result discards the previous rows even
             // when it is not shown.
             decore_all = new ArrayList<>();
+            imagePath.clear();
             if (isFragmentUIActive()) {
                 Log.d(TAG, "Visible");
                 if (timeout) {
+                    timeout = false;
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {
                     JSONObject jsonObject;

@@ -128,9 +128,11 @@ public class Fragment_OutDoors extends Fragment {
 
         protected void onPostExecute(String result) {
             decore_all = new ArrayList<>();
+            imagePath.clear();
             if (isFragmentUIActive()) {
                 Log.d(TAG, "Visible");
                 if (timeout) {
+                    timeout = false;
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {
                     try {

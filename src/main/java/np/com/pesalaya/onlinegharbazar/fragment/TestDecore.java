@@ -81,11 +81,12 @@ public class TestDecore extends Fragment
         pd = new TransparentProgressDialog(getActivity(), R.drawable.ic_loading);
         cd = new InternetConnectionDetector(getActivity());
 
-        // The first page is requested each time the view is created. The progress dialog shown
-        // here is dismissed only when the result arrives while the fragment is still attached.
+        // The first page is requested each time the view is created, into an emptied list. The
+        // progress dialog shown here is dismissed when the result arrives.
         if (cd.isConnectingToInternet())
         {
             pd.show();
+            link.clear();
             DecoreAllImage decore = new DecoreAllImage();
             decore.execute();
         }
@@ -212,14 +213,14 @@ public class TestDecore extends Fragment
             // decore_all is replaced by an empty list on every result, even when the fragment is
             // no longer attached.
             decore_all = new ArrayList<>();
+            pd.dismiss();
             if (isFragmentUIActive())
             {
                 Log.d(TAG, "Visible");
 
-                pd.dismiss();
-
                 if (timeout)
                 {
+                    timeout = false;
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 }
                 else
@@ -263,7 +264,7 @@ public class TestDecore extends Fragment
 
 
                             // A fresh adapter is set for each response object, built on the same
-                            // link list, which holds all rows loaded so far.
+                            // link list, which holds the rows loaded since the view was made.
                             decore_Adapter = new TestDecoreAdapter(getActivity(), link);
 
                             grid_images.setAdapter(decore_Adapter);
