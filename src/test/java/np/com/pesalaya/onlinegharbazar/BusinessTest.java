@@ -125,7 +125,7 @@ public class BusinessTest extends AppTest {
         assertEquals("tel:9841000001", dial.getDataString());
     }
 
-    /** A business without coordinates (both "0") offers no map. */
+    /** A business without coordinates (both "0", or none given) offers no map. */
     @Test
     public void detailWithoutCoordinatesHidesTheMapButton() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusinessActivity.class)
@@ -133,6 +133,13 @@ public class BusinessTest extends AppTest {
         BusinessActivity detail = Robolectric.buildActivity(BusinessActivity.class, intent).setup().get();
         idle();
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.img_map).getVisibility());
+
+        intent.removeExtra("latitude");
+        intent.removeExtra("longitude");
+        BusinessActivity none = Robolectric.buildActivity(BusinessActivity.class, intent).setup().get();
+        idle();
+        assertEquals(GROCERY, ((TextView) none.findViewById(R.id.business_detail)).getText().toString());
+        assertEquals(View.INVISIBLE, none.findViewById(R.id.img_map).getVisibility());
     }
 
     private static ListView businessRows(MainActivity main) {

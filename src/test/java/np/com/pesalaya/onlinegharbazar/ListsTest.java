@@ -153,6 +153,22 @@ public class ListsTest extends AppTest {
         assertEquals("no", favoriteOf16(userId));
     }
 
+    /** A house without coordinates shows its overview and offers no map. */
+    @Test
+    public void houseDetailWithoutCoordinatesShowsItsOverviewAndNoMap() {
+        MainActivity main = start();
+        PullToRefreshListView list = rowsOf(main.findViewById(R.id.list_home));
+        click(list, find(list, KAPAN));
+        Intent house = assertStarted(main, DetailActivity.class);
+        house.removeExtra("latitude");
+        house.removeExtra("longitude");
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, house).setup().get();
+        idle();
+        assertTrue(texts(detail.findViewById(R.id.viewpager_house))
+                .contains("Compact new house with good sunlight and a small garden."));
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.img_map).getVisibility());
+    }
+
     @Test
     public void signedOutBookmarkAsksToSignIn() {
         MainActivity main = start();

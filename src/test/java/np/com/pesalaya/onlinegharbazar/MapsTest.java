@@ -199,6 +199,12 @@ public class MapsTest extends AppTest {
             assertEquals("N/A", ((TextView) detail.findViewById(id)).getText().toString());
         }
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.img_map).getVisibility());
+
+        // started with no extras at all: blank fields and no map
+        LandonSalesDetailActivity bare = Robolectric.buildActivity(LandonSalesDetailActivity.class).setup().get();
+        idle();
+        assertEquals("", ((TextView) bare.findViewById(R.id.edt_land_detail)).getText().toString());
+        assertEquals(View.INVISIBLE, bare.findViewById(R.id.img_map).getVisibility());
     }
 
     @Test

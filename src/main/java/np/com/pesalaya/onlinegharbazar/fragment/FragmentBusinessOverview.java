@@ -68,10 +68,9 @@ public class FragmentBusinessOverview extends Fragment {
         System.out.print("latitude" + latitude);
         System.out.print("longitude" + longitude);
         System.out.print("longitude" + longitude);
-        // Both latitude and longitude extras must be present, or equals throws a
-        // NullPointerException. Only the exact string "0" hides the map, so "0.0" keeps the
-        // button.
-        if (latitude.equals("0") && longitude.equals("0")) {
+        // A missing latitude or longitude extra hides the map, as both being "0" does. Only the
+        // exact string "0" counts, so "0.0" keeps the button.
+        if (latitude == null || longitude == null || latitude.equals("0") && longitude.equals("0")) {
             // INVISIBLE keeps the button's layout space, and an invisible view receives no taps,
             // so the listener below never fires for it.
             img_map.setVisibility(View.INVISIBLE);

@@ -65,9 +65,9 @@ public class FragmentLandOverView extends Fragment {
         System.out.print("longitude" + longitude);
         System.out.print("longitude" + longitude);
 
-        // Both coordinates exactly "0" means no location. They are compared as strings, so "0.0"
-        // still shows the button. INVISIBLE keeps the button's layout space.
-        if (latitude.equals("0") && longitude.equals("0")) {
+        // A missing coordinate, or both exactly "0", means no location. They are compared as
+        // strings, so "0.0" still shows the button. INVISIBLE keeps the button's layout space.
+        if (latitude == null || longitude == null || latitude.equals("0") && longitude.equals("0")) {
             img_map.setVisibility(View.INVISIBLE);
         }
         txt_land_title.setText(title);
@@ -77,20 +77,21 @@ public class FragmentLandOverView extends Fragment {
         txt_land_price.setText(land_price);
 
 
-        // These run after the raw setText calls, so an empty string is overwritten with N/A.
-        if (land_detail.equals("")) {
+        // These run after the raw setText calls, so an empty string is overwritten with N/A. A
+        // literal-first comparison leaves the view blank for a missing extra instead of throwing.
+        if ("".equals(land_detail)) {
             txt_land_detail.setText("N/A");
         }
-        if (land_address.equals("")) {
+        if ("".equals(land_address)) {
             txt_land_address.setText("N/A");
         }
-        if (land_area.equals("")) {
+        if ("".equals(land_area)) {
             txt_land_area.setText("N/A");
         }
-        if (land_price.equals("")) {
+        if ("".equals(land_price)) {
             txt_land_price.setText("N/A");
         }
-        if (title.equals("")) {
+        if ("".equals(title)) {
             txt_land_title.setText("N/A");
         }
 

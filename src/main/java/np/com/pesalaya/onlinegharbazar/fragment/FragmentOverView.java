@@ -97,9 +97,9 @@ public class FragmentOverView extends Fragment {
         System.out.print("longitude" + longitude);
         System.out.print("longitude" + longitude);
 
-        // Both coordinates exactly "0" means no location. They are compared as strings, so "0.0"
-        // still shows the button. INVISIBLE keeps the button's layout space.
-        if (latitude.equals("0") && longitude.equals("0")) {
+        // A missing coordinate, or both exactly "0", means no location. They are compared as
+        // strings, so "0.0" still shows the button. INVISIBLE keeps the button's layout space.
+        if (latitude == null || longitude == null || latitude.equals("0") && longitude.equals("0")) {
             img_map.setVisibility(View.INVISIBLE);
         }
         txt_description.setText(description);
