@@ -32,6 +32,7 @@ import np.com.pesalaya.onlinegharbazar.fragment.FragmentBedRoom;
 import np.com.pesalaya.onlinegharbazar.fragment.Fragment_Dining;
 import np.com.pesalaya.onlinegharbazar.fragment.Fragment_Fornts;
 import np.com.pesalaya.onlinegharbazar.fragment.Fragment_Garden;
+import np.com.pesalaya.onlinegharbazar.fragment.Fragment_Bathrooms;
 import np.com.pesalaya.onlinegharbazar.fragment.Fragment_Kitchen;
 import np.com.pesalaya.onlinegharbazar.fragment.Fragment_OutDoors;
 import np.com.pesalaya.onlinegharbazar.fragment.TestDecore;
@@ -122,13 +123,10 @@ public class DecorTest extends AppTest {
         openSection(main, R.id.nav_decore);
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
         FragmentManager pages = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getChildFragmentManager();
-        List<Class<? extends Fragment>> types = Arrays.asList(DecoreAll.class, Fragment_Kitchen.class, null,
+        List<Class<? extends Fragment>> types = Arrays.asList(DecoreAll.class, Fragment_Kitchen.class, Fragment_Bathrooms.class,
                 DecoreLiving.class, FragmentBedRoom.class, Fragment_Dining.class, Fragment_OutDoors.class,
                 Fragment_Garden.class, Fragment_Fornts.class);
         for (int tab = 0; tab < types.size(); tab++) {
-            if (types.get(tab) == null) {
-                continue;
-            }
             tabs.getTabAt(tab).select();
             Class<? extends Fragment> type = types.get(tab);
             int photos = grid(main, type, 1).getAdapter().getCount();

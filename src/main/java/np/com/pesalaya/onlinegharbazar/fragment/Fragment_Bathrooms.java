@@ -167,12 +167,14 @@ public class Fragment_Bathrooms extends Fragment  {
 			// A fresh list is assigned before the visibility check, so the click handler always
 			// indexes the latest response's list, the same one the adapter receives below.
 			decore_all = new ArrayList<HashMap<String, String>>();
+			imagePath.clear();
 
 			if (isFragmentUIActive()) {
 
 				Log.d(TAG, "Visible");
 
 				if (timeout) {
+					timeout = false;
 					Toast.makeText(getActivity(),
 							R.string.toast_connection_timeout,
 							Toast.LENGTH_SHORT).show();
@@ -214,8 +216,8 @@ public class Fragment_Bathrooms extends Fragment  {
 
 								decore_all.add(map);
 								// The outer loop runs once and the list starts empty, so index j
-								// is the map just added. imagePath is never cleared and keeps
-								// growing across responses.
+								// is the map just added. imagePath is cleared with decore_all, so it
+								// holds this response's photos.
 								full_photo = decore_all.get(j).get("photo");
 								imagePath.add(full_photo);
 							}
