@@ -3,6 +3,7 @@ package np.com.pesalaya.onlinegharbazar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,29 @@ public class ListsTest extends AppTest {
 
         main.findViewById(R.id.fab_search).performClick();
         assertStarted(main, SearchActivity.class);
+    }
+
+    @Test
+    public void rowWithoutADetailScreenOpensNothing() throws Exception {
+        MainActivity main = start();
+        PullToRefreshListView list = rowsOf(main.findViewById(R.id.list_home));
+        click(list, find(list, KAPAN));
+        assertStarted(main, DetailActivity.class);
+        // a classified post among the rows: no screen shows one
+        JSONObject body = get("post/allPostList?pageLimit=0&device_token=robolectric-device-1");
+        JSONObject ad = body.getJSONArray("data").getJSONObject(0)
+                .put("category_name", "Classified").put("title", "Room for rent");
+        deliver(allLists(main), "HomePostList", body.put("data", new JSONArray().put(ad)).toString());
+        click(list, find(list, "Room for rent"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void timedOutOrFailedLoadsStopThePullSpinner() throws Exception {
+        MainActivity main = start();
+        PullToRefreshListView list = rowsOf(main.findViewById(R.id.list_home));
+        failedLoadsStopTheSpinner(allLists(main), "HomePostList", list);
+        failedLoadsStopTheSpinner(allLists(main), "AllListBookmark", list);
     }
 
     @Test
@@ -329,6 +353,24 @@ public class ListsTest extends AppTest {
     }
 
     // --- helpers ---------------------------------------------------------------------------------
+
+    static Fragment allLists(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** A load of the screen's task that timed out, then one that failed: each stops the spinner and says so. */
+    static void failedLoadsStopTheSpinner(Object screen, String task, PullToRefreshListView list) throws Exception {
+        setField(screen, "timeout", true);
+        list.setRefreshing(false);
+        deliver(screen, task, null);
+        assertFalse(list.isRefreshing());
+        assertEquals("Connection timed out. Please try again.", ShadowToast.getTextOfLatestToast());
+        setField(screen, "timeout", false);
+        list.setRefreshing(false);
+        deliver(screen, task, null);
+        assertFalse(list.isRefreshing());
+        assertEquals("Request failed. Please try again.", ShadowToast.getTextOfLatestToast());
+    }
 
     static HashMap<String, String> row(String bed, String bath, String kitchen, String road,
                                        String title, String price, String area) {

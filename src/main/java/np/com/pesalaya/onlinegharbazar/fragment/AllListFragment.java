@@ -76,7 +76,8 @@ public class AllListFragment extends Fragment {
 	private static final String TAG_BOOKMARK = AllListBookmark.class
 			.getSimpleName();
 	/**
-	 * Rows from every page accumulate here in load order. Nothing in this class clears the list.
+	 * Rows from every page accumulate here in load order. onCreateView clears the list before the
+	 * first load of each new view.
 	 */
 	private LinkedList<HashMap<String, String>> homeList = new LinkedList<>();
 	PullToRefreshListView list;
@@ -148,6 +149,9 @@ public class AllListFragment extends Fragment {
 		editor.putString("user_id", user_idd);
 		editor.commit();
 
+		// A view built again for this instance starts over, so its new list gets an adapter and
+		// no row is loaded twice.
+		homeList.clear(); homeListAdapter = null; page = 0;
 		// Logged-in users get the bookmark-aware list and the submit menu. Guests get the plain
 		// list and the search button. Offline guests fall back to the cached page, while offline
 		// logged-in users see only the toast.
@@ -244,6 +248,9 @@ public class AllListFragment extends Fragment {
 					} else if (category_name.equalsIgnoreCase("Business")) {
 						intent = new Intent(getActivity(),
 								BusinessActivity.class);
+					} else {
+						// Other categories, such as classified posts, have no detail screen.
+						return;
 					}
 
 					intent.putExtra("cover_photo", homeList.get(position - 1)
@@ -475,6 +482,7 @@ public class AllListFragment extends Fragment {
 
 				Log.d(TAG, "Visible");
 				if (timeout) {
+					list.onRefreshComplete();
 					Toast.makeText(getActivity(), R.string.toast_connection_timeout,
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -561,6 +569,7 @@ public class AllListFragment extends Fragment {
 				Log.d(TAG_BOOKMARK, "Visible");
 
 				if (timeout) {
+					list.onRefreshComplete();
 					Toast.makeText(getActivity(), R.string.toast_connection_timeout,
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -585,8 +594,8 @@ public class AllListFragment extends Fragment {
 
 							// Every getString below throws JSONException if its key is absent,
 							// which aborts the rest of the page. Rows added before that stay in
-							// homeList, but the adapter is not notified and the refresh indicator
-							// is not completed.
+							// homeList; the catch below notifies the adapter of them and completes
+							// the refresh indicator.
 							for (int j = 0; j < jsonArray1.length(); j++) {
 
 								JSONObject jsonObject1 = jsonArray1
@@ -689,6 +698,12 @@ public class AllListFragment extends Fragment {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (homeListAdapter != null) {
+							homeListAdapter.notifyDataSetChanged();
+						}
+						list.onRefreshComplete();
+						Toast.makeText(getActivity(), R.string.toast_request_failed,
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else {
@@ -812,6 +827,12 @@ public class AllListFragment extends Fragment {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (homeListAdapter != null) {
+				homeListAdapter.notifyDataSetChanged();
+			}
+			list.onRefreshComplete();
+			Toast.makeText(getActivity(), R.string.toast_request_failed,
+					Toast.LENGTH_SHORT).show();
 		}
 
 	}
