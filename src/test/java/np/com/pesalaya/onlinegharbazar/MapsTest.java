@@ -1,10 +1,16 @@
 package np.com.pesalaya.onlinegharbazar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -15,6 +21,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,13 +30,21 @@ import np.com.pesalaya.onlinegharbazar.activity.LandonSalesDetailActivity;
 import np.com.pesalaya.onlinegharbazar.activity.MainActivity;
 import np.com.pesalaya.onlinegharbazar.activity.MapActivity;
 import np.com.pesalaya.onlinegharbazar.activity.MapLocation;
+import np.com.pesalaya.onlinegharbazar.fragment.Fragment_House;
+import np.com.pesalaya.onlinegharbazar.fragment.Fragment_Land;
+import np.com.pesalaya.onlinegharbazar.fragment.HouseOnSale_HouseFragment;
 import np.com.pesalaya.onlinegharbazar.fragment.HouseOnSale_MapFragment;
+import np.com.pesalaya.onlinegharbazar.fragment.LandOnSales_LandFragment;
 import np.com.pesalaya.onlinegharbazar.fragment.LandOnSales_MapFragment;
 import np.com.pesalaya.onlinegharbazar.util.Constant;
 import np.com.pesalaya.onlinegharbazar.util.LocationMarkerr;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** House On Sale and Land On Sale with their maps, the land detail and the one-listing maps. */
 public class MapsTest extends AppTest {
@@ -69,6 +84,23 @@ public class MapsTest extends AppTest {
             titles.add(listing(land, m).getTitle());
         }
         return titles;
+    }
+
+    /** The section's list page (its pager's first tab). */
+    private static Fragment listPage(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container)
+                .getChildFragmentManager().getFragments().get(0);
+    }
+
+    private static PullToRefreshListView pull(MainActivity main) {
+        return (PullToRefreshListView) main.findViewById(R.id.list_all);
+    }
+
+    /** The view of the page is destroyed and built again, as a pager or the back stack does. */
+    private static void rebuild(Fragment page) {
+        FragmentManager fm = page.getFragmentManager();
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
     }
 
     private static List<String> titles(ListAdapter rows) {
@@ -165,6 +197,92 @@ public class MapsTest extends AppTest {
         waitFor("the next page", () -> !list.isRefreshing());
         idle();
         assertEquals(titles(rows), markerTitles(true, rows.getCount()));
+    }
+
+    @Test
+    public void listsStopThePullSpinnerWhenALoadTimesOutOrFailsAndListRowsWithoutALocation() throws Exception {
+        MainActivity main = start();
+        for (String category : new String[]{"1", "2"}) {
+            boolean house = category.equals("1");
+            openSection(main, house ? R.id.nav_house0nsales : R.id.nav_landOnsales);
+            int count = rows(main).getCount();
+            Fragment page = listPage(main);
+            ListsTest.failedLoadsStopTheSpinner(page, house ? "HomePostList_BookMark" : "LandPostList_BookMark", pull(main));
+            ListsTest.failedLoadsStopTheSpinner(page, "HomePostList", pull(main));
+
+            // a listing without a location is listed, and left off the map
+            List<?> markers = house ? HouseOnSale_HouseFragment.mMyMarkersArray : LandOnSales_LandFragment.mMyMarkersArray;
+            int plotted = markers.size();
+            JSONObject body = ListsTest.get("post/postList?category_id=" + category + "&pageLimit=0");
+            JSONObject row = body.getJSONArray("data").getJSONObject(0).put("latitude", "").put("title", "No map");
+            deliver(page, "HomePostList", body.put("data", new JSONArray().put(row)).toString());
+            assertEquals(count + 1, rows(main).getCount());
+            assertEquals("No map", rowTitle(rows(main), count));
+            assertEquals(plotted, markers.size());
+        }
+    }
+
+    @Test
+    public void listsShowTheirRowsOnceWhenTheirViewIsBuiltAgain() throws Exception {
+        signInNewUser();
+        MainActivity main = start();
+        for (int section : new int[]{R.id.nav_house0nsales, R.id.nav_landOnsales}) {
+            openSection(main, section);
+            List<String> shown = titles(rows(main));
+            Fragment page = listPage(main);
+            rebuild(page);
+            assertEquals(shown, titles(rows(main)));
+            assertEquals(shown.size(), (section == R.id.nav_house0nsales ? HouseOnSale_HouseFragment.mMyMarkersArray
+                    : LandOnSales_LandFragment.mMyMarkersArray).size());
+        }
+        // the land list's dialog closes when its load returns after the user has left
+        Fragment land = listPage(main);
+        land.getFragmentManager().beginTransaction().detach(land).commitNow();
+        land.getFragmentManager().beginTransaction().attach(land).commitNow();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        land.getFragmentManager().beginTransaction().detach(land).commitNow();
+        waitFor("the dialog to close", () -> !loading.isShowing());
+    }
+
+    @Test
+    public void housePageHandsOnTheOwnersContactShowsItsRowsOnceAndOutlivesALeftLoad() throws Exception {
+        MainActivity main = start();
+        Fragment_House page = new Fragment_House();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, page).commitNow();
+        List<String> shown = titles(rows(main));
+        Intent row = tapRow(main, 0);
+        assertNotNull(row.getStringExtra("useremail"));
+        assertNotNull(row.getStringExtra("usermobile"));
+        rebuild(page);
+        assertEquals(shown, titles(rows(main)));
+
+        // the user leaves before the first load of a new page returns
+        Fragment_House left = new Fragment_House();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, left).commitNow();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new Fragment()).commitNow();
+        Field task = Fragment_House.class.getDeclaredField("houseonsales");
+        task.setAccessible(true);
+        AsyncTask<?, ?, ?> load = (AsyncTask<?, ?, ?>) task.get(left);
+        waitFor("the load to end", () -> load.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    @Test
+    public void landPageHandsOnTheOwnersContactShowsItsRowsOnceAndStopsItsSpinnerOnAFailedLoad() throws Exception {
+        MainActivity main = start();
+        Fragment_Land page = new Fragment_Land();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, page).commitNow();
+        List<String> shown = titles(rows(main));
+        Intent row = tapRow(main, 0);
+        assertNotNull(row.getStringExtra("useremail"));
+        assertNotNull(row.getStringExtra("usermobile"));
+        rebuild(page);
+        assertEquals(shown, titles(rows(main)));
+
+        pull(main).setRefreshing(false);
+        deliver(page, "LandOnSales", null);
+        assertFalse(pull(main).isRefreshing());
+        assertEquals("Request failed. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -87,9 +87,10 @@ public class Fragment_House extends Fragment {
         list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
         cd = new InternetConnectionDetector(getActivity());
+        // A view built again for this instance starts over, so its new list gets an adapter and
+        // no row is loaded twice.
+        homeList.clear(); houseOnSales = null;
         if (cd.isConnectingToInternet()) {
-            // If the view is recreated while this instance keeps homeList, the request continues
-            // from the held row count instead of starting again at 0.
             page = homeList.size();
             houseonsales = new HouseOnSales();
             houseonsales.execute(new Context[0]);
@@ -249,6 +250,8 @@ public class Fragment_House extends Fragment {
 
                                 //Map owner
                                 map.put("owner_name", jsonObject2.getString("owner_name"));
+                                map.put("owner_email", jsonObject2.getString("owner_email"));
+                                map.put("owner_mobile", jsonObject2.getString("owner_mobile"));
 
                                 //Facility Name
                                 map.put("facility_name", jsonObject2.getString("facility_name"));
@@ -258,20 +261,23 @@ public class Fragment_House extends Fragment {
 
                                 //Price
                                 map.put("price", jsonObject2.getString("price"));
+                                map.put("road_length", jsonObject2.getString("road_length"));
 
                                 homeList.add(map);
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
                 Log.d(TAG, "Visible Not");
+                return;
             }
 
-            // Runs whether or not the fragment is active. The adapter is created and attached
-            // once, and later loads only notify it.
+            // Runs only while the fragment is active. The adapter is created and attached once,
+            // and later loads only notify it.
             if (houseOnSales == null) {
                 Log.d(TAG, "New Adapter");
                 houseOnSales = new AllListAdapter(getActivity(), homeList);
@@ -280,7 +286,7 @@ public class Fragment_House extends Fragment {
                 Log.d(TAG, "Old Adapter");
                 houseOnSales.notifyDataSetChanged();
             }
-            // Ends the pull indicator, including after failed or skipped loads.
+            // Ends the pull indicator, including after failed loads.
             list.onRefreshComplete();
         }
     }

@@ -69,6 +69,8 @@ public class Fragment_Land extends Fragment {
         list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
         cd = new InternetConnectionDetector(getActivity());
+        // A view built again for this instance starts over, so no row is loaded twice.
+        homeList.clear(); page = 0;
         if (cd.isConnectingToInternet()) {
             onsales = new LandOnSales();
             onsales.execute();
@@ -207,6 +209,8 @@ public class Fragment_Land extends Fragment {
                                 map.put("price", jObject1.getString("price"));
                                 map.put("owner_name", jObject1.getString("owner_name"));
                                 map.put("owner_name", jObject1.getString("owner_name"));
+                                map.put("owner_email", jObject1.getString("owner_email"));
+                                map.put("owner_mobile", jObject1.getString("owner_mobile"));
                                 map.put("facility_name", jObject1.getString("facility_name"));
                                 map.put("kitchen", jObject1.getString("kitchen"));
                                 map.put("price", jObject1.getString("price"));
@@ -221,6 +225,8 @@ public class Fragment_Land extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        list.onRefreshComplete();
+                        Toast.makeText(getActivity(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {

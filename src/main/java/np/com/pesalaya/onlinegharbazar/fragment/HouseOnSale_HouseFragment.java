@@ -104,6 +104,9 @@ public class HouseOnSale_HouseFragment extends Fragment{
             // having run first.
             MainActivity.pref = getActivity().getSharedPreferences(
                     "Profile", 0);
+            // A view built again for this instance starts over, so its new list gets an adapter
+            // and no row or marker is loaded twice.
+            homeList.clear(); homeListAdapter = null; page = 0; mMyMarkersArray.clear();
             // Logged-in users get the bookmark-aware list, everyone else the plain list. Both
             // start from page 0 on the first load.
             if (cd.isConnectingToInternet()) {
@@ -266,6 +269,7 @@ public class HouseOnSale_HouseFragment extends Fragment{
             if (isFragmentUIActive()) {
                 Log.d(TAGG, "Visible");
                 if (timeout) {
+                    list.onRefreshComplete();
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {
                     try {
@@ -275,8 +279,8 @@ public class HouseOnSale_HouseFragment extends Fragment{
                         // The response is one JSON object. Wrapping it in brackets lets it be
                         // parsed as a one-element array, so the outer loop runs once. If the
                         // download failed, result is null and the text becomes "[null]".
-                        // getJSONObject(0) then throws JSONException, which is caught below, and
-                        // the list stays as it was.
+                        // getJSONObject(0) then throws JSONException, which is caught below: the
+                        // list keeps its rows, the spinner stops and the user is told.
                         JSONArray jArray = new JSONArray("["+result+"]");
 
                         for (int i = 0; i < jArray.length(); i++) {
@@ -294,7 +298,7 @@ public class HouseOnSale_HouseFragment extends Fragment{
                                 // Every key read below must be present in every item. getString
                                 // throws JSONException on a missing key, which ends parsing of
                                 // this response. Items already added to homeList before that point
-                                // stay.
+                                // stay, and the catch below shows them.
                                 map.put("post_id", jObject1.getString("post_id"));
                                 map.put("product_id", jObject1.getString("product_id"));
                                 map.put("category_name", jObject1.getString("category_name"));
@@ -367,10 +371,14 @@ public class HouseOnSale_HouseFragment extends Fragment{
 
 
                                 // Markers are appended in the same order as the homeList rows, one
-                                // per item. latitude and longitude must be numeric strings,
-                                // because Double.parseDouble accepts nothing else.
-                                mMyMarkersArray.addLast(new LocationMarkerr(map_title, map_price, map_phone, map_address, map_image, Double.parseDouble(map_lat), Double.parseDouble(map_long), map_snippets, map_post_id, map_cover_photo, map_description,fev, map_photo1, map_photo2, map_photo3, map_photo4, map_photo5,
-                                        map_bed, map_bathroom,map_kitchen ,map_facilities, map_house_area,map_username,map_email,map_mobile2 ));
+                                // per item that has a location. A row whose latitude or longitude
+                                // is not a number is listed but not plotted.
+                                try {
+                                    mMyMarkersArray.addLast(new LocationMarkerr(map_title, map_price, map_phone, map_address, map_image, Double.parseDouble(map_lat), Double.parseDouble(map_long), map_snippets, map_post_id, map_cover_photo, map_description,fev, map_photo1, map_photo2, map_photo3, map_photo4, map_photo5,
+                                            map_bed, map_bathroom,map_kitchen ,map_facilities, map_house_area,map_username,map_email,map_mobile2 ));
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
 
 
                             }
@@ -398,6 +406,11 @@ public class HouseOnSale_HouseFragment extends Fragment{
 
                     }catch(JSONException e){
                         e.printStackTrace();
+                        if (homeListAdapter != null) {
+                            homeListAdapter.notifyDataSetChanged();
+                        }
+                        list.onRefreshComplete();
+                        Toast.makeText(getActivity(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -455,6 +468,7 @@ public class HouseOnSale_HouseFragment extends Fragment{
             if (isFragmentUIActive()) {
                 Log.d(TAG, "Visible");
                 if (timeout) {
+                    list.onRefreshComplete();
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {
                     try {
@@ -478,7 +492,7 @@ public class HouseOnSale_HouseFragment extends Fragment{
                                 JSONObject jObject1 = jArray1.getJSONObject(j);
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 // A missing key in any item throws JSONException and stops the
-                                // remaining items. Earlier ones stay in homeList.
+                                // remaining items. Earlier ones stay in homeList and are shown.
                                 map.put("post_id", jObject1.getString("post_id"));
                                 map.put("product_id", jObject1.getString("product_id"));
                                 map.put("category_name", jObject1.getString("category_name"));
@@ -550,10 +564,14 @@ public class HouseOnSale_HouseFragment extends Fragment{
                                 String map_mobile2 =jObject1.getString("owner_mobile2");
 
 
-                                // Kept in step with homeList, one marker per row. Non-numeric
-                                // coordinates make Double.parseDouble throw.
-                                mMyMarkersArray.addLast(new LocationMarkerr(map_title, map_price, map_phone, map_address, map_image, Double.parseDouble(map_lat), Double.parseDouble(map_long), map_snippets, map_post_id, map_cover_photo, map_description,fev, map_photo1, map_photo2, map_photo3, map_photo4, map_photo5,
-                                        map_bed, map_bathroom,map_kitchen ,map_facilities, map_house_area,map_username,map_email,map_mobile2 ));
+                                // One marker per row that has a location. A row with non-numeric
+                                // coordinates is listed but not plotted.
+                                try {
+                                    mMyMarkersArray.addLast(new LocationMarkerr(map_title, map_price, map_phone, map_address, map_image, Double.parseDouble(map_lat), Double.parseDouble(map_long), map_snippets, map_post_id, map_cover_photo, map_description,fev, map_photo1, map_photo2, map_photo3, map_photo4, map_photo5,
+                                            map_bed, map_bathroom,map_kitchen ,map_facilities, map_house_area,map_username,map_email,map_mobile2 ));
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
 
 
                             }
@@ -580,6 +598,11 @@ public class HouseOnSale_HouseFragment extends Fragment{
 
                     }catch(JSONException e){
                         e.printStackTrace();
+                        if (homeListAdapter != null) {
+                            homeListAdapter.notifyDataSetChanged();
+                        }
+                        list.onRefreshComplete();
+                        Toast.makeText(getActivity(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
                     }
 
                 }

@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -92,7 +93,9 @@ public class LandOnSales_LandFragment extends Fragment {
 
         MainActivity.pref = getActivity().getSharedPreferences("Profile", 0);
 
-
+        // A view built again for this instance starts over, so its new list gets an adapter and
+        // no row or marker is loaded twice.
+        homeList.clear(); homeListAdapter = null; page = 0; mMyMarkersArray.clear();
         if (cd.isConnectingToInternet()) {
             if (MainActivity.pref.getBoolean("login", false)) {
                 pd.show();
@@ -234,10 +237,11 @@ public class LandOnSales_LandFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            pd.dismiss();
             if (isFragmentUIActive()) {
                 Log.d(TAG, "Visible");
-                pd.dismiss();
                 if (timeout) {
+                    list.onRefreshComplete();
 
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {
@@ -335,7 +339,13 @@ public class LandOnSales_LandFragment extends Fragment {
 
 
 
-                                mMyMarkersArray.addLast(new LocationMarkerr(title, price, phone, address, image, Double.parseDouble(latitude), Double.parseDouble(longitude), title, post_id, cover_photo, description, fev,map_photo1, map_photo2,map_photo3,map_photo4, map_photo5,map_bed,map_bathroom,map_kitchen,map_facilities,map_house_area,map_username,map_email,map_mobile2));
+                                // A row whose latitude or longitude is not a number is listed
+                                // but not plotted.
+                                try {
+                                    mMyMarkersArray.addLast(new LocationMarkerr(title, price, phone, address, image, Double.parseDouble(latitude), Double.parseDouble(longitude), title, post_id, cover_photo, description, fev,map_photo1, map_photo2,map_photo3,map_photo4, map_photo5,map_bed,map_bathroom,map_kitchen,map_facilities,map_house_area,map_username,map_email,map_mobile2));
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
 
 
 
@@ -361,6 +371,11 @@ public class LandOnSales_LandFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (homeListAdapter != null) {
+                            homeListAdapter.notifyDataSetChanged();
+                        }
+                        list.onRefreshComplete();
+                        Toast.makeText(getActivity(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
@@ -377,9 +392,9 @@ public class LandOnSales_LandFragment extends Fragment {
             String device_token = Constant.device_token;
             String userId = user_idd;
             HttpClient client = new DefaultHttpClient();
-            Log.d(TAGG, "Url: http://www.property-listings.example/api/v1.0/post/postListWithBookmark?category_id=2&pageLimit=" + page + "&device_token=" + device_token + "&user_id=" + userId);
-            HttpGet request = new HttpGet("http://www.property-listings.example/api/v1.0/post/postListWithBookmark?category_id=2&pageLimit=" + page + "&device_token=" + device_token + "&user_id=" + userId);
             try {
+                Log.d(TAGG, "Url: https://www.property-listings.example/api/v1.0/post/postListWithBookmark?category_id=2&pageLimit=" + page);
+                HttpGet request = new HttpGet("https://www.property-listings.example/api/v1.0/post/postListWithBookmark?category_id=2&pageLimit=" + page + "&device_token=" + URLEncoder.encode(device_token, "UTF-8") + "&user_id=" + URLEncoder.encode(userId, "UTF-8"));
                 HttpResponse response = client.execute(request);
                 InputStream inputStream = response.getEntity().getContent();
                 if (inputStream != null) {
@@ -410,10 +425,11 @@ public class LandOnSales_LandFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            pd.dismiss();
             if (isFragmentUIActive()) {
                 Log.d(TAGG, "Visible");
-                pd.dismiss();
                 if (timeout) {
+                    list.onRefreshComplete();
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -508,7 +524,13 @@ public class LandOnSales_LandFragment extends Fragment {
 
 
 
-                                mMyMarkersArray.addLast( new LocationMarkerr(title, price, phone, address, image, Double.parseDouble(latitude), Double.parseDouble(longitude), title, post_id, cover_photo, description, fev,map_photo1, map_photo2,map_photo3,map_photo4, map_photo5,map_bed,map_bathroom,map_kitchen,map_facilities,map_house_area  ,map_username,map_email,map_mobile2));
+                                // A row whose latitude or longitude is not a number is listed
+                                // but not plotted.
+                                try {
+                                    mMyMarkersArray.addLast( new LocationMarkerr(title, price, phone, address, image, Double.parseDouble(latitude), Double.parseDouble(longitude), title, post_id, cover_photo, description, fev,map_photo1, map_photo2,map_photo3,map_photo4, map_photo5,map_bed,map_bathroom,map_kitchen,map_facilities,map_house_area  ,map_username,map_email,map_mobile2));
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
 
                             }
                             if (homeListAdapter == null) {
@@ -530,6 +552,11 @@ public class LandOnSales_LandFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (homeListAdapter != null) {
+                            homeListAdapter.notifyDataSetChanged();
+                        }
+                        list.onRefreshComplete();
+                        Toast.makeText(getActivity(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
