@@ -9,16 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -26,9 +32,12 @@ import np.com.pesalaya.onlinegharbazar.activity.BusinessActivity;
 import np.com.pesalaya.onlinegharbazar.activity.MainActivity;
 import np.com.pesalaya.onlinegharbazar.activity.MapLocation;
 import np.com.pesalaya.onlinegharbazar.fragment.BussinessMapFragment;
+import np.com.pesalaya.onlinegharbazar.fragment.FragmentBusiness;
 import np.com.pesalaya.onlinegharbazar.fragment.HouseOnSale_HouseFragment;
 import np.com.pesalaya.onlinegharbazar.util.LocationMarkerr;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,6 +107,31 @@ public class BusinessTest extends AppTest {
         assertEquals("yes", shadowOf(main).getNextStartedActivity().getStringExtra("isFavorite"));
     }
 
+    /** Built again, the list shows each row once; failed loads stop its spinner; a row without a location is not plotted. */
+    @Test
+    public void listShowsItsRowsOnceWhenBuiltAgainAndStopsItsSpinnerWhenALoadFails() throws Exception {
+        MainActivity main = start();
+        openSection(main, R.id.nav_bussiness);
+        List<String> shown = titles(businessRows(main));
+        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.frame_container)
+                .getChildFragmentManager().getFragments().get(0);
+        FragmentManager fm = page.getFragmentManager();
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        assertEquals(shown, titles(businessRows(main)));
+        assertEquals(shown.size(), FragmentBusiness.mMyMarkersArray.size());
+
+        PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.list_all);
+        ListsTest.failedLoadsStopTheSpinner(page, "HomePostList_BookMark", pull);
+        ListsTest.failedLoadsStopTheSpinner(page, "HomePostList", pull);
+
+        JSONObject body = ListsTest.get("post/postList?category_id=5&pageLimit=0");
+        JSONObject row = body.getJSONArray("data").getJSONObject(0).put("longitude", "").put("title", "No map");
+        deliver(page, "HomePostList", body.put("data", new JSONArray().put(row)).toString());
+        assertTrue(titles(businessRows(main)).contains("No map"));
+        assertEquals(shown.size(), FragmentBusiness.mMyMarkersArray.size());
+    }
+
     /** Job 2: the detail shows the business and its contact; map button and numbers open map and dialler. */
     @Test
     public void businessDetailShowsOverviewAndContact() {
@@ -141,6 +175,16 @@ public class BusinessTest extends AppTest {
             return rows.getAdapter() != null && rows.getChildCount() > 1;
         });
         return ((PullToRefreshListView) main.findViewById(R.id.list_all)).getRefreshableView();
+    }
+
+    /** Every row's title, the list's own header row left out. */
+    private static List<String> titles(ListView rows) {
+        List<String> titles = new ArrayList<>();
+        ListAdapter adapter = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            titles.add(((TextView) adapter.getView(i, null, rows).findViewById(R.id.txt_title)).getText().toString());
+        }
+        return titles;
     }
 
     private static void clickRow(ListView rows, String title) {

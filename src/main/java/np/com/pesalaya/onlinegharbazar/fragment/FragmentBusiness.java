@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -94,6 +95,9 @@ public class FragmentBusiness extends Fragment
 		mMarkersHashMapp = new HashMap<>();
 		MainActivity.pref = getActivity().getSharedPreferences("Profile", 0);
 		
+		// A view built again for this instance starts over, so its new list gets an adapter and
+		// no row or marker is loaded twice.
+		homeList.clear(); homeListAdapter = null; page = 0; mMyMarkersArray.clear();
 		if (cd.isConnectingToInternet()) 
 		{
 			if(MainActivity.pref.getBoolean("login", false))
@@ -201,10 +205,10 @@ public class FragmentBusiness extends Fragment
 			String device_token = Constant.device_token;
 			String userId = user_idd;
 			HttpClient httpclient = new DefaultHttpClient();
-			Log.d(TAGG, "Url: http://www.listings.example/api/v1.0/post/postListWithBookmark?category_id=5&pageLimit="+page+"&device_token=" + device_token + "&user_id="+ userId);
-			HttpGet httpGet = new HttpGet("http://www.listings.example/api/v1.0/post/postListWithBookmark?category_id=5&pageLimit=" + page + "&device_token=" + device_token + "&user_id=" + userId);
 			try 
 			{
+				Log.d(TAGG, "Url: https://www.listings.example/api/v1.0/post/postListWithBookmark?category_id=5&pageLimit="+page);
+				HttpGet httpGet = new HttpGet("https://www.listings.example/api/v1.0/post/postListWithBookmark?category_id=5&pageLimit=" + page + "&device_token=" + URLEncoder.encode(device_token, "UTF-8") + "&user_id=" + URLEncoder.encode(userId, "UTF-8"));
 				HttpResponse response = httpclient.execute(httpGet);
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
@@ -253,6 +257,7 @@ public class FragmentBusiness extends Fragment
 				Log.d(TAGG, "Visible");
 				if (timeout) 
 				{
+					list.onRefreshComplete();
 					Toast.makeText(getActivity(), R.string.toast_connection_timeout,
 							Toast.LENGTH_SHORT).show();
 				} 
@@ -336,7 +341,13 @@ public class FragmentBusiness extends Fragment
 								String bookMark_username = jObj.getString("owner_name");
 								String bookMark_mobile2 = jObj.getString("owner_mobile2");
 								
-								mMyMarkersArray.addLast( (new LocationMarkerr(bookMark_title, bookMark_price, bookMark_phone, bookMark_address, bookMark_image, Double.parseDouble(bookMark_lati), Double.parseDouble(bookMark_long), bookMark_title, bookMark_post_id, bookMark_cover_photo, bookMark_description, bookMark_fev, bookMark_photo1, bookMark_photo2, bookMark_photo3, bookMark_photo4, bookMark_photo5, bookMark_bed, bookMark_bathroom, bookMark_kitchen, bookMark_facilities, bookMark_house_area, bookMark_username, bookMark_email, bookMark_mobile2)));
+								// A row whose latitude or longitude is not a number is listed but not
+								// plotted.
+								try {
+									mMyMarkersArray.addLast( (new LocationMarkerr(bookMark_title, bookMark_price, bookMark_phone, bookMark_address, bookMark_image, Double.parseDouble(bookMark_lati), Double.parseDouble(bookMark_long), bookMark_title, bookMark_post_id, bookMark_cover_photo, bookMark_description, bookMark_fev, bookMark_photo1, bookMark_photo2, bookMark_photo3, bookMark_photo4, bookMark_photo5, bookMark_bed, bookMark_bathroom, bookMark_kitchen, bookMark_facilities, bookMark_house_area, bookMark_username, bookMark_email, bookMark_mobile2)));
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+								}
 								
 							}
 							if (homeListAdapter == null) 
@@ -361,6 +372,13 @@ public class FragmentBusiness extends Fragment
 					catch (JSONException e) 
 					{
 						e.printStackTrace();
+						if (homeListAdapter != null) 
+						{
+							homeListAdapter.notifyDataSetChanged();
+						}
+						list.onRefreshComplete();
+						Toast.makeText(getActivity(), R.string.toast_request_failed,
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			} 
@@ -414,6 +432,7 @@ public class FragmentBusiness extends Fragment
 			if (isFragmentUIActive()) {
 				Log.d(TAG, "Visible");
 				if (timeout) {
+					list.onRefreshComplete();
 					Toast.makeText(getActivity(), R.string.toast_connection_timeout,
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -505,7 +524,13 @@ public class FragmentBusiness extends Fragment
 								String bookMark_username = jObj.getString("owner_name");
 								String bookMark_mobile2 = jObj.getString("owner_mobile2");
 								
-								mMyMarkersArray.addLast( (new LocationMarkerr(bookMark_title, bookMark_price, bookMark_phone, bookMark_address, bookMark_image, Double.parseDouble(bookMark_lati), Double.parseDouble(bookMark_long), bookMark_title, bookMark_post_id, bookMark_cover_photo, bookMark_description, bookMark_fev, bookMark_photo1, bookMark_photo2, bookMark_photo3, bookMark_photo4, bookMark_photo5, bookMark_bed, bookMark_bathroom, bookMark_kitchen, bookMark_facilities, bookMark_house_area, bookMark_username, bookMark_email, bookMark_mobile2)));
+								// A row whose latitude or longitude is not a number is listed but not
+								// plotted.
+								try {
+									mMyMarkersArray.addLast( (new LocationMarkerr(bookMark_title, bookMark_price, bookMark_phone, bookMark_address, bookMark_image, Double.parseDouble(bookMark_lati), Double.parseDouble(bookMark_long), bookMark_title, bookMark_post_id, bookMark_cover_photo, bookMark_description, bookMark_fev, bookMark_photo1, bookMark_photo2, bookMark_photo3, bookMark_photo4, bookMark_photo5, bookMark_bed, bookMark_bathroom, bookMark_kitchen, bookMark_facilities, bookMark_house_area, bookMark_username, bookMark_email, bookMark_mobile2)));
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+								}
 							
 							}
 							if (homeListAdapter == null) {
@@ -526,6 +551,12 @@ public class FragmentBusiness extends Fragment
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (homeListAdapter != null) {
+							homeListAdapter.notifyDataSetChanged();
+						}
+						list.onRefreshComplete();
+						Toast.makeText(getActivity(), R.string.toast_request_failed,
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else {
