@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import np.com.pesalaya.onlinegharbazar.activity.BusinessActivity;
@@ -36,6 +39,7 @@ import np.com.pesalaya.onlinegharbazar.fragment.MySubmit_OfferFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Classified ads, My Submits and the submit screens (issues 7 and 8). */
@@ -53,6 +57,33 @@ public class SubmitsTest extends AppTest {
         assertTrue(house.toString(), house.stream().anyMatch(
                 r -> r.matches("House \\| [^|]+ \\| [^|]+ \\| \\d+, \\d+ \\| \\d{4}-\\d\\d-\\d\\d .*")));
         assertTrue(rows(main, Classified_LandFragment.class).get(0).startsWith("Land | "));
+    }
+
+    @Test
+    public void classifiedTabsShowTheirAdsOnceWhenBuiltAgainAndCloseWhatALoadLeaves() throws Exception {
+        MainActivity main = start();
+        openSection(main, R.id.nav_classified);
+        waitFor("both tabs' ads", () -> !rows(main, Classified_HouseFragment.class).isEmpty()
+                && !rows(main, Classified_LandFragment.class).isEmpty());
+        for (Class<? extends Fragment> type : List.of(Classified_HouseFragment.class, Classified_LandFragment.class)) {
+            Fragment tab = page(main, type);
+            FragmentManager fm = tab.getFragmentManager();
+            // the user leaves the tab while its load runs: the loading dialog still closes
+            fm.beginTransaction().detach(tab).commitNow();
+            fm.beginTransaction().attach(tab).commitNow();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            fm.beginTransaction().detach(tab).commitNow();
+            waitFor("the dialog to close", () -> !loading.isShowing());
+
+            fm.beginTransaction().attach(tab).commitNow();
+            waitFor("the ads again", () -> !rows(main, type).isEmpty());
+            List<String> ads = rows(main, type);
+            assertEquals(ads.toString(), ads.size(), new HashSet<>(ads).size());
+
+            ListsTest.failedLoadsStopTheSpinner(tab, "HomePostList",
+                    (PullToRefreshListView) tab.getView().findViewById(R.id.list_all));
+        }
     }
 
     @Test

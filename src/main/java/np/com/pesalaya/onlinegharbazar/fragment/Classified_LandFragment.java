@@ -91,6 +91,9 @@ public class Classified_LandFragment extends Fragment {
 
         pd = new TransparentProgressDialog(getActivity(), R.drawable.ic_loading);
         cd = new InternetConnectionDetector(getActivity());
+        // A view built again for this instance starts over, so its new list gets an adapter and
+        // no row is loaded twice.
+        classifedHouseList.clear(); classifiedListAdapter = null; page = 0;
         if (cd.isConnectingToInternet()) {
             pd.show();
             ll = new HomePostList();
@@ -190,8 +193,8 @@ public class Classified_LandFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            pd.dismiss();
             if(isFragmentUIActive()) { Log.d(TAG,"Visible");
-                pd.dismiss();
                 if(timeout) {
                     list.onRefreshComplete();
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
@@ -239,6 +242,11 @@ public class Classified_LandFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (classifiedListAdapter != null) {
+                            classifiedListAdapter.notifyDataSetChanged();
+                        }
+                        list.onRefreshComplete();
+                        Toast.makeText(getActivity(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
