@@ -15,14 +15,20 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import np.com.pesalaya.onlinegharbazar.activity.DetailActivity;
 import np.com.pesalaya.onlinegharbazar.activity.LandonSalesDetailActivity;
 import np.com.pesalaya.onlinegharbazar.activity.MainActivity;
 import np.com.pesalaya.onlinegharbazar.activity.MapActivity;
 import np.com.pesalaya.onlinegharbazar.activity.MapLocation;
+import np.com.pesalaya.onlinegharbazar.fragment.HouseOnSale_HouseFragment;
 import np.com.pesalaya.onlinegharbazar.fragment.HouseOnSale_MapFragment;
 import np.com.pesalaya.onlinegharbazar.fragment.LandOnSales_MapFragment;
 import np.com.pesalaya.onlinegharbazar.util.Constant;
@@ -199,6 +205,48 @@ public class MapsTest extends AppTest {
             assertEquals("N/A", ((TextView) detail.findViewById(id)).getText().toString());
         }
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.img_map).getVisibility());
+    }
+
+    @Test
+    public void oneListingMapsOpenTheListingsWindowAndAPlottedOneWithoutWaitingForItsImage() throws Exception {
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                Thread.sleep(3000);
+                exchange.sendResponseHeaders(404, -1);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.close();
+        });
+        slow.setExecutor(Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task);
+            thread.setDaemon(true);
+            return thread;
+        }));
+        slow.start();
+        try {
+            MainActivity main = start();
+            openSection(main, R.id.nav_house0nsales);
+            rows(main);
+            LocationMarkerr house = HouseOnSale_HouseFragment.mMyMarkersArray.getFirst();
+            house.setmIcon("http://127.0.0.1:" + slow.getAddress().getPort() + "/house.png");
+            Intent intent = new Intent().putExtra("latitude", "27.7172").putExtra("longitude", "85.3240")
+                    .putExtra("title", "Plot at Thamel");
+            Robolectric.buildActivity(MapActivity.class, intent).setup();
+            Robolectric.buildActivity(MapLocation.class, intent).setup().get()
+                    .plotMarkers(new LinkedList<>(List.of(house)));
+            idle();
+            for (GoogleMap map : new GoogleMap[]{MapActivity.map, MapLocation.map}) {
+                assertEquals(List.of("Plot at Thamel"), texts(map.showInfoWindow(map.getMarkers().get(0))));
+                long begin = System.currentTimeMillis();
+                View window = map.showInfoWindow(map.getMarkers().get(1));
+                assertTrue("the window waited for its image", System.currentTimeMillis() - begin < 1500);
+                assertTrue(texts(window).contains(house.getmLabel()));
+            }
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test

@@ -111,8 +111,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
 
 
-        // Allows network access on the main thread, which the synchronous image fetch in
-        // getInfoContents depends on.
+        // Allows network access on the main thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                 .permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -354,10 +353,12 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 holder = (ViewHolder) v.getTag();
             }
 
-            // Only markers added by plotMarkers are in this map. For the listing marker from
-            // loadMap, this returns null.
+            // Only markers added by plotMarkers are in this map. The listing marker from loadMap
+            // has no entry and gets the map's default window with its title.
             LocationMarkerr myMarker = mMarkersHashMap.get(marker);
-
+            if (myMarker == null) {
+                return null;
+            }
 
             Log.d(TAG, "Adapter Image: " + myMarker.getmIcon());
             String image = myMarker.getmIcon();
@@ -374,42 +375,31 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             }
 
             final  ViewHolder  holder1 = holder;
+            // The image is fetched on this thread and only set on the UI thread, so the map never
+            // waits for the network.
             Runnable runnable = new Runnable() {
                 @Override
                 public void run()
                 {
-                    holder1.markerIcon.post(new Runnable() {
-                        @Override
-                        public void run()
-                        {
-                            try
+                    try
+                    {
+                        URL myUrl = new URL(image);
+                        final Drawable drawable = Drawable.createFromStream((InputStream) myUrl.getContent(), null);
+                        holder1.markerIcon.post(new Runnable() {
+                            @Override
+                            public void run()
                             {
-                                URL myUrl = new URL(image);
-                                Drawable drawable = Drawable.createFromStream((InputStream) myUrl.getContent(), null);
                                 holder1.markerIcon.setImageDrawable(drawable);
-                            } catch (MalformedURLException e) {
-                                e.printStackTrace();
-                            } catch (IOException e) {
-                                e.printStackTrace();
                             }
-                        }
-                    });
+                        });
+                    } catch (MalformedURLException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             };
             new Thread(runnable).start();
-
-            // This fetch runs before returning, so the image is already set when the map renders
-            // the window.
-            try {
-                URL myUrl = new URL(image);
-                Drawable drawable = Drawable.createFromStream((InputStream) myUrl.getContent(), null);
-                holder.markerIcon.setImageDrawable(drawable);
-
-            } catch (MalformedURLException e1) {
-                e1.printStackTrace();
-            } catch (IOException e1) {
-                e1.printStackTrace();
-            }
 
             Log.d(TAG, "Adapter Item Added");
             holder.markerLabel.setText(myMarker.getmLabel());

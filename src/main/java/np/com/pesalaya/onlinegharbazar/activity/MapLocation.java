@@ -131,8 +131,7 @@ public class MapLocation extends AppCompatActivity implements OnMapReadyCallback
         // Paired with unregisterReceiver in onDestroy; the receiver only logs the "value" extra of
         // "MapBroadcast" intents.
         registerReceiver(broadcastReceiver, new IntentFilter("MapBroadcast"));
-        // permitAll lets getInfoContents open image URLs on the UI thread without StrictMode
-        // raising NetworkOnMainThreadException.
+        // permitAll keeps StrictMode from raising NetworkOnMainThreadException on the UI thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         mMarkersHashMap = new HashMap<Marker, LocationMarkerr>();
@@ -312,9 +311,12 @@ public class MapLocation extends AppCompatActivity implements OnMapReadyCallback
             }
 
 
-            // Only markers added through plotMarkers have an entry; for any other marker get
-            // returns null.
+            // Only markers added through plotMarkers have an entry; any other marker, such as the
+            // listing marker from loadMap, gets the map's default window with its title.
             LocationMarkerr myMarker = mMarkersHashMap.get(marker);
+            if (myMarker == null) {
+                return null;
+            }
             Log.d(TAG, "Adapter Image: " + myMarker.getmIcon());
             final String image = myMarker.getmIcon();
 
@@ -333,39 +335,30 @@ public class MapLocation extends AppCompatActivity implements OnMapReadyCallback
                 holder.markerIcon.setImageBitmap(placeholder);
 
             final ViewHolder holder1 = holder;
+            // The image is fetched on this thread and only set on the UI thread, so the map never
+            // waits for the network. The map draws the info window from the view once it is
+            // returned, so the fetched image shows when the window is opened again. A null or
+            // malformed URL ends in the MalformedURLException branch.
             Runnable loadBg = new Runnable() {
                 @Override
                 public void run() {
-                    holder1.markerIcon.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                URL myUrl = new URL(image);
-                                Drawable drawable = Drawable.createFromStream((InputStream) myUrl.getContent(), null);
+                    try {
+                        URL myUrl = new URL(image);
+                        final Drawable drawable = Drawable.createFromStream((InputStream) myUrl.getContent(), null);
+                        holder1.markerIcon.post(new Runnable() {
+                            @Override
+                            public void run() {
                                 holder1.markerIcon.setImageDrawable(drawable);
-                            } catch (MalformedURLException e) {
-                                e.printStackTrace();
-                            } catch (IOException e) {
-                                e.printStackTrace();
                             }
-                        }
-                    });
+                        });
+                    } catch (MalformedURLException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             };
             new Thread(loadBg).start();
-
-            // The map draws the info window from this view once it is returned, so the image must
-            // be set before returning to appear. A null or malformed URL ends in the
-            // MalformedURLException branch, and the text is still filled in.
-            try {
-                URL myUrl = new URL(image);
-                Drawable drawable = Drawable.createFromStream((InputStream) myUrl.getContent(), null);
-                holder.markerIcon.setImageDrawable(drawable);
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
 
             Log.d(TAG, "Adapter Item Added");
 
