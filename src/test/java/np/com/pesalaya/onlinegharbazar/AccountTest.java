@@ -43,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -59,12 +60,21 @@ public class AccountTest extends AppTest {
         main.findViewById(R.id.txt_register).performClick();
         RegisterActivity register = follow(main, RegisterActivity.class);
         String mobile = newMobile();
-        fillRegister(register, mobile, PASSWORD, PASSWORD);
+        String name = "\u0938\u0940\u0924\u093e \u0936\u0930\u094d\u092e\u093e";
+        String password = "secret\u0967";
+        fillRegister(register, mobile, password, password);
+        type(register, R.id.et_full_name, name);
+        type(register, R.id.et_current_address, "\u0932\u0932\u093f\u0924\u092a\u0941\u0930");
         register.findViewById(R.id.btn_register).performClick();
         waitFor("the registration", register::isFinishing);
         assertEquals("Registration successful. Please sign in", ShadowToast.getTextOfLatestToast());
-        follow(register, LoginActivity.class);
-        assertEquals("true", signIn(mobile, PASSWORD).getString("success"));
+        LoginActivity login = follow(register, LoginActivity.class);
+        type(login, R.id.et_username, mobile);
+        type(login, R.id.et_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor("the sign-in", login::isFinishing);
+        assertEquals(name, profile().getString("name", ""));
+        assertEquals("\u0932\u0932\u093f\u0924\u092a\u0941\u0930", profile().getString("current_address", ""));
     }
 
     @Test
@@ -157,6 +167,21 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void resetAnswersAgainAfterATimedOutRequest() throws Exception {
+        String mobile = registerUser();
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        setField(reset, "timeout", true); // an earlier request timed out
+        type(reset, R.id.et_mobile_number, mobile);
+        type(reset, R.id.et_code, "0");
+        type(reset, R.id.et_n_password, "newpass1");
+        type(reset, R.id.et_co_password, "newpass1");
+        reset.findViewById(R.id.btn_send).performClick();
+        waitFor("the timeout", () -> "Connection timed out. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        reset.findViewById(R.id.btn_send).performClick();
+        waitFor("the answer", () -> "The reset code is wrong".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void resetMarksAnEmptyCodeAndClearsItWhileTyping() {
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
         type(reset, R.id.et_mobile_number, "9841000001");
@@ -179,10 +204,23 @@ public class AccountTest extends AppTest {
         type(change, R.id.et_n_password, "changed1");
         type(change, R.id.et_co_password, "changed1");
         change.findViewById(R.id.sent).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitFor("the change", change::isFinishing);
         assertEquals("Password changed. Please sign in again", ShadowToast.getTextOfLatestToast());
         assertFalse(profile().getBoolean("login", true));
         assertEquals("true", signIn(user[0], "changed1").getString("success"));
+    }
+
+    @Test
+    public void changePasswordButtonChecksThatTheNewPasswordsMatch() throws Exception {
+        signInNewUser();
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        type(change, R.id.et_c_password, PASSWORD);
+        type(change, R.id.et_n_password, "changed1");
+        type(change, R.id.et_co_password, "changed2");
+        change.findViewById(R.id.sent).performClick();
+        assertEquals(change.getString(R.string.err_msg_match_password), error(change, R.id.input_layout_co_password));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -276,6 +314,35 @@ public class AccountTest extends AppTest {
         assertFalse(toggle.isChecked());
         toggle.performClick();
         waitFor("the status back on", () -> "enable".equals(pushStatus()));
+    }
+
+    @Test
+    public void notificationScreenStoresTheToggleAgainAfterATimedOutRequest() throws Exception {
+        start();
+        NotificationOnOff screen = Robolectric.buildActivity(NotificationOnOff.class).setup().get();
+        setField(screen, "timeout", true); // an earlier request timed out
+        ToggleButton toggle = (ToggleButton) screen.findViewById(R.id.switch1);
+        toggle.performClick();
+        waitFor("the timeout", () -> "Connection timed out. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(setting().contains("push_notification"));
+        toggle.performClick();
+        waitFor("the stored toggle", () -> setting().contains("push_notification"));
+    }
+
+    @Test
+    public void profileScreenLogsOutAfterATimedOutRequest() throws Exception {
+        signInNewUser();
+        Constant.status = "unknown";
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor("the push status", () -> !"unknown".equals(Constant.status));
+        setField(screen, "timeout", true); // an earlier request timed out
+        menu(screen).performIdentifierAction(R.id.log_out, 0);
+        waitFor("the timeout", () -> "Connection timed out. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(profile().getBoolean("login", false));
+        menu(screen).performIdentifierAction(R.id.log_out, 0);
+        waitFor("the sign-in screen", screen::isFinishing);
+        follow(screen, LoginActivity.class);
+        assertEquals("{login=false}", profile().getAll().toString());
     }
 
     @Test

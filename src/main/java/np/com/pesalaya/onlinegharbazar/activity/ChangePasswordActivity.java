@@ -132,19 +132,16 @@ public class ChangePasswordActivity extends AppCompatActivity {
         // Without LinkMovementMethod the TextView does not pass taps to the ClickableSpan.
         this.txt_forgot_password.setMovementMethod(LinkMovementMethod.getInstance());
         this.txt_forgot_password.setText(spannable, TextView.BufferType.SPANNABLE);
-        // These start-up values are replaced in both submit paths before the task runs.
+        // These start-up values are replaced in the submit path before the task runs.
         this.old_password = this.et_c_password.getText().toString();
         this.new_password = this.et_n_password.getText().toString();
         this.re_new_password = this.et_co_password.getText().toString();
         this.sent.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                // Fields are read again at click time, because the task sends the activity's
-                // fields and not the views.
-                ChangePasswordActivity.this.old_password = ChangePasswordActivity.this.et_c_password.getText().toString();
-                ChangePasswordActivity.this.new_password = ChangePasswordActivity.this.et_n_password.getText().toString();
-                ChangePasswordActivity.this.re_new_password = ChangePasswordActivity.this.et_co_password.getText().toString();
-                new ChangePasswordTask().execute(new Context[0]);
+                // The button sends the form as the Done key on the confirm field does: with the
+                // connection, length and match checks, and behind the progress dialog.
+                ChangePasswordActivity.this.et_co_password.onEditorAction(6);
             }
         });
         this.et_co_password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -229,7 +226,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("new_password", ChangePasswordActivity.this.new_password));
                 nameValuePairs.add(new BasicNameValuePair("re_new_password", ChangePasswordActivity.this.re_new_password));
                 nameValuePairs.add(new BasicNameValuePair("device_token", Constant.device_token));
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 HttpResponse response = httpclient.execute(httppost);
                 System.out.println(response.getStatusLine().getStatusCode());
                 // The body is read whatever the status code, so server error pages also reach the

@@ -168,7 +168,7 @@ public class LoginActivity extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("username", username));
                 nameValuePairs.add(new BasicNameValuePair("password", password));
                 nameValuePairs.add(new BasicNameValuePair("device_token", Constant.device_token));
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                 HttpResponse response = httpclient.execute(httppost);
                 ret = EntityUtils.toString(response.getEntity());

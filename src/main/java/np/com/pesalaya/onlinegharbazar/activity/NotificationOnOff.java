@@ -106,8 +106,7 @@ public class NotificationOnOff extends AppCompatActivity {
     }
 
     /**
-     * Shared by all tasks and never set back to false in this class, so after one timeout every
-     * later task shows the timeout toast.
+     * Set by a task that timed out; the onPostExecute that reads it sets it back to false.
      */
     boolean timeout = false;
 
@@ -184,6 +183,7 @@ public class NotificationOnOff extends AppCompatActivity {
             Log.i(TAG, "onPostExecute(): " + result);
 
             if (timeout) {
+                timeout = false;
                 Toast.makeText(NotificationOnOff.this.getApplicationContext(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
             } else {
                 try {

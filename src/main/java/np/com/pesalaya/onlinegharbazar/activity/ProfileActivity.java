@@ -75,8 +75,8 @@ public class ProfileActivity extends AppCompatActivity {
     AQuery aq;
     /**
      * This flag is shared by all three tasks and set only on a connect or read timeout. Every
-     * onPostExecute checks it first, so once it is true, later results from any task also show the
-     * timeout toast.
+     * onPostExecute checks it first and sets it back to false, so a timeout shows the timeout toast
+     * once and later results are handled again.
      */
     boolean timeout = false;
     SharedPreferences pref;
@@ -394,6 +394,7 @@ public class ProfileActivity extends AppCompatActivity {
             Log.i(TAG, "onPostExecute(): " + result);
 
             if (timeout) {
+                timeout = false;
                 Toast.makeText(getApplicationContext(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
             } else {
                 try {
@@ -502,6 +503,7 @@ public class ProfileActivity extends AppCompatActivity {
             Log.i(TAG, "onPostExecute(): " + result);
             pd.dismiss();
             if (timeout) {
+                timeout = false;
                 Toast.makeText(getApplicationContext(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
             } else {
                 try {
@@ -607,6 +609,7 @@ public class ProfileActivity extends AppCompatActivity {
             super.onPostExecute(result);
             Log.i(TAG, "onPostExecute(): " + result);
             if (timeout) {
+                timeout = false;
                 Toast.makeText(getApplicationContext(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
             } else {
                 try {

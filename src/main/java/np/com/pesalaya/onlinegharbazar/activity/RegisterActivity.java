@@ -234,6 +234,14 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
 
 
     @Override
+    protected void onDestroy() {
+        // A registration still running when this screen goes (for example on rotation) then finds
+        // its dialog already closed instead of dismissing one whose window is gone.
+        pd.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Returning true with nothing inflated still lets the toolbar show the up arrow.
         return true;
@@ -510,9 +518,9 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
                 nameValuePairs.add(new BasicNameValuePair("name", full_name));
                 nameValuePairs.add(new BasicNameValuePair("mobile", mobile));
 
-                // The pairs are sent form-url-encoded. Without a charset argument, HttpClient
-                // encodes them as ISO-8859-1.
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                // The pairs are sent form-url-encoded as UTF-8, so names and addresses in any
+                // script reach the server as typed.
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 
                 // Execute HTTP Post Request

@@ -233,7 +233,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("re_new_password", confirm_password));
                 nameValuePairs.add(new BasicNameValuePair("device_token", Constant.device_token));
 
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                 HttpResponse response = httpclient.execute(httppost);
                 System.out.println(response.getStatusLine().getStatusCode());
@@ -279,6 +279,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
             pd.dismiss();
 
             if (timeout) {
+                timeout = false;
                 Toast.makeText(getApplicationContext(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
             } else {
 

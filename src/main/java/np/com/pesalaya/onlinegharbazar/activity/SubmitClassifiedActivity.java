@@ -178,7 +178,7 @@ public class SubmitClassifiedActivity extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("address", property));
 
                 System.out.print("Type ::::::" + type);
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 HttpResponse response = httpclient.execute(httppost);
                 System.out.println(response.getStatusLine().getStatusCode());
                 // The body is read whatever the status code is. The status is only printed, so
