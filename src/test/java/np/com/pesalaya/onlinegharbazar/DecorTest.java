@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
@@ -17,12 +18,17 @@ import android.widget.Spinner;
 import com.androidquery.util.Constants;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import np.com.pesalaya.onlinegharbazar.activity.FullImageViewActivityDecoree;
 import np.com.pesalaya.onlinegharbazar.activity.MainActivity;
+import np.com.pesalaya.onlinegharbazar.adapter.CustomAdapter;
 import np.com.pesalaya.onlinegharbazar.fragment.Fragment_Kitchen;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Decor ideas and its photo viewer; the converters, about, feedback and invite screens. */
@@ -57,6 +63,21 @@ public class DecorTest extends AppTest {
             }
         }
         throw new AssertionError("no page shown");
+    }
+
+    @Test
+    public void fullImagePagerLaysEachPageOutInItsOwnPlace() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPager pager = new ViewPager(activity);
+        activity.setContentView(pager);
+        pager.setAdapter(new CustomAdapter(activity, new ArrayList<String>(), DECOR + "1.png"));
+        pager.setCurrentItem(1, false);
+        PkgNewsTest.frame();
+        Set<Integer> lefts = new HashSet<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            lefts.add(pager.getChildAt(i).getLeft());
+        }
+        assertEquals(3, lefts.size());
     }
 
     @Test

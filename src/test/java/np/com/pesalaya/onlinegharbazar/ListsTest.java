@@ -17,6 +17,7 @@ import android.support.v7.view.menu.MenuItemImpl;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import np.com.pesalaya.onlinegharbazar.activity.FullImageViewActivity;
 import np.com.pesalaya.onlinegharbazar.activity.LandonSalesDetailActivity;
 import np.com.pesalaya.onlinegharbazar.activity.MainActivity;
 import np.com.pesalaya.onlinegharbazar.activity.SearchActivity;
+import np.com.pesalaya.onlinegharbazar.activity.SearchLand;
 import np.com.pesalaya.onlinegharbazar.activity.SubmitBusiness;
 import np.com.pesalaya.onlinegharbazar.activity.SubmitClassifiedActivity;
 import np.com.pesalaya.onlinegharbazar.activity.SubmitHouseActivity;
@@ -151,6 +153,12 @@ public class ListsTest extends AppTest {
         detail.findViewById(R.id.img_bookmark).performClick();
         waitFor("bookmark removed", () -> "BookMark Removed ".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("no", favoriteOf16(userId));
+
+        setField(detail, "timeout", true); // a request timed out
+        detail.findViewById(R.id.img_bookmark).performClick();
+        waitFor("the timeout", () -> "Connection timed out. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.img_bookmark).performClick();
+        waitFor("bookmark removed again", () -> "BookMark Removed ".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -207,10 +215,19 @@ public class ListsTest extends AppTest {
         detail.findViewById(R.id.image_view).performClick();
         FullImageViewActivity full = follow(detail, FullImageViewActivity.class);
         assertEquals("http://www.listings.example/uploads/posts/16_1.png", full.getIntent().getStringExtra("full_image"));
+        assertEquals("http://www.listings.example/uploads/posts/16_3.png", full.getIntent().getStringExtra("img3"));
+        assertEquals("http://www.listings.example/uploads/posts/16_4.png", full.getIntent().getStringExtra("img4"));
 
         full.findViewById(R.id.img_download).performClick();
         waitFor("the download", () -> "Sucess.".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "img.jpg").length() > 0);
+        File saved = new File(Environment.getExternalStorageDirectory(), "img.jpg");
+        assertTrue(saved.length() > 0);
+
+        // storage that refuses the file: nothing is saved, and the photo stays on screen
+        assertTrue(saved.delete() && saved.mkdir());
+        full.findViewById(R.id.img_download).performClick();
+        waitFor("the refusal", () -> "Request failed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(((ImageView) full.findViewById(R.id.full_image)).getDrawable());
         full.findViewById(R.id.imageViewClose).performClick();
         assertTrue(full.isFinishing());
     }
@@ -308,6 +325,25 @@ public class ListsTest extends AppTest {
     }
 
     @Test
+    public void searchLandListsItsPostsOnceAfterItsViewIsMadeAgainAndTheirDetailBookmarks() throws Exception {
+        signInNewUser();
+        MainActivity main = start();
+        SearchLand search = new SearchLand();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, search).commitNow();
+        int shown = count(rowsOf(search.getView().findViewById(R.id.list_all)));
+        main.getSupportFragmentManager().beginTransaction().detach(search).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(search).commitNow();
+        PullToRefreshListView list = rowsOf(search.getView().findViewById(R.id.list_all));
+        assertEquals(shown, count(list));
+
+        // its rows carry no bookmark state
+        click(list, 0);
+        DetailActivity detail = follow(main, DetailActivity.class);
+        detail.findViewById(R.id.img_bookmark).performClick();
+        waitFor("bookmark added", () -> "BookMark Added".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void rowShowsRoomsOrRoadAndNAForEmptyFields() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinkedList<HashMap<String, String>> rows = new LinkedList<>();
@@ -326,6 +362,11 @@ public class ListsTest extends AppTest {
         assertEquals("N/A", ((TextView) second.findViewById(R.id.txt_ropani_aana)).getText().toString());
         View third = adapter.getView(2, null, null);
         assertEquals("N/A", ((TextView) third.findViewById(R.id.txt_room)).getText().toString());
+
+        // rooms and a road: the rooms, also in a row recycled from the road-only one
+        rows.add(row("4", "", "", "20 ft", "House", "800", "5 Aana"));
+        View fourth = adapter.getView(3, second, null);
+        assertEquals("4", ((TextView) fourth.findViewById(R.id.txt_room)).getText().toString());
     }
 
     // --- helpers ---------------------------------------------------------------------------------

@@ -177,6 +177,7 @@ public class PkgNewsTest extends AppTest {
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("3", detail.getStringExtra("post_id"));
         assertEquals("Bungalow near Budhanilkantha", detail.getStringExtra("title"));
+        assertEquals("hari.thapa@example.com", detail.getStringExtra("useremail"));
         assertNull(badge().getString("badge", null));
     }
 
@@ -194,7 +195,7 @@ public class PkgNewsTest extends AppTest {
     }
 
     @Test
-    public void aDirectoryListsItsEntriesAndLoadsMoreOnAPull() {
+    public void aDirectoryListsItsEntriesAndLoadsMoreOnAPull() throws Exception {
         MainActivity main = start();
         openSection(main, R.id.nav_dir);
         final ListView directories = (ListView) main.findViewById(R.id.list_directory);
@@ -214,5 +215,10 @@ public class PkgNewsTest extends AppTest {
         dragUp(list);
         waitFor("the rest of the entries", () -> !list.isRefreshing());
         assertEquals(13, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+
+        // a pull whose request fails ends, so the list can be pulled again
+        dragUp(list);
+        deliver(entries, "DirectoryInfo", null);
+        assertFalse(list.isRefreshing());
     }
 }

@@ -182,7 +182,7 @@ public class DetailActivity extends ActionBarActivity {
             public void onClick(View v) {
                 if (cd.isConnectingToInternet() == true) {
                     if (MainActivity.pref.getBoolean("login", false) == true ){
-                        if(isFavorite.equals("yes")){
+                        if("yes".equals(isFavorite)){
                             UnBookMarkSubmit unBookmark = new UnBookMarkSubmit();
                             unBookmark.execute();
                             isFavorite = "no";
@@ -215,7 +215,7 @@ public class DetailActivity extends ActionBarActivity {
                 newImageView.putExtra("full_image", photo1);
                 newImageView.putExtra("img2", photo2);
                 newImageView.putExtra("img3", photo3);
-                newImageView.putExtra("img3", photo4);
+                newImageView.putExtra("img4", photo4);
 
                 newImageView.putExtra("post_id", post_id);
                 startActivity(newImageView);
@@ -511,6 +511,7 @@ public class DetailActivity extends ActionBarActivity {
         @Override
         protected void onPostExecute(String result) {
             if (timeout) {
+                timeout = false;
                 Toast.makeText(getApplicationContext(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
             } else {
                 try {
@@ -643,6 +644,7 @@ public class DetailActivity extends ActionBarActivity {
             Log.i(TAG, "onPostExecute(): " + result);
 
             if (timeout) {
+                timeout = false;
                 Toast.makeText(getApplicationContext(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
             } else {
                 try {
@@ -733,6 +735,7 @@ public class DetailActivity extends ActionBarActivity {
             pd.dismiss();
 
             if (timeout) {
+                timeout = false;
                 Toast.makeText(getApplicationContext(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
             } else {
                 try {
@@ -827,6 +830,7 @@ public class DetailActivity extends ActionBarActivity {
             pd.dismiss();
 
             if (timeout) {
+                timeout = false;
                 Toast.makeText(getApplicationContext(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
             } else {
                 try {

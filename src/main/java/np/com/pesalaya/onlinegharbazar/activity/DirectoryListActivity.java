@@ -161,13 +161,14 @@ public class DirectoryListActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             Log.d(DirectoryListActivity.TAG, "Visible");
             if (DirectoryListActivity.this.timeout) {
+                DirectoryListActivity.this.directory_list.onRefreshComplete();
                 Toast.makeText(DirectoryListActivity.this.getApplicationContext(), R.string.toast_connection_timeout, 0).show();
             } else {
                 try {
                     String str = DirectoryListActivity.TAG;
                     Log.d(str, "[" + result + "]");
-                    // A null result becomes "[null]". getJSONObject then throws, and the list
-                    // stays as it was.
+                    // A null result becomes "[null]". getJSONObject then throws, the list stays as
+                    // it was and the pull ends.
                     JSONArray jArray = new JSONArray("[" + result + "]");
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject jsonObject = jArray.getJSONObject(i);
@@ -205,6 +206,10 @@ public class DirectoryListActivity extends AppCompatActivity {
                         DirectoryListActivity.this.directory_list.onRefreshComplete();
                     }
                 } catch (JSONException e) {
+                    if (DirectoryListActivity.this.directory_ListAdapter != null) {
+                        DirectoryListActivity.this.directory_ListAdapter.notifyDataSetChanged();
+                    }
+                    DirectoryListActivity.this.directory_list.onRefreshComplete();
                     e.printStackTrace();
                 }
             }

@@ -86,14 +86,16 @@ public class FullImageViewActivity extends AppCompatActivity {
 
     /**
      * Writes the bitmap as JPEG at quality 85 to the root of external storage, then registers the
-     * file with MediaStore so it shows in the gallery. Any exception is printed and swallowed.
+     * file with MediaStore so it shows in the gallery. Any exception is printed and swallowed. The
+     * result tells whether the file was written.
      */
-    private void savePicture(Bitmap bm, String imgName) {
+    private boolean savePicture(Bitmap bm, String imgName) {
 
         String strDirectory = Environment.getExternalStorageDirectory().toString();
 
 
         File f = new File(strDirectory, imgName);
+        boolean saved = false;
 
         try {
             // The stream is flushed and closed before insertImage, because insertImage reads the
@@ -102,17 +104,19 @@ public class FullImageViewActivity extends AppCompatActivity {
             bm.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
             fOut.flush();
             fOut.close();
+            saved = true;
 
             MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), f.getName(), f.getName());
 
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return saved;
     }
 
     /**
      * Fetches the URL given as the first argument, then decodes and saves it. The result is the
-     * bitmap, or null if the fetch or decode failed.
+     * bitmap, or null if the fetch, decode or save failed.
      */
     private class DownloadImage extends AsyncTask<String, Void, Bitmap> {
 
@@ -134,7 +138,9 @@ public class FullImageViewActivity extends AppCompatActivity {
                 // Decode Bitmap
                 bitmap = BitmapFactory.decodeStream(input);
                 // The name is fixed, so each save overwrites the file from the previous one.
-                savePicture(bitmap, "img.jpg");
+                if (!savePicture(bitmap, "img.jpg")) {
+                    bitmap = null;
+                }
 
 
             } catch (Exception e) {
@@ -145,6 +151,12 @@ public class FullImageViewActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Bitmap result) {
+            // Nothing was fetched, decoded or saved: keep the image shown.
+            if (result == null) {
+                pd.dismiss();
+                Toast.makeText(getApplicationContext(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Set the bitmap into ImageView
             full_image.setImageBitmap(result);
 

@@ -775,10 +775,8 @@ public class MainActivity extends AppCompatActivity
                                 intent.putExtra("description",description );
                                 intent.putExtra("address", address);
                                 // A later putExtra with the same key replaces the earlier one. So
-                                // "useremail" carries email_address, the logged-in user's email
-                                // read in onResume, not the owner email. "faclities" carries
-                                // facility_name, not property_facility.
-                                intent.putExtra("useremail", email_address);
+                                // "faclities" carries facility_name, not property_facility.
+                                intent.putExtra("useremail", email);
                                 intent.putExtra("usermobile",phone);
                                 intent.putExtra("usermobile2", map_mobile2);
                                 intent.putExtra("number_bed", map_bed);
@@ -812,9 +810,9 @@ public class MainActivity extends AppCompatActivity
                                 intent.putExtra("name", name);
                                 intent.putExtra("description",description );
                                 intent.putExtra("address", address);
-                                // As in the house branch, the second "useremail" and "faclities"
-                                // values replace the first ones.
-                                intent.putExtra("useremail", email_address);
+                                // As in the house branch, the second "faclities" value replaces
+                                // the first one.
+                                intent.putExtra("useremail", email);
                                 intent.putExtra("usermobile",phone);
                                 intent.putExtra("usermobile2", map_mobile2);
                                 intent.putExtra("number_bed", map_bed);
@@ -849,7 +847,7 @@ public class MainActivity extends AppCompatActivity
                                 intent.putExtra("name", name);
                                 intent.putExtra("description",description );
                                 intent.putExtra("address", address);
-                                intent.putExtra("useremail", email_address);
+                                intent.putExtra("useremail", email);
                                 intent.putExtra("usermobile",phone);
                                 intent.putExtra("usermobile2", map_mobile2);
                                 intent.putExtra("isFavorite",fev);

@@ -64,6 +64,15 @@ public class SearchLand extends Fragment {
         list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         pd = new TransparentProgressDialog(getActivity(), R.drawable.ic_launcher);
         cd = new InternetConnectionDetector(getActivity());
+        if (cd.isConnectingToInternet()) {
+            homeList.clear();
+            homeListAdapter = null;
+            page = 0;
+            pd.show();
+            new SearchtPostList().execute();
+        } else {
+            Toast.makeText(getActivity(), R.string.toast_no_internet, Toast.LENGTH_SHORT).show();
+        }
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -78,6 +87,7 @@ public class SearchLand extends Fragment {
                     intent.putExtra("address", homeList.get(i - 1).get("address"));
                     intent.putExtra("useremail", homeList.get(i - 1).get("owner_email"));
                     intent.putExtra("usermobile", homeList.get(i - 1).get("owner_mobile"));
+                    intent.putExtra("usermobile2", homeList.get(i - 1).get("owner_mobile2"));
                     intent.putExtra("number_bed", homeList.get(i - 1).get("bed"));
                     intent.putExtra("number_bath", homeList.get(i - 1).get("bath"));
                     intent.putExtra("number_kitchen", homeList.get(i - 1).get("kitchen"));
@@ -89,6 +99,8 @@ public class SearchLand extends Fragment {
                     intent.putExtra("photo3", homeList.get(i - 1).get("photo3"));
                     intent.putExtra("photo4", homeList.get(i - 1).get("photo4"));
                     intent.putExtra("photo5", homeList.get(i - 1).get("photo5"));
+                    intent.putExtra("latitude", homeList.get(i - 1).get("latitude"));
+                    intent.putExtra("longitude", homeList.get(i - 1).get("longitude"));
 
                     getActivity().startActivity(intent);
                 } else {
@@ -148,11 +160,12 @@ public class SearchLand extends Fragment {
         protected void onPostExecute(String str) {
 
 
+            pd.dismiss();
             if (isFragmentUIActive()) {
 
                 Log.d(TAG, "Visible");
-                pd.dismiss();
                 if (timeout) {
+                    timeout = false;
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {
                     try {
@@ -192,6 +205,7 @@ public class SearchLand extends Fragment {
                                 map.put("status", dataJsonObject.getString("status"));
                                 map.put("owner_name", dataJsonObject.getString("owner_name"));
                                 map.put("owner_mobile", dataJsonObject.getString("owner_mobile"));
+                                map.put("owner_mobile2", dataJsonObject.getString("owner_mobile2"));
                                 map.put("owner_email", dataJsonObject.getString("owner_email"));
                                 map.put("owner_account", dataJsonObject.getString("owner_account"));
                                 map.put("approve_status", dataJsonObject.getString("approve_status"));

@@ -123,11 +123,11 @@ public class AllListAdapter extends BaseAdapter {
         if(room.endsWith(",")) {
             room = removeLastChar(room);
         }
-        // Empty room text and empty road_length show N/A; otherwise the one that is non-empty is
-        // shown.
+        // Empty room text and empty road_length show N/A; otherwise the room text is shown, or the
+        // road_length when there is no room text.
         if(room.equals("")&&api_road.equals(""))
             holder.txt_room.setText("N/A");
-        else if(!room.equals("")&&api_road.equals(""))
+        else if(!room.equals(""))
             holder.txt_room.setText(room);
         else if(room.equals("")&&!api_road.equals(""))
             holder.txt_room.setText(api_road);

@@ -72,7 +72,7 @@ public class CustomAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return true;
+        return view == object;
 
 
     }
