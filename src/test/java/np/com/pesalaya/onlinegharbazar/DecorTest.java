@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -22,22 +23,26 @@ import com.androidquery.util.Constants;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import np.com.pesalaya.onlinegharbazar.activity.FullImageViewActivityDecoree;
 import np.com.pesalaya.onlinegharbazar.activity.MainActivity;
+import np.com.pesalaya.onlinegharbazar.adapter.CustomAdapter;
 import np.com.pesalaya.onlinegharbazar.fragment.DecoreAll;
 import np.com.pesalaya.onlinegharbazar.fragment.DecoreLiving;
 import np.com.pesalaya.onlinegharbazar.fragment.FragmentBedRoom;
+import np.com.pesalaya.onlinegharbazar.fragment.Fragment_Bathrooms;
 import np.com.pesalaya.onlinegharbazar.fragment.Fragment_Dining;
 import np.com.pesalaya.onlinegharbazar.fragment.Fragment_Fornts;
 import np.com.pesalaya.onlinegharbazar.fragment.Fragment_Garden;
-import np.com.pesalaya.onlinegharbazar.fragment.Fragment_Bathrooms;
 import np.com.pesalaya.onlinegharbazar.fragment.Fragment_Kitchen;
 import np.com.pesalaya.onlinegharbazar.fragment.Fragment_OutDoors;
 import np.com.pesalaya.onlinegharbazar.fragment.TestDecore;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -75,6 +80,21 @@ public class DecorTest extends AppTest {
             }
         }
         throw new AssertionError("no page shown");
+    }
+
+    @Test
+    public void fullImagePagerLaysEachPageOutInItsOwnPlace() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPager pager = new ViewPager(activity);
+        activity.setContentView(pager);
+        pager.setAdapter(new CustomAdapter(activity, new ArrayList<String>(), DECOR + "1.png"));
+        pager.setCurrentItem(1, false);
+        PkgNewsTest.frame();
+        Set<Integer> lefts = new HashSet<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            lefts.add(pager.getChildAt(i).getLeft());
+        }
+        assertEquals(3, lefts.size());
     }
 
     @Test
