@@ -265,23 +265,24 @@ public class AccountTest extends AppTest {
     @Test
     public void editProfileFromTheMenuIsSavedAndShown() throws Exception {
         String[] user = signInNewUser();
+        String name = "\u0938\u0940\u0924\u093e \u0936\u0930\u094d\u092e\u093e"; // in Devanagari
         MainActivity main = start();
         openSection(main, R.id.nav_my_profile);
         menu(main).performIdentifierAction(R.id.edit_profile, 0);
         EditProfileActivity edit = follow(main, EditProfileActivity.class);
         assertEquals(user[0], text(edit, R.id.et_mobile_number));
-        type(edit, R.id.et_full_name, "Sita Sharma");
+        type(edit, R.id.et_full_name, name);
         type(edit, R.id.et_current_address, "Lalitpur");
         edit.findViewById(R.id.btn_submit).performClick();
         waitFor("the update", edit::isFinishing);
 
-        assertEquals("Sita Sharma", profile().getString("name", ""));
+        assertEquals(name, profile().getString("name", ""));
         assertEquals("Lalitpur", profile().getString("current_address", ""));
         resume(main);
         idle();
-        assertEquals("Sita Sharma", text(main, R.id.txt_username));
-        assertEquals(List.of("Sita Sharma", user[0], user[1], "Lalitpur"), texts(main.findViewById(R.id.frame_container)));
-        assertEquals("Sita Sharma", signIn(user[0], user[2]).getJSONArray("data").getJSONObject(0).getString("name"));
+        assertEquals(name, text(main, R.id.txt_username));
+        assertEquals(List.of(name, user[0], user[1], "Lalitpur"), texts(main.findViewById(R.id.frame_container)));
+        assertEquals(name, signIn(user[0], user[2]).getJSONArray("data").getJSONObject(0).getString("name"));
     }
 
     @Test

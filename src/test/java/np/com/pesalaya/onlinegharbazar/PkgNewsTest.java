@@ -110,7 +110,7 @@ public class PkgNewsTest extends AppTest {
         ((View) platinum.getParent()).findViewById(R.id.img_submit_platinum).performClick();
 
         OrderPackageActivity order = follow(main, OrderPackageActivity.class);
-        ((TextView) order.findViewById(R.id.et_userName)).setText("Sita Sharma");
+        ((TextView) order.findViewById(R.id.et_userName)).setText("\u0938\u0940\u0924\u093e \u0936\u0930\u094d\u092e\u093e");
         ((TextView) order.findViewById(R.id.et_emailAddress)).setText("sita@example.com");
         ((TextView) order.findViewById(R.id.et_mobileNumber)).setText("9841000001");
         ((TextView) order.findViewById(R.id.et_price_range)).setText("1-2 crore");
@@ -119,7 +119,7 @@ public class PkgNewsTest extends AppTest {
         order.findViewById(R.id.btn_submit_order).performClick();
 
         waitFor("the order's answer", () -> lastToast() != null);
-        assertEquals("Thank you Sita Sharma, your order for the Platinum package has been received", lastToast());
+        assertEquals("Thank you \u0938\u0940\u0924\u093e \u0936\u0930\u094d\u092e\u093e, your order for the Platinum package has been received", lastToast());
     }
 
     @Test

@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Classified ads, My Submits and the submit screens (issues 7 and 8). */
 public class SubmitsTest extends AppTest {
 
+    static final String THAMEL = "\u0920\u092e\u0947\u0932"; // in Devanagari
+
     @Test
     public void classifiedShowsHouseAndLandAdsInTheirTabs() {
         MainActivity main = start();
@@ -167,8 +169,8 @@ public class SubmitsTest extends AppTest {
         openSection(main, R.id.nav_my_submits);
         waitFor("My Offers", () -> rows(main, MySubmit_OfferFragment.class).size() == 3);
         List<String> rows = rows(main, MySubmit_OfferFragment.class);
-        assertEquals("Business" + n + " | Rs. 5000000 | Thamel | N/A | 4 Aana | Unpublished", rows.get(0));
-        assertEquals("House" + n + " | Rs. 5000000 | Thamel | 3, 2, 1 | 4 Aana | Unpublished", rows.get(2));
+        assertEquals("Business" + n + " | Rs. 5000000 | " + THAMEL + " | N/A | 4 Aana | Unpublished", rows.get(0));
+        assertEquals("House" + n + " | Rs. 5000000 | " + THAMEL + " | 3, 2, 1 | 4 Aana | Unpublished", rows.get(2));
         Intent detail = tap(main, 1);
         assertEquals(BusinessActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("2030", detail.getStringExtra("lease_until"));
@@ -205,7 +207,7 @@ public class SubmitsTest extends AppTest {
         main.findViewById(action).performClick();
         T form = follow(main, type);
         type(form, R.id.edt_property_title, title);
-        type(form, R.id.edt_property_address, "Thamel");
+        type(form, R.id.edt_property_address, THAMEL);
         type(form, R.id.edt_property_price, "5000000");
         type(form, R.id.edt_property_area, "4 Aana");
         return form;

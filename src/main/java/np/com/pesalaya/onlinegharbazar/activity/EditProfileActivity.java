@@ -132,7 +132,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("mobile", mobile));
                 nameValuePairs.add(new BasicNameValuePair("email", email));
                 nameValuePairs.add(new BasicNameValuePair("current_address", current_address));
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                 HttpResponse response = httpclient.execute(httppost);
                 ret = EntityUtils.toString(response.getEntity());

@@ -175,7 +175,7 @@ public class OrderPackageActivity extends AppCompatActivity {
 
 
 
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 //Execute HTTP Post Request
                 HttpResponse response = httpclient.execute(httppost);
                 System.out.println(response.getStatusLine().getStatusCode());

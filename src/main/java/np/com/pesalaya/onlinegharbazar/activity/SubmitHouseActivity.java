@@ -142,7 +142,7 @@ public class SubmitHouseActivity extends AppCompatActivity {
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost("https://www.listings.example/api/v1.0/profile/postProperty");
             try {
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 HttpResponse response = httpclient.execute(httppost);
                 ret = EntityUtils.toString(response.getEntity());
                 Log.v(TAG, "Util response " + ret);
