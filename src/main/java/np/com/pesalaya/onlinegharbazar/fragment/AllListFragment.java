@@ -151,7 +151,9 @@ public class AllListFragment extends Fragment {
 
 		// A view built again for this instance starts over, so its new list gets an adapter and
 		// no row is loaded twice.
-		homeList.clear(); homeListAdapter = null; page = 0;
+		homeList.clear();
+		homeListAdapter = null;
+		page = 0;
 		// Logged-in users get the bookmark-aware list and the submit menu. Guests get the plain
 		// list and the search button. Offline guests fall back to the cached page, while offline
 		// logged-in users see only the toast.

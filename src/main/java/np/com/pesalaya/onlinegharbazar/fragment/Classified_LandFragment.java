@@ -93,7 +93,9 @@ public class Classified_LandFragment extends Fragment {
         cd = new InternetConnectionDetector(getActivity());
         // A view built again for this instance starts over, so its new list gets an adapter and
         // no row is loaded twice.
-        classifedHouseList.clear(); classifiedListAdapter = null; page = 0;
+        classifedHouseList.clear();
+        classifiedListAdapter = null;
+        page = 0;
         if (cd.isConnectingToInternet()) {
             pd.show();
             ll = new HomePostList();

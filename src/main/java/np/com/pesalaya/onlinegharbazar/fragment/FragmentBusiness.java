@@ -97,7 +97,10 @@ public class FragmentBusiness extends Fragment
 		
 		// A view built again for this instance starts over, so its new list gets an adapter and
 		// no row or marker is loaded twice.
-		homeList.clear(); homeListAdapter = null; page = 0; mMyMarkersArray.clear();
+		homeList.clear();
+		homeListAdapter = null;
+		page = 0;
+		mMyMarkersArray.clear();
 		if (cd.isConnectingToInternet()) 
 		{
 			if(MainActivity.pref.getBoolean("login", false))

@@ -89,7 +89,8 @@ public class Fragment_House extends Fragment {
         cd = new InternetConnectionDetector(getActivity());
         // A view built again for this instance starts over, so its new list gets an adapter and
         // no row is loaded twice.
-        homeList.clear(); houseOnSales = null;
+        homeList.clear();
+        houseOnSales = null;
         if (cd.isConnectingToInternet()) {
             page = homeList.size();
             houseonsales = new HouseOnSales();

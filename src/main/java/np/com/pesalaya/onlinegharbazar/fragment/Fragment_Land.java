@@ -70,7 +70,8 @@ public class Fragment_Land extends Fragment {
 
         cd = new InternetConnectionDetector(getActivity());
         // A view built again for this instance starts over, so no row is loaded twice.
-        homeList.clear(); page = 0;
+        homeList.clear();
+        page = 0;
         if (cd.isConnectingToInternet()) {
             onsales = new LandOnSales();
             onsales.execute();

@@ -106,7 +106,10 @@ public class HouseOnSale_HouseFragment extends Fragment{
                     "Profile", 0);
             // A view built again for this instance starts over, so its new list gets an adapter
             // and no row or marker is loaded twice.
-            homeList.clear(); homeListAdapter = null; page = 0; mMyMarkersArray.clear();
+            homeList.clear();
+            homeListAdapter = null;
+            page = 0;
+            mMyMarkersArray.clear();
             // Logged-in users get the bookmark-aware list, everyone else the plain list. Both
             // start from page 0 on the first load.
             if (cd.isConnectingToInternet()) {
