@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -36,6 +37,8 @@ import np.com.pesalaya.onlinegharbazar.fragment.MySubmit_OfferFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Classified ads, My Submits and the submit screens (issues 7 and 8). */
@@ -167,6 +170,41 @@ public class SubmitsTest extends AppTest {
         waitFor("the reply", () -> ShadowToast.getLatestToast() != null);
         assertEquals("Please fill in the title, address and price", ShadowToast.getTextOfLatestToast());
         assertFalse(house.isFinishing());
+    }
+
+    @Test
+    public void mySubmitsTabsLeaveWithTheScreenAndEndTheirPullOnAFailedReplyOrATimeout() throws Exception {
+        signInNewUser();
+        MainActivity main = start();
+        // left before the tabs' first pages came: their loading dialogs close and the tabs go too
+        openSection(main, R.id.nav_my_submits);
+        openSection(main, R.id.nav_alllist);
+        waitFor("the loading dialogs to close", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof MySubmit_OfferFragment || f instanceof MySubmit_ClassifiedFragment);
+        }
+
+        openSection(main, R.id.nav_my_submits);
+        List<Class<? extends Fragment>> tabs = List.of(MySubmit_OfferFragment.class, MySubmit_ClassifiedFragment.class);
+        for (Class<? extends Fragment> type : tabs) {
+            waitFor("the tab's list", () -> list(main, type) != null && list(main, type).getAdapter() != null);
+            Fragment page = page(main, type);
+            PullToRefreshListView pull = (PullToRefreshListView) page.getView().findViewById(R.id.list_all);
+            pull.setRefreshing(false);
+            deliver(page, type == MySubmit_OfferFragment.class ? "SubmitOffer" : "SubmitClassified", null);
+            assertFalse(pull.isRefreshing());
+            assertEquals("Request failed. Please try again.", ShadowToast.getTextOfLatestToast());
+
+            pull.setRefreshing(false);
+            pullUp(pull);
+            setField(page, "timeout", true);
+            waitFor("the pull to end", () -> !pull.isRefreshing());
+            assertEquals("Connection timed out. Please try again.", ShadowToast.getTextOfLatestToast());
+        }
+        // the classified request's address is not logged with the device token and user id
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ClassifiedListAdapter")) {
+            assertFalse(item.msg, item.msg.contains("device_token=") || item.msg.contains("user_id="));
+        }
     }
 
     /** Opens a submit screen from My Submits' floating menu and fills the fields all three share. */

@@ -126,8 +126,8 @@ public class MySubmit_ClassifiedFragment extends Fragment {
         protected String doInBackground(Context... url) {
             String strResponse = null;
             HttpClient httpClient = new DefaultHttpClient();
-            Log.d(TAG, "Url: http://www.api-host.example/api/v1.0/profile/profileClassified?device_token=" + Constant.device_token + "&user_id=" + user_id + "&pageLimit=" + page);
-            HttpGet httpGet = new HttpGet("http://www.api-host.example/api/v1.0/profile/profileClassified?device_token=" + Constant.device_token + "&user_id=" + user_id + "&pageLimit=" + page);
+            Log.d(TAG, "Url: https://www.api-host.example/api/v1.0/profile/profileClassified?pageLimit=" + page);
+            HttpGet httpGet = new HttpGet("https://www.api-host.example/api/v1.0/profile/profileClassified?device_token=" + Constant.device_token + "&user_id=" + user_id + "&pageLimit=" + page);
             HttpResponse httpResponse;
             try {
                 httpResponse = httpClient.execute(httpGet);
@@ -159,10 +159,11 @@ public class MySubmit_ClassifiedFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            pd.dismiss();
             if (isFragmentUIActive()) {
                 Log.d(TAG, "Visible");
-                pd.dismiss();
                 if (timeout) {
+                    list.onRefreshComplete();
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {
                     try {
@@ -203,6 +204,11 @@ public class MySubmit_ClassifiedFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (homeListAdapter != null) {
+                            homeListAdapter.notifyDataSetChanged();
+                        }
+                        list.onRefreshComplete();
+                        Toast.makeText(getActivity(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {

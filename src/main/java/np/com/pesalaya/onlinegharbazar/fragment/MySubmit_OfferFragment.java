@@ -297,11 +297,12 @@ public class MySubmit_OfferFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String response) {
 
-			// pd is dismissed only here, so if the fragment is gone the dialog is left as it is.
+			// pd is dismissed first, so the dialog closes even when the fragment is gone.
+			pd.dismiss();
 			if (isFragmentUIActive()) {
 				Log.d(TAG, "Visible");
-                pd.dismiss();
                 if (timeout) {
+					list.onRefreshComplete();
 					Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {
 					JSONArray jArray;
@@ -309,7 +310,7 @@ public class MySubmit_OfferFragment extends Fragment {
 						Log.d(TAG, "[" + response + "]");
 						// Wrapping the body in brackets lets a single top-level object be parsed
 						// as a one-element array. A null response becomes [null], and
-						// getJSONObject then throws, so the catch below skips the update.
+						// getJSONObject then throws into the catch below.
 						jArray = new JSONArray("[" + response + "]");
 
 						for (int i = 0; i < jArray.length(); i++) {
@@ -428,6 +429,11 @@ public class MySubmit_OfferFragment extends Fragment {
                         }
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (homeListAdapter != null) {
+							homeListAdapter.notifyDataSetChanged();
+						}
+						list.onRefreshComplete();
+						Toast.makeText(getActivity(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
 					}
                 }
 			} else {
