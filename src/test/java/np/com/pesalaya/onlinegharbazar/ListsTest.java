@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.view.Menu;
@@ -26,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -237,20 +240,55 @@ public class ListsTest extends AppTest {
         assertEquals("H-1016", open.getStringExtra("product_id"));
         assertEquals("Residential", open.getStringExtra("housetype"));
 
-        Menu menu = MainActivity.toolbar.getMenu();
-        MenuItemImpl delete = null;
-        for (int i = 0; i < menu.size(); i++) {
-            if ("De".equals(String.valueOf(menu.getItem(i).getTitle()))) {
-                delete = (MenuItemImpl) menu.getItem(i);
-            }
-        }
-        assertNotNull("the delete icon", delete);
-        delete.invoke();
+        deleteIcon().invoke();
         waitFor("all removed", () -> "All bookmarks removed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, count(list));
         TextView empty = (TextView) main.findViewById(R.id.emptyElement);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("NO BOOKMARK AVAILABLE.", empty.getText().toString());
+    }
+
+    @Test
+    public void bookmarksEndTheirPullOnAFailedReplyOrATimeoutAndALateDeleteReply() throws Exception {
+        signInNewUser();
+        MainActivity main = start();
+        openSection(main, R.id.nav_bookmarks);
+        Fragment bookmarks = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.list_all);
+        waitFor("the list", () -> list.getRefreshableView().getAdapter() != null);
+
+        list.setRefreshing(false);
+        deliver(bookmarks, "HomeBookMark", null);
+        assertFalse(list.isRefreshing());
+        assertEquals("Request failed. Please try again.", ShadowToast.getTextOfLatestToast());
+
+        list.setRefreshing(false);
+        pullUp(list);
+        setField(bookmarks, "timeout", true);
+        waitFor("the pull to end", () -> !list.isRefreshing());
+        assertEquals("Connection timed out. Please try again.", ShadowToast.getTextOfLatestToast());
+
+        // the delete's reply comes after the user went to another screen
+        openSection(main, R.id.nav_alllist);
+        deliver(bookmarks, "DeleteBookMark", "{\"success\":\"true\",\"message\":\"All bookmarks removed\"}");
+    }
+
+    @Test
+    public void deleteAllBookmarksAfterATimeoutWhenTheListNeverLoaded() throws Exception {
+        signInNewUser();
+        MainActivity main = start();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        openSection(main, R.id.nav_bookmarks);
+        assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        setField(main.getSupportFragmentManager().findFragmentById(R.id.frame_container), "timeout", true);
+        deleteIcon().invoke();
+        waitFor("the timeout", () -> "Connection timed out. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        deleteIcon().invoke();
+        waitFor("all removed", () -> "All bookmarks removed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -296,8 +334,18 @@ public class ListsTest extends AppTest {
         click(l, 0);
         assertStarted(search, LandonSalesDetailActivity.class);
 
+        // an address typed again and at once replaced: the old rows leave the screen while the
+        // last search runs, and only its rows come
+        frame();
+        assertTrue(texts(h.getRefreshableView()).contains("Bungalow near Budhanilkantha"));
+        field.setText("Budhanilkantha");
+        search.findViewById(R.id.btn_search).performClick();
         field.setText("Nowhere Town");
         search.findViewById(R.id.btn_search).performClick();
+        idle();
+        frame();
+        assertFalse(texts(h.getRefreshableView()).contains("Bungalow near Budhanilkantha"));
+        assertFalse(texts(l.getRefreshableView()).contains("Flat land at Budhanilkantha"));
         settle();
         assertEquals(0, count(h));
         assertEquals(0, count(l));
@@ -305,6 +353,31 @@ public class ListsTest extends AppTest {
         field.setText("  ");
         search.findViewById(R.id.btn_search).performClick();
         assertEquals("Enter an address to search.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchListsEndTheirPullOnAFailedReplyOrATimeout() throws Exception {
+        MainActivity main = start();
+        rowsOf(main.findViewById(R.id.list_home));
+        main.findViewById(R.id.fab_search).performClick();
+        SearchActivity search = follow(main, SearchActivity.class);
+        idle();
+        ((EditText) search.findViewById(R.id.edt_search)).setText("Budhanilkantha");
+        search.findViewById(R.id.btn_search).performClick();
+        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
+            PullToRefreshListView list = (PullToRefreshListView) f.getView().findViewById(R.id.list_all);
+            waitFor("results", () -> count(list) == 1);
+            list.setRefreshing(false);
+            deliver(f, "SearchtPostList", null);
+            assertFalse(list.isRefreshing());
+            assertEquals("Request failed. Please try again.", ShadowToast.getTextOfLatestToast());
+
+            list.setRefreshing(false);
+            pullUp(list);
+            setField(f, "timeout", true);
+            waitFor("the pull to end", () -> !list.isRefreshing());
+            assertEquals("Connection timed out. Please try again.", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -342,6 +415,24 @@ public class ListsTest extends AppTest {
         row.put("area", area);
         row.put("address", "Kathmandu");
         return row;
+    }
+
+    /** The bookmarks' delete icon in the toolbar. */
+    static MenuItemImpl deleteIcon() {
+        Menu menu = MainActivity.toolbar.getMenu();
+        MenuItemImpl delete = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if ("De".equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                delete = (MenuItemImpl) menu.getItem(i);
+            }
+        }
+        assertNotNull("the delete icon", delete);
+        return delete;
+    }
+
+    /** Runs the next frame, so views lay out what changed. */
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     static PullToRefreshListView rowsOf(View view) {

@@ -312,9 +312,11 @@ public class BookmarkFragment extends Fragment {
             super.onPostExecute(result);
             Log.i(TAG, "onPostExecute(): " + result);
             // The dialog is dismissed before the result is checked, so it closes on success,
-            // timeout and parse failure alike.
+            // timeout and parse failure alike, and also after the user has left the screen.
             pd.dismiss();
+            if (!isAdded()) return;
             if (timeout) {
+                timeout = false;
                 Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
             } else {
                 try {
@@ -328,7 +330,9 @@ public class BookmarkFragment extends Fragment {
                         Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         if (jsonObject.getString("success").equals("true")) {
                             homeList.clear();
-                            homeListAdapter.notifyDataSetChanged();
+                            if (homeListAdapter != null) {
+                                homeListAdapter.notifyDataSetChanged();
+                            }
                         }
                     }
                 } catch (JSONException e) {
@@ -394,20 +398,21 @@ public class BookmarkFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             // The result can arrive after the fragment has been detached or removed, when
-            // getActivity() may be null. All UI work is skipped in that case.
+            // getActivity() may be null. All UI work but closing the dialog is skipped in that case.
+            pd.dismiss();
             if (isFragmentUIActive()) {
                 Log.d(TAG, "Visible");
-                pd.dismiss();
 
                 if (timeout) {
+                    list.onRefreshComplete();
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {
                     try {
                         Log.d(TAG, "[" + result + "]");
                         // The response is wrapped in brackets so that a single JSON object parses
                         // as a one-element array. If the request failed and result is null, this
-                        // gives "[null]", and getJSONObject then throws JSONException, which is
-                        // only printed.
+                        // gives "[null]", and getJSONObject then throws JSONException, which
+                        // shows the request-failed toast.
                         JSONArray jArray = new JSONArray("[" + result + "]");
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject jsonObject = jArray.getJSONObject(i);
@@ -489,6 +494,11 @@ public class BookmarkFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (homeListAdapter != null) {
+                            homeListAdapter.notifyDataSetChanged();
+                        }
+                        list.onRefreshComplete();
+                        Toast.makeText(getActivity(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {

@@ -64,7 +64,7 @@ public class Search_HouseFragment extends Fragment {
 
     /**
      * Each broadcast with a text "value" extra starts a new search (the lists' own broadcasts carry
-     * a number). The extra becomes the address, the
+     * a number). The extra becomes the address, a search still running is cancelled, the
      * results are cleared, and paging restarts at offset 0.
      */
     MapBroadcastReceiver broadcastReceiver = new MapBroadcastReceiver(){
@@ -80,7 +80,13 @@ public class Search_HouseFragment extends Fragment {
                     pd.show();
                 // Clear before starting the task, because parsing appends to homeList. Otherwise
                 // new results would follow the old ones.
+                    if (ll != null) {
+                        ll.cancel(true);
+                    }
                 homeList.clear();
+                    if (homeListAdapter != null) {
+                        homeListAdapter.notifyDataSetChanged();
+                    }
                     page = 0;
                     // Reset so a timeout from an earlier search does not hide this response.
                     timeout = false;
@@ -247,14 +253,15 @@ public class Search_HouseFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // Dismissed before the fragment check so the dialog closes on every outcome, also
+            // after the fragment has gone.
+            pd.dismiss();
             if (isFragmentUIActive()) {
                 Log.d(TAG, "Visible");
-                // Dismissed before the timeout check so the dialog closes on every outcome, but
-                // only while the fragment is attached.
-                pd.dismiss();
-                if (timeout)
+                if (timeout) {
+                    list.onRefreshComplete();
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
-                else {
+                } else {
                     try {
                         Log.d(TAG, "[" + result + "]");
                         // Brackets turn one top-level object into a one-element array. A null body
@@ -270,7 +277,7 @@ public class Search_HouseFragment extends Fragment {
                                 JSONObject jsonObject1= jsonArray.getJSONObject(j);
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 // Each key below must exist. A missing key aborts the rest of the
-                                // page, the adapter update and onRefreshComplete.
+                                // page into the catch below.
                                 map.put("cover_photo", jsonObject1.getString("cover_photo"));
                                 map.put("post_id", jsonObject1.getString("post_id"));
                                 map.put("product_id" ,jsonObject1.getString("product_id"));
@@ -333,6 +340,11 @@ public class Search_HouseFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (homeListAdapter != null) {
+                            homeListAdapter.notifyDataSetChanged();
+                        }
+                        list.onRefreshComplete();
+                        Toast.makeText(getActivity(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {

@@ -74,8 +74,8 @@ public class Search_LandFragment extends Fragment
     String address;
 
     /**
-     * A new address starts a fresh search. The old rows are dropped and the offset goes back to 0,
-     * but the existing adapter is kept.
+     * A new address starts a fresh search. A search still running is cancelled, the old rows are
+     * dropped and the offset goes back to 0, but the existing adapter is kept.
      */
     MapBroadcastReceiver broadcastReceiver = new MapBroadcastReceiver()
     {
@@ -92,7 +92,15 @@ public class Search_LandFragment extends Fragment
 
                 if (cd.isConnectingToInternet())
                 {
+                    if (ll != null)
+                    {
+                        ll.cancel(true);
+                    }
                     homeList.clear();
+                    if (homeListAdapter != null)
+                    {
+                        homeListAdapter.notifyDataSetChanged();
+                    }
                     timeout = false;
                     page = 0;
                     ll = new SearchtPostList();
@@ -309,6 +317,7 @@ public class Search_LandFragment extends Fragment
 
                 if (timeout)
                 {
+                    list.onRefreshComplete();
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 }
                 else
@@ -319,7 +328,7 @@ public class Search_LandFragment extends Fragment
 
                         // The single response object is wrapped in brackets so the same array loop
                         // handles it. A null result becomes "[null]", getJSONObject then throws,
-                        // and the catch below leaves the list unchanged.
+                        // and the catch below ends the pull and shows the request-failed toast.
                         JSONArray jArray = new JSONArray("[" + result + "]");
 
                         for (int i = 0; i < jArray.length(); i++)
@@ -405,6 +414,12 @@ public class Search_LandFragment extends Fragment
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        if (homeListAdapter != null)
+                        {
+                            homeListAdapter.notifyDataSetChanged();
+                        }
+                        list.onRefreshComplete();
+                        Toast.makeText(getActivity(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
