@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,10 +15,12 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Ad packages and ordering one, news, push notifications and the directory. */
@@ -102,6 +106,32 @@ public class PkgNewsTest extends AppTest {
     }
 
     @Test
+    public void aPackageTabMadeAgainShowsItsFeaturesOnce() throws Exception {
+        signInNewUser();
+        MainActivity main = start();
+        openSection(main, R.id.nav_package);
+        for (int tab = 0; tab < 3; tab++) {
+            final ListView first = packageList(main, tab);
+            waitFor("the package's features", () -> first.getAdapter() != null);
+            ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+            Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
+            remake(page);
+            final ListView again = (ListView) page.getView().findViewById(R.id.list_package);
+            waitFor("the features again", () -> again.getAdapter() != null);
+            assertEquals(first.getAdapter().getCount(), again.getAdapter().getCount());
+        }
+    }
+
+    /** The fragment's view destroyed and made anew on the same fragment, as a return to it does. */
+    static void remake(Fragment fragment) {
+        FragmentManager fm = fragment.getFragmentManager();
+        fm.beginTransaction().detach(fragment).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(fragment).commit();
+        fm.executePendingTransactions();
+    }
+
+    @Test
     public void orderingFromAPackageTabOrdersThatPackage() throws Exception {
         signInNewUser();
         MainActivity main = start();
@@ -134,6 +164,24 @@ public class PkgNewsTest extends AppTest {
         dragUp(list);
         waitFor("the next page of news", () -> !list.isRefreshing());
         assertTrue(rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() > 10);
+    }
+
+    @Test
+    public void newsEndsItsPullOnAFailedReplyOrATimeout() throws Exception {
+        MainActivity main = start();
+        openSection(main, R.id.nav_news);
+        final PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.list_all);
+        waitFor("the news", () -> list.getRefreshableView().getAdapter() != null);
+        Fragment news = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        list.setRefreshing(false);
+        deliver(news, "NewsPostList", null);
+        assertFalse(list.isRefreshing());
+        assertEquals("Request failed. Please try again.", lastToast());
+
+        dragUp(list);
+        setField(news, "timeout", true);
+        waitFor("the pull to end", () -> !list.isRefreshing());
+        assertEquals("Connection timed out. Please try again.", lastToast());
     }
 
     @Test
@@ -214,5 +262,33 @@ public class PkgNewsTest extends AppTest {
         dragUp(list);
         waitFor("the rest of the entries", () -> !list.isRefreshing());
         assertEquals(13, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+    }
+
+    @Test
+    public void aDirectoryViewMadeAgainShowsEachDirectoryOnceAfterATimeout() throws Exception {
+        MainActivity main = start();
+        openSection(main, R.id.nav_dir);
+        Fragment dir = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        int count = directories(main).getCount();
+
+        setField(dir, "timeout", true);
+        remake(dir);
+        waitFor("the timeout", () -> "Connection timed out. Please try again.".equals(lastToast()));
+        remake(dir);
+        assertEquals(count, directories(main).getCount());
+
+        // left while the directories load: the loading dialog closes all the same
+        remake(dir);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        openSection(main, R.id.nav_news);
+        waitFor("the dialog to close", () -> !loading.isShowing());
+    }
+
+    /** The directories the screen shows, once they are there. */
+    static ListAdapter directories(MainActivity main) {
+        final ListView list = (ListView) main.findViewById(R.id.list_directory);
+        waitFor("the directories", () -> list.getAdapter() != null);
+        return list.getAdapter();
     }
 }

@@ -55,8 +55,8 @@ public class DirectoryFragment extends Fragment {
     private static final String TAG = "DirectoryFragment";
 
     /**
-     * Created once in the constructor and only ever appended to, so it outlives view recreation
-     * while this fragment instance lives. Row positions index into it.
+     * Created once in the constructor and cleared before each new view's load, so a recreated
+     * view shows each directory once. Row positions index into it.
      */
     private LinkedList<HashMap<String, String>> homeList;
     /**
@@ -89,6 +89,8 @@ public class DirectoryFragment extends Fragment {
 
 
         if (cd.isConnectingToInternet()) {
+            homeList.clear();
+            directory_ListAdapter = null;
             pd.show();
             Directory dir = new Directory();
             dir.execute();
@@ -170,10 +172,11 @@ public class DirectoryFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            pd.dismiss();
             if(isFragmentUIActive()){
                 Log.d(TAG, "Visible");
-                pd.dismiss();
                 if(timeout) {
+                    timeout = false;
                     // The toast uses the SDK's application context instead of getActivity().
                     Toast.makeText(FacebookSdk.getApplicationContext(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {
@@ -204,8 +207,8 @@ public class DirectoryFragment extends Fragment {
 
                                 homeList.add(map);
                             }
-                            // The first load creates and sets the adapter. Later loads only notify
-                            // the existing adapter that homeList has grown.
+                            // Each view's load creates and sets the adapter. Otherwise the existing
+                            // adapter is only notified that homeList has grown.
                             if (directory_ListAdapter == null) {
                                 Log.d(TAG, "New Adapter");
                                 directory_ListAdapter = new DirectoriesAdapter(getActivity(), homeList);

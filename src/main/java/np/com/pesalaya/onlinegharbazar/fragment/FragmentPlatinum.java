@@ -50,8 +50,8 @@ public class FragmentPlatinum extends Fragment {
     PackageDetailAdapter packageListAdapter;
     /**
      * The adapter holds this same list, so appending here and calling notifyDataSetChanged
-     * refreshes the view. The list is never cleared, so a second fetch appends after the first
-     * rows.
+     * refreshes the view. The list is cleared before each new view's fetch, so a recreated view
+     * shows each row once.
      */
     private LinkedList<HashMap<String, String>> classifedHouseList = new LinkedList<HashMap<String, String>>();
     ListView list_package;
@@ -82,6 +82,8 @@ public class FragmentPlatinum extends Fragment {
         // still works.
         if (cd.isConnectingToInternet()) {
             timeout = false;
+            classifedHouseList.clear();
+            packageListAdapter = null;
             basic_pacakage = new BasicPackage();
             basic_pacakage.execute();
         } else {
@@ -190,7 +192,7 @@ public class FragmentPlatinum extends Fragment {
                                 classifedHouseList.add(map);
                             }
 
-                            // The adapter is created once and bound to the shared list. Later
+                            // The adapter is created once per view and bound to the shared list. Later
                             // fetches only notify it.
                             if (packageListAdapter == null) {
                                 Log.d(TAG, "New Adapter");

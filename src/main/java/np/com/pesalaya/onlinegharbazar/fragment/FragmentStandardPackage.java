@@ -74,6 +74,8 @@ public class FragmentStandardPackage extends Fragment {
 			// Reset before each run. doInBackground sets it on either timeout exception, and
 			// onPostExecute reads it.
 			timeout = false;
+			classifedHouseList.clear();
+			packageListAdapter = null;
 			basic_pacakage = new BasicPackage();
 			basic_pacakage.execute();
 		} else {
@@ -191,8 +193,8 @@ public class FragmentStandardPackage extends Fragment {
 								map.put("status",
 										jsonObject1.getString("status"));
 
-								// Rows are appended and the list is never cleared, so each
-								// response adds to earlier ones.
+								// Rows are appended; the list is cleared before each new
+								// view's load.
 								classifedHouseList.add(map);
 
 							}

@@ -188,14 +188,15 @@ public class NewsFragment extends Fragment{
             // When the fragment is gone, the response is dropped and the list is left untouched.
             if (isFragmentUIActive()) {
                 Log.d(TAG, "Visible");
-                if (timeout)
+                if (timeout) {
+                    list.onRefreshComplete();
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
-                else {
+                } else {
                     try {
                         Log.d(TAG, "[" + result + "]");
                         // Wrapping the body in brackets lets one top-level object parse as a
                         // one-element array. A null body becomes "[null]"; getJSONObject then
-                        // throws, and the catch below ignores the response.
+                        // throws into the catch below.
                         JSONArray jArray = new JSONArray("[" + result + "]");
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject jsonObject = jArray.getJSONObject(i);
@@ -206,8 +207,8 @@ public class NewsFragment extends Fragment{
                             for(int j=0;j<jsonArray.length();j++){
                                 JSONObject jsonObject1= jsonArray.getJSONObject(j);
                                 HashMap<String, String> map = new HashMap<String, String>();
-                                // Every key below is required. A missing one throws, which skips
-                                // the adapter update and onRefreshComplete for this response.
+                                // Every key below is required. A missing one throws into the catch
+                                // below, which ends the pull and shows the request-failed toast.
                                 map.put("id",jsonObject1.getString("id"));
                                 map.put("photo",jsonObject1.getString("photo"));
                                 map.put("submit_date",jsonObject1.getString("submit_date"));
@@ -236,6 +237,11 @@ public class NewsFragment extends Fragment{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (newsAdapter != null) {
+                            newsAdapter.notifyDataSetChanged();
+                        }
+                        list.onRefreshComplete();
+                        Toast.makeText(getActivity(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
