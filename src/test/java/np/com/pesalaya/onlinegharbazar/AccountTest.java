@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -276,6 +277,25 @@ public class AccountTest extends AppTest {
         assertFalse(toggle.isChecked());
         toggle.performClick();
         waitFor("the status back on", () -> "enable".equals(pushStatus()));
+    }
+
+    @Test
+    public void logOutAfterATimedOutRequestAndAPushReplyAfterLeaving() throws Exception {
+        signInNewUser();
+        MainActivity main = start();
+        openSection(main, R.id.nav_my_profile);
+        Fragment profile = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        setField(profile, "timeout", true);
+        deliver(profile, "SettingTask", null);
+        assertEquals("Connection timed out. Please try again.", ShadowToast.getTextOfLatestToast());
+
+        menu(main).performIdentifierAction(R.id.log_out, 0);
+        waitFor("the sign-in screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("Signed out", ShadowToast.getTextOfLatestToast());
+
+        // the push setting's reply comes after the user went to another screen
+        openSection(main, R.id.nav_alllist);
+        deliver(profile, "SettingTask", "{\"success\":\"true\",\"push_status\":\"enable\"}");
     }
 
     @Test

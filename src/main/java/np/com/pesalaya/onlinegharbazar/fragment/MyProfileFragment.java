@@ -397,6 +397,7 @@ public class MyProfileFragment extends Fragment {
 
 			pd.dismiss();
 			if (timeout) {
+				timeout = false;
 				Toast.makeText(getActivity(), R.string.toast_connection_timeout,
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -507,6 +508,7 @@ public class MyProfileFragment extends Fragment {
 
 			Log.i(TAG, "onPostExecute(): " + result);
 			if (timeout) {
+				timeout = false;
 				Toast.makeText(getActivity(), R.string.toast_connection_timeout,
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -605,6 +607,7 @@ public class MyProfileFragment extends Fragment {
 
 			Log.i(TAG, "onPostExecute(): " + result);
 			if (timeout) {
+				timeout = false;
 				Toast.makeText(getActivity(), R.string.toast_connection_timeout,
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -719,9 +722,11 @@ public class MyProfileFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (!isAdded()) return;
 
 			Log.i(TAG, "onPostExecute(): " + result);
 			if (timeout) {
+				timeout = false;
 				Toast.makeText(getActivity(), R.string.toast_connection_timeout,
 						Toast.LENGTH_SHORT).show();
 			} else {
