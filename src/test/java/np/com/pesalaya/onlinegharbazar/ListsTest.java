@@ -268,6 +268,11 @@ public class ListsTest extends AppTest {
         waitFor("the pull to end", () -> !list.isRefreshing());
         assertEquals("Connection timed out. Please try again.", ShadowToast.getTextOfLatestToast());
 
+        // the view made anew gets its list
+        PkgNewsTest.remake(bookmarks);
+        PullToRefreshListView again = (PullToRefreshListView) main.findViewById(R.id.list_all);
+        waitFor("the list again", () -> again.getRefreshableView().getAdapter() != null);
+
         // the delete's reply comes after the user went to another screen
         openSection(main, R.id.nav_alllist);
         deliver(bookmarks, "DeleteBookMark", "{\"success\":\"true\",\"message\":\"All bookmarks removed\"}");

@@ -182,6 +182,12 @@ public class PkgNewsTest extends AppTest {
         setField(news, "timeout", true);
         waitFor("the pull to end", () -> !list.isRefreshing());
         assertEquals("Connection timed out. Please try again.", lastToast());
+
+        // the view made anew shows the first page once
+        remake(news);
+        final ListView again = ((PullToRefreshListView) main.findViewById(R.id.list_all)).getRefreshableView();
+        waitFor("the news again", () -> again.getAdapter() != null);
+        assertEquals(10, again.getAdapter().getCount() - again.getHeaderViewsCount() - again.getFooterViewsCount());
     }
 
     @Test

@@ -175,11 +175,22 @@ public class SubmitsTest extends AppTest {
     @Test
     public void mySubmitsTabsLeaveWithTheScreenAndEndTheirPullOnAFailedReplyOrATimeout() throws Exception {
         signInNewUser();
+        api("profile/postProperty", "category_id", "1", "device_token", "robolectric-device-1",
+                "user_id", RuntimeEnvironment.getApplication().getSharedPreferences("Profile", Context.MODE_PRIVATE)
+                        .getString("user_id", ""), "title", "House by the lake", "address", "Pokhara", "price", "900000");
         MainActivity main = start();
-        // left before the tabs' first pages came: their loading dialogs close and the tabs go too
         openSection(main, R.id.nav_my_submits);
+        waitFor("My Offers", () -> rows(main, MySubmit_OfferFragment.class).size() == 1);
+        // the tab's view made anew shows its row once
+        Fragment offers = page(main, MySubmit_OfferFragment.class);
+        PkgNewsTest.remake(offers);
+        waitFor("My Offers again", () -> rows(main, MySubmit_OfferFragment.class).size() == 1);
+        // made anew and left before its reply: the loading dialog closes and the tabs go too
+        PkgNewsTest.remake(offers);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
         openSection(main, R.id.nav_alllist);
-        waitFor("the loading dialogs to close", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        waitFor("the loading dialog to close", () -> !loading.isShowing());
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             assertFalse(f instanceof MySubmit_OfferFragment || f instanceof MySubmit_ClassifiedFragment);
         }

@@ -109,6 +109,9 @@ public class BookmarkFragment extends Fragment {
             // The blocking progress dialog is shown only for the first load and for delete. Later
             // pages rely on the list's own refresh indicator, and each load dismisses the dialog
             // anyway.
+            homeList.clear();
+            homeListAdapter = null;
+            page = 0;
             pd.show();
             ll = new HomeBookMark();
             ll.execute();
@@ -404,6 +407,7 @@ public class BookmarkFragment extends Fragment {
                 Log.d(TAG, "Visible");
 
                 if (timeout) {
+                    timeout = false;
                     list.onRefreshComplete();
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {
@@ -475,8 +479,8 @@ public class BookmarkFragment extends Fragment {
                                 if (jsonObject.getString("success").equals("true")) {
                                 }
                             }
-                            // The adapter is created once, on homeList itself. Later pages only
-                            // append to that same list and call notifyDataSetChanged. The empty
+                            // The adapter is created once per view, on homeList itself. Later pages
+                            // only append to that same list and call notifyDataSetChanged. The empty
                             // view and its text are set up only on this first pass.
                             if (homeListAdapter == null) {
                                 Log.d(TAG, "New Adapter");

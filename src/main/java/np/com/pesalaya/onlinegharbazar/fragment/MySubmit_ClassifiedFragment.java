@@ -78,6 +78,9 @@ public class MySubmit_ClassifiedFragment extends Fragment {
 
         cd = new InternetConnectionDetector(getActivity());
         if (cd.isConnectingToInternet()) {
+            homeList.clear();
+            homeListAdapter = null;
+            page = 0;
             pd.show();
             ll = new SubmitClassified();
             ll.execute();
@@ -163,6 +166,7 @@ public class MySubmit_ClassifiedFragment extends Fragment {
             if (isFragmentUIActive()) {
                 Log.d(TAG, "Visible");
                 if (timeout) {
+                    timeout = false;
                     list.onRefreshComplete();
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {

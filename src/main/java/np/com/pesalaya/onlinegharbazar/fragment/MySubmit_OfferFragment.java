@@ -58,8 +58,8 @@ public class MySubmit_OfferFragment extends Fragment {
 	TransparentProgressDialog pd;
 	PullToRefreshListView list;
 	/**
-	 * Grows across pages and is never cleared here. The adapter holds this same list, so appending
-	 * to it and then notifying the adapter shows the new rows.
+	 * Grows across pages and is cleared only when a new view loads. The adapter holds this same
+	 * list, so appending to it and then notifying the adapter shows the new rows.
 	 */
 	private LinkedList<HashMap<String, String>> homeList = new LinkedList<HashMap<String, String>>();
 	MyOfferAdapter homeListAdapter;
@@ -106,6 +106,9 @@ public class MySubmit_OfferFragment extends Fragment {
 		pd = new TransparentProgressDialog(getActivity(), R.drawable.ic_loading);
 		cd = new InternetConnectionDetector(getActivity());
 		if (cd.isConnectingToInternet()) {
+			homeList.clear();
+			homeListAdapter = null;
+			page = 0;
 			pd.show();
 			ll = new SubmitOffer();
 			ll.execute(new Context[] {});
@@ -302,6 +305,7 @@ public class MySubmit_OfferFragment extends Fragment {
 			if (isFragmentUIActive()) {
 				Log.d(TAG, "Visible");
                 if (timeout) {
+					timeout = false;
 					list.onRefreshComplete();
 					Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {
@@ -411,8 +415,8 @@ public class MySubmit_OfferFragment extends Fragment {
 								homeList.add(map);
 							}
 
-							// The adapter and empty view are created once, on the first successful
-							// response. Later pages only notify the existing adapter.
+							// The adapter and empty view are created once per view, on the first
+							// successful response. Later pages only notify the existing adapter.
 							if (homeListAdapter == null) {
 								Log.d(TAG, "New Adapter");
 								homeListAdapter = new MyOfferAdapter(

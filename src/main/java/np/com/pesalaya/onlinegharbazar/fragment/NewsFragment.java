@@ -95,6 +95,9 @@ public class NewsFragment extends Fragment{
                 // The first page loads once, when the view is created. Without a connection the
                 // list stays empty and has no adapter until a pull succeeds.
                 if (cd.isConnectingToInternet()) {
+                    newsList.clear();
+                    newsAdapter = null;
+                    page = 0;
                     newspostList = new NewsPostList();
                     newspostList.execute();
                 } else {
@@ -189,6 +192,7 @@ public class NewsFragment extends Fragment{
             if (isFragmentUIActive()) {
                 Log.d(TAG, "Visible");
                 if (timeout) {
+                    timeout = false;
                     list.onRefreshComplete();
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {
@@ -220,8 +224,8 @@ public class NewsFragment extends Fragment{
                                 newsList.add(map);
                             }
 
-                            // The adapter is built once, around newsList itself. Later pages only
-                            // append to that list and notify.
+                            // The adapter is built once per view, around newsList itself. Later
+                            // pages only append to that list and notify.
                             if (newsAdapter == null) {
                                 Log.d(TAG, "New Adapter");
                                 newsAdapter = new NewsAdapter(getActivity(), newsList);
