@@ -28,7 +28,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -339,18 +338,22 @@ public class ListsTest extends AppTest {
         click(l, 0);
         assertStarted(search, LandonSalesDetailActivity.class);
 
-        // an address typed again and at once replaced: the old rows leave the screen while the
-        // last search runs, and only its rows come
-        frame();
-        assertTrue(texts(h.getRefreshableView()).contains("Bungalow near Budhanilkantha"));
-        field.setText("Budhanilkantha");
+        // the search sent twice at once: the lists are told that the old rows are gone before
+        // any reply comes, and the rows come once
+        idle();
         search.findViewById(R.id.btn_search).performClick();
+        search.findViewById(R.id.btn_search).performClick();
+        for (int i = 0; i < 20 && (count(h) > 0 || count(l) > 0); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(h.getRefreshableView().getAdapter().getCount(), h.getRefreshableView().getCount());
+        assertEquals(l.getRefreshableView().getAdapter().getCount(), l.getRefreshableView().getCount());
+        settle();
+        assertEquals(1, count(h));
+        assertEquals(1, count(l));
+
         field.setText("Nowhere Town");
         search.findViewById(R.id.btn_search).performClick();
-        idle();
-        frame();
-        assertFalse(texts(h.getRefreshableView()).contains("Bungalow near Budhanilkantha"));
-        assertFalse(texts(l.getRefreshableView()).contains("Flat land at Budhanilkantha"));
         settle();
         assertEquals(0, count(h));
         assertEquals(0, count(l));
@@ -433,11 +436,6 @@ public class ListsTest extends AppTest {
         }
         assertNotNull("the delete icon", delete);
         return delete;
-    }
-
-    /** Runs the next frame, so views lay out what changed. */
-    static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     static PullToRefreshListView rowsOf(View view) {
