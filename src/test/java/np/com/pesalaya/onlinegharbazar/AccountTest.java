@@ -288,11 +288,12 @@ public class AccountTest extends AppTest {
         setField(profile, "timeout", true);
         deliver(profile, "SettingTask", null);
         assertEquals("Connection timed out. Please try again.", ShadowToast.getTextOfLatestToast());
+        deliver(profile, "LogOutTask", null);
+        assertEquals("Request failed. Please try again.", ShadowToast.getTextOfLatestToast());
 
         setField(profile, "timeout", true);
-        ShadowToast.reset();
-        menu(main).performIdentifierAction(R.id.log_out, 0);
-        waitFor("the timeout", () -> "Connection timed out. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        deliver(profile, "LogOutTask", null);
+        assertEquals("Connection timed out. Please try again.", ShadowToast.getTextOfLatestToast());
         menu(main).performIdentifierAction(R.id.log_out, 0);
         waitFor("the sign-in screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("Signed out", ShadowToast.getTextOfLatestToast());
