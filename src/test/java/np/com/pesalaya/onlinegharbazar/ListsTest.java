@@ -290,7 +290,8 @@ public class ListsTest extends AppTest {
 
         setField(main.getSupportFragmentManager().findFragmentById(R.id.frame_container), "timeout", true);
         deleteIcon().invoke();
-        waitFor("the timeout", () -> "Connection timed out. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the timeout",
+                () -> "Connection timed out. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
         deleteIcon().invoke();
         waitFor("all removed", () -> "All bookmarks removed".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -175,9 +175,10 @@ public class SubmitsTest extends AppTest {
     @Test
     public void mySubmitsTabsLeaveWithTheScreenAndEndTheirPullOnAFailedReplyOrATimeout() throws Exception {
         signInNewUser();
+        String userId = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("Profile", Context.MODE_PRIVATE).getString("user_id", "");
         api("profile/postProperty", "category_id", "1", "device_token", "robolectric-device-1",
-                "user_id", RuntimeEnvironment.getApplication().getSharedPreferences("Profile", Context.MODE_PRIVATE)
-                        .getString("user_id", ""), "title", "House by the lake", "address", "Pokhara", "price", "900000");
+                "user_id", userId, "title", "House by the lake", "address", "Pokhara", "price", "900000");
         MainActivity main = start();
         openSection(main, R.id.nav_my_submits);
         waitFor("My Offers", () -> rows(main, MySubmit_OfferFragment.class).size() == 1);

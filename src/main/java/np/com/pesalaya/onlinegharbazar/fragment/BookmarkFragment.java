@@ -401,7 +401,7 @@ public class BookmarkFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             // The result can arrive after the fragment has been detached or removed, when
-            // getActivity() may be null. All UI work but closing the dialog is skipped in that case.
+            // getActivity() may be null. All UI work but closing the dialog is skipped then.
             pd.dismiss();
             if (isFragmentUIActive()) {
                 Log.d(TAG, "Visible");

@@ -192,8 +192,8 @@ public class FragmentPlatinum extends Fragment {
                                 classifedHouseList.add(map);
                             }
 
-                            // The adapter is created once per view and bound to the shared list. Later
-                            // fetches only notify it.
+                            // The adapter is created once per view and bound to the shared list.
+                            // Later fetches only notify it.
                             if (packageListAdapter == null) {
                                 Log.d(TAG, "New Adapter");
                                 packageListAdapter = new PackageDetailAdapter(getActivity(), classifedHouseList);
