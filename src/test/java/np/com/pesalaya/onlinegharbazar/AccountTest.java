@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -18,8 +19,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.ToggleButton;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.net.URL;
 import java.nio.file.Files;
@@ -45,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 /**
  * The account: register, sign in, reset and change the password, the profile, editing it, push
@@ -344,6 +345,30 @@ public class AccountTest extends AppTest {
         waitFor("the sign-in screen", screen::isFinishing);
         follow(screen, LoginActivity.class);
         assertEquals("{login=false}", profile().getAll().toString());
+    }
+
+    @Test
+    public void logOutAfterATimedOutRequestAndAPushReplyAfterLeaving() throws Exception {
+        signInNewUser();
+        MainActivity main = start();
+        openSection(main, R.id.nav_my_profile);
+        Fragment profile = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        setField(profile, "timeout", true);
+        deliver(profile, "SettingTask", null);
+        assertEquals("Connection timed out. Please try again.", ShadowToast.getTextOfLatestToast());
+        deliver(profile, "LogOutTask", null);
+        assertEquals("Request failed. Please try again.", ShadowToast.getTextOfLatestToast());
+
+        setField(profile, "timeout", true);
+        deliver(profile, "LogOutTask", null);
+        assertEquals("Connection timed out. Please try again.", ShadowToast.getTextOfLatestToast());
+        menu(main).performIdentifierAction(R.id.log_out, 0);
+        waitFor("the sign-in screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("Signed out", ShadowToast.getTextOfLatestToast());
+
+        // the push setting's reply comes after the user went to another screen
+        openSection(main, R.id.nav_alllist);
+        deliver(profile, "SettingTask", "{\"success\":\"true\",\"push_status\":\"enable\"}");
     }
 
     @Test

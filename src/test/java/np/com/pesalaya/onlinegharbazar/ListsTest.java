@@ -12,14 +12,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -294,20 +296,61 @@ public class ListsTest extends AppTest {
         assertEquals("H-1016", open.getStringExtra("product_id"));
         assertEquals("Residential", open.getStringExtra("housetype"));
 
-        Menu menu = MainActivity.toolbar.getMenu();
-        MenuItemImpl delete = null;
-        for (int i = 0; i < menu.size(); i++) {
-            if ("De".equals(String.valueOf(menu.getItem(i).getTitle()))) {
-                delete = (MenuItemImpl) menu.getItem(i);
-            }
-        }
-        assertNotNull("the delete icon", delete);
-        delete.invoke();
+        deleteIcon().invoke();
         waitFor("all removed", () -> "All bookmarks removed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, count(list));
         TextView empty = (TextView) main.findViewById(R.id.emptyElement);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("NO BOOKMARK AVAILABLE.", empty.getText().toString());
+    }
+
+    @Test
+    public void bookmarksEndTheirPullOnAFailedReplyOrATimeoutAndALateDeleteReply() throws Exception {
+        signInNewUser();
+        MainActivity main = start();
+        openSection(main, R.id.nav_bookmarks);
+        Fragment bookmarks = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.list_all);
+        waitFor("the list", () -> list.getRefreshableView().getAdapter() != null);
+
+        list.setRefreshing(false);
+        deliver(bookmarks, "HomeBookMark", null);
+        assertFalse(list.isRefreshing());
+        assertEquals("Request failed. Please try again.", ShadowToast.getTextOfLatestToast());
+
+        list.setRefreshing(false);
+        pullUp(list);
+        setField(bookmarks, "timeout", true);
+        waitFor("the pull to end", () -> !list.isRefreshing());
+        assertEquals("Connection timed out. Please try again.", ShadowToast.getTextOfLatestToast());
+
+        // the view made anew gets its list
+        PkgNewsTest.remake(bookmarks);
+        PullToRefreshListView again = (PullToRefreshListView) main.findViewById(R.id.list_all);
+        waitFor("the list again", () -> again.getRefreshableView().getAdapter() != null);
+
+        // the delete's reply comes after the user went to another screen
+        openSection(main, R.id.nav_alllist);
+        deliver(bookmarks, "DeleteBookMark", "{\"success\":\"true\",\"message\":\"All bookmarks removed\"}");
+    }
+
+    @Test
+    public void deleteAllBookmarksAfterATimeoutWhenTheListNeverLoaded() throws Exception {
+        signInNewUser();
+        MainActivity main = start();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        openSection(main, R.id.nav_bookmarks);
+        assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        setField(main.getSupportFragmentManager().findFragmentById(R.id.frame_container), "timeout", true);
+        deleteIcon().invoke();
+        waitFor("the timeout",
+                () -> "Connection timed out. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        deleteIcon().invoke();
+        waitFor("all removed", () -> "All bookmarks removed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -353,6 +396,20 @@ public class ListsTest extends AppTest {
         click(l, 0);
         assertStarted(search, LandonSalesDetailActivity.class);
 
+        // the search sent twice at once: the lists are told that the old rows are gone before
+        // any reply comes, and the rows come once
+        idle();
+        search.findViewById(R.id.btn_search).performClick();
+        search.findViewById(R.id.btn_search).performClick();
+        for (int i = 0; i < 20 && (count(h) > 0 || count(l) > 0); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(h.getRefreshableView().getAdapter().getCount(), h.getRefreshableView().getCount());
+        assertEquals(l.getRefreshableView().getAdapter().getCount(), l.getRefreshableView().getCount());
+        settle();
+        assertEquals(1, count(h));
+        assertEquals(1, count(l));
+
         field.setText("Nowhere Town");
         search.findViewById(R.id.btn_search).performClick();
         settle();
@@ -381,6 +438,31 @@ public class ListsTest extends AppTest {
         DetailActivity detail = follow(main, DetailActivity.class);
         detail.findViewById(R.id.img_bookmark).performClick();
         waitFor("bookmark added", () -> "BookMark Added".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void searchListsEndTheirPullOnAFailedReplyOrATimeout() throws Exception {
+        MainActivity main = start();
+        rowsOf(main.findViewById(R.id.list_home));
+        main.findViewById(R.id.fab_search).performClick();
+        SearchActivity search = follow(main, SearchActivity.class);
+        idle();
+        ((EditText) search.findViewById(R.id.edt_search)).setText("Budhanilkantha");
+        search.findViewById(R.id.btn_search).performClick();
+        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
+            PullToRefreshListView list = (PullToRefreshListView) f.getView().findViewById(R.id.list_all);
+            waitFor("results", () -> count(list) == 1);
+            list.setRefreshing(false);
+            deliver(f, "SearchtPostList", null);
+            assertFalse(list.isRefreshing());
+            assertEquals("Request failed. Please try again.", ShadowToast.getTextOfLatestToast());
+
+            list.setRefreshing(false);
+            pullUp(list);
+            setField(f, "timeout", true);
+            waitFor("the pull to end", () -> !list.isRefreshing());
+            assertEquals("Connection timed out. Please try again.", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -441,6 +523,19 @@ public class ListsTest extends AppTest {
         row.put("area", area);
         row.put("address", "Kathmandu");
         return row;
+    }
+
+    /** The bookmarks' delete icon in the toolbar. */
+    static MenuItemImpl deleteIcon() {
+        Menu menu = MainActivity.toolbar.getMenu();
+        MenuItemImpl delete = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if ("De".equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                delete = (MenuItemImpl) menu.getItem(i);
+            }
+        }
+        assertNotNull("the delete icon", delete);
+        return delete;
     }
 
     static PullToRefreshListView rowsOf(View view) {

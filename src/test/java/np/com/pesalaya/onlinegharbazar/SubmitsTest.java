@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Classified ads, My Submits and the submit screens (issues 7 and 8). */
@@ -200,6 +201,53 @@ public class SubmitsTest extends AppTest {
         waitFor("the reply", () -> ShadowToast.getLatestToast() != null);
         assertEquals("Please fill in the title, address and price", ShadowToast.getTextOfLatestToast());
         assertFalse(house.isFinishing());
+    }
+
+    @Test
+    public void mySubmitsTabsLeaveWithTheScreenAndEndTheirPullOnAFailedReplyOrATimeout() throws Exception {
+        signInNewUser();
+        String userId = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("Profile", Context.MODE_PRIVATE).getString("user_id", "");
+        api("profile/postProperty", "category_id", "1", "device_token", "robolectric-device-1",
+                "user_id", userId, "title", "House by the lake", "address", "Pokhara", "price", "900000");
+        MainActivity main = start();
+        openSection(main, R.id.nav_my_submits);
+        waitFor("My Offers", () -> rows(main, MySubmit_OfferFragment.class).size() == 1);
+        // the tab's view made anew shows its row once
+        Fragment offers = page(main, MySubmit_OfferFragment.class);
+        PkgNewsTest.remake(offers);
+        waitFor("My Offers again", () -> rows(main, MySubmit_OfferFragment.class).size() == 1);
+        // made anew and left before its reply: the loading dialog closes and the tabs go too
+        PkgNewsTest.remake(offers);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        openSection(main, R.id.nav_alllist);
+        waitFor("the loading dialog to close", () -> !loading.isShowing());
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof MySubmit_OfferFragment || f instanceof MySubmit_ClassifiedFragment);
+        }
+
+        openSection(main, R.id.nav_my_submits);
+        List<Class<? extends Fragment>> tabs = List.of(MySubmit_OfferFragment.class, MySubmit_ClassifiedFragment.class);
+        for (Class<? extends Fragment> type : tabs) {
+            waitFor("the tab's list", () -> list(main, type) != null && list(main, type).getAdapter() != null);
+            Fragment page = page(main, type);
+            PullToRefreshListView pull = (PullToRefreshListView) page.getView().findViewById(R.id.list_all);
+            pull.setRefreshing(false);
+            deliver(page, type == MySubmit_OfferFragment.class ? "SubmitOffer" : "SubmitClassified", null);
+            assertFalse(pull.isRefreshing());
+            assertEquals("Request failed. Please try again.", ShadowToast.getTextOfLatestToast());
+
+            pull.setRefreshing(false);
+            pullUp(pull);
+            setField(page, "timeout", true);
+            waitFor("the pull to end", () -> !pull.isRefreshing());
+            assertEquals("Connection timed out. Please try again.", ShadowToast.getTextOfLatestToast());
+        }
+        // the classified request's address is not logged with the device token and user id
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ClassifiedListAdapter")) {
+            assertFalse(item.msg, item.msg.contains("device_token=") || item.msg.contains("user_id="));
+        }
     }
 
     /** Opens a submit screen from My Submits' floating menu and fills the fields all three share. */

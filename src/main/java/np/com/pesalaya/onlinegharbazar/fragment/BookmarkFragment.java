@@ -109,6 +109,9 @@ public class BookmarkFragment extends Fragment {
             // The blocking progress dialog is shown only for the first load and for delete. Later
             // pages rely on the list's own refresh indicator, and each load dismisses the dialog
             // anyway.
+            homeList.clear();
+            homeListAdapter = null;
+            page = 0;
             pd.show();
             ll = new HomeBookMark();
             ll.execute();
@@ -312,9 +315,11 @@ public class BookmarkFragment extends Fragment {
             super.onPostExecute(result);
             Log.i(TAG, "onPostExecute(): " + result);
             // The dialog is dismissed before the result is checked, so it closes on success,
-            // timeout and parse failure alike.
+            // timeout and parse failure alike, and also after the user has left the screen.
             pd.dismiss();
+            if (!isAdded()) return;
             if (timeout) {
+                timeout = false;
                 Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
             } else {
                 try {
@@ -328,7 +333,9 @@ public class BookmarkFragment extends Fragment {
                         Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         if (jsonObject.getString("success").equals("true")) {
                             homeList.clear();
-                            homeListAdapter.notifyDataSetChanged();
+                            if (homeListAdapter != null) {
+                                homeListAdapter.notifyDataSetChanged();
+                            }
                         }
                     }
                 } catch (JSONException e) {
@@ -394,20 +401,22 @@ public class BookmarkFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             // The result can arrive after the fragment has been detached or removed, when
-            // getActivity() may be null. All UI work is skipped in that case.
+            // getActivity() may be null. All UI work but closing the dialog is skipped then.
+            pd.dismiss();
             if (isFragmentUIActive()) {
                 Log.d(TAG, "Visible");
-                pd.dismiss();
 
                 if (timeout) {
+                    timeout = false;
+                    list.onRefreshComplete();
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {
                     try {
                         Log.d(TAG, "[" + result + "]");
                         // The response is wrapped in brackets so that a single JSON object parses
                         // as a one-element array. If the request failed and result is null, this
-                        // gives "[null]", and getJSONObject then throws JSONException, which is
-                        // only printed.
+                        // gives "[null]", and getJSONObject then throws JSONException, which
+                        // shows the request-failed toast.
                         JSONArray jArray = new JSONArray("[" + result + "]");
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject jsonObject = jArray.getJSONObject(i);
@@ -470,8 +479,8 @@ public class BookmarkFragment extends Fragment {
                                 if (jsonObject.getString("success").equals("true")) {
                                 }
                             }
-                            // The adapter is created once, on homeList itself. Later pages only
-                            // append to that same list and call notifyDataSetChanged. The empty
+                            // The adapter is created once per view, on homeList itself. Later pages
+                            // only append to that same list and call notifyDataSetChanged. The empty
                             // view and its text are set up only on this first pass.
                             if (homeListAdapter == null) {
                                 Log.d(TAG, "New Adapter");
@@ -489,6 +498,11 @@ public class BookmarkFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (homeListAdapter != null) {
+                            homeListAdapter.notifyDataSetChanged();
+                        }
+                        list.onRefreshComplete();
+                        Toast.makeText(getActivity(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {

@@ -58,8 +58,8 @@ public class MySubmit_OfferFragment extends Fragment {
 	TransparentProgressDialog pd;
 	PullToRefreshListView list;
 	/**
-	 * Grows across pages and is never cleared here. The adapter holds this same list, so appending
-	 * to it and then notifying the adapter shows the new rows.
+	 * Grows across pages and is cleared only when a new view loads. The adapter holds this same
+	 * list, so appending to it and then notifying the adapter shows the new rows.
 	 */
 	private LinkedList<HashMap<String, String>> homeList = new LinkedList<HashMap<String, String>>();
 	MyOfferAdapter homeListAdapter;
@@ -106,6 +106,9 @@ public class MySubmit_OfferFragment extends Fragment {
 		pd = new TransparentProgressDialog(getActivity(), R.drawable.ic_loading);
 		cd = new InternetConnectionDetector(getActivity());
 		if (cd.isConnectingToInternet()) {
+			homeList.clear();
+			homeListAdapter = null;
+			page = 0;
 			pd.show();
 			ll = new SubmitOffer();
 			ll.execute(new Context[] {});
@@ -297,11 +300,13 @@ public class MySubmit_OfferFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String response) {
 
-			// pd is dismissed only here, so if the fragment is gone the dialog is left as it is.
+			// pd is dismissed first, so the dialog closes even when the fragment is gone.
+			pd.dismiss();
 			if (isFragmentUIActive()) {
 				Log.d(TAG, "Visible");
-                pd.dismiss();
                 if (timeout) {
+					timeout = false;
+					list.onRefreshComplete();
 					Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {
 					JSONArray jArray;
@@ -309,7 +314,7 @@ public class MySubmit_OfferFragment extends Fragment {
 						Log.d(TAG, "[" + response + "]");
 						// Wrapping the body in brackets lets a single top-level object be parsed
 						// as a one-element array. A null response becomes [null], and
-						// getJSONObject then throws, so the catch below skips the update.
+						// getJSONObject then throws into the catch below.
 						jArray = new JSONArray("[" + response + "]");
 
 						for (int i = 0; i < jArray.length(); i++) {
@@ -410,8 +415,8 @@ public class MySubmit_OfferFragment extends Fragment {
 								homeList.add(map);
 							}
 
-							// The adapter and empty view are created once, on the first successful
-							// response. Later pages only notify the existing adapter.
+							// The adapter and empty view are created once per view, on the first
+							// successful response. Later pages only notify the existing adapter.
 							if (homeListAdapter == null) {
 								Log.d(TAG, "New Adapter");
 								homeListAdapter = new MyOfferAdapter(
@@ -428,6 +433,11 @@ public class MySubmit_OfferFragment extends Fragment {
                         }
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (homeListAdapter != null) {
+							homeListAdapter.notifyDataSetChanged();
+						}
+						list.onRefreshComplete();
+						Toast.makeText(getActivity(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
 					}
                 }
 			} else {
