@@ -3,6 +3,7 @@ package np.com.pesalaya.onlinegharbazar.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -23,7 +24,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.SocketTimeoutException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -395,9 +395,9 @@ public class LandOnSales_LandFragment extends Fragment {
             String device_token = Constant.device_token;
             String userId = user_idd;
             HttpClient client = new DefaultHttpClient();
+            Log.d(TAGG, "Url: https://www.property-listings.example/api/v1.0/post/postListWithBookmark?category_id=2&pageLimit=" + page);
+            HttpGet request = new HttpGet("https://www.property-listings.example/api/v1.0/post/postListWithBookmark?category_id=2&pageLimit=" + page + "&device_token=" + Uri.encode(device_token) + "&user_id=" + Uri.encode(userId));
             try {
-                Log.d(TAGG, "Url: https://www.property-listings.example/api/v1.0/post/postListWithBookmark?category_id=2&pageLimit=" + page);
-                HttpGet request = new HttpGet("https://www.property-listings.example/api/v1.0/post/postListWithBookmark?category_id=2&pageLimit=" + page + "&device_token=" + URLEncoder.encode(device_token, "UTF-8") + "&user_id=" + URLEncoder.encode(userId, "UTF-8"));
                 HttpResponse response = client.execute(request);
                 InputStream inputStream = response.getEntity().getContent();
                 if (inputStream != null) {
