@@ -86,8 +86,7 @@ public class AllListAdapter extends BaseAdapter {
             holder = (ViewHolder) vi.getTag();
         }
 
-        HashMap<String, String> items = new HashMap<String, String>();
-        items = data.get(position);
+        HashMap<String, String> items = data.get(position);
 
         String api_img = items.get("cover_photo");
         String api_price = items.get("price");

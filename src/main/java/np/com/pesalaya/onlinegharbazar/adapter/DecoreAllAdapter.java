@@ -95,9 +95,7 @@ public class DecoreAllAdapter extends BaseAdapter {
         // gives 333, since integer division drops the remainder.
         holder.imageItem.setLayoutParams(new AbsListView.LayoutParams(width, height));
 
-        HashMap<String, String> items = new HashMap<String, String>();
-
-        items = data.get(position);
+        HashMap<String, String> items = data.get(position);
 
         String api_img = items.get("thumb_photo");
 

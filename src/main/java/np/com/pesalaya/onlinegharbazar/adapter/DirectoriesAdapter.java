@@ -77,8 +77,7 @@ public class DirectoriesAdapter extends BaseAdapter {
             holder = (ViewHolder) vi.getTag();
         }
 
-        HashMap<String, String> items = new HashMap<String, String>();
-        items = data.get(position);
+        HashMap<String, String> items = data.get(position);
 
         // Values come straight from the map. directory_image must be present, because the check
         // below calls a method on it.

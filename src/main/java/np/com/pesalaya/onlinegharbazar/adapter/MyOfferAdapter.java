@@ -94,11 +94,9 @@ public class MyOfferAdapter extends BaseAdapter{
 			holder = (ViewHolder) vi.getTag();
 		}
 		
-		HashMap<String, String> hm = new HashMap<String, String>();
-
 		// The bed, bath, kitchen, price, area and approve_status keys must be present, because an
 		// absent key gives null and the equals checks below then throw.
-		hm = data.get(position);
+		HashMap<String, String> hm = data.get(position);
 
 		String api_img = hm.get("cover_photo");
 		String api_price = hm.get("price");

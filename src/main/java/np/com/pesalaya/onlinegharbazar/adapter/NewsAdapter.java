@@ -88,8 +88,7 @@ public class NewsAdapter extends BaseAdapter{
 
 		}
 
-		HashMap<String, String> hm = new HashMap<String, String>();
-		hm = data.get(position);
+		HashMap<String, String> hm = data.get(position);
 
 		String id = hm.get("post_id");
 		String api_news_title = hm.get("title");

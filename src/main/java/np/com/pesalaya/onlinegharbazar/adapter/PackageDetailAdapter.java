@@ -75,8 +75,7 @@ public class PackageDetailAdapter extends BaseAdapter {
 
 		}
 
-		HashMap<String, String> hm = new HashMap<String, String>();
-		hm = data.get(position);
+		HashMap<String, String> hm = data.get(position);
 
 		// The status key must be present, because equalsIgnoreCase on a null status throws.
 		String api_title = hm.get("package_title");

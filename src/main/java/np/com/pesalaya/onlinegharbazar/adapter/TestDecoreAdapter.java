@@ -119,8 +119,7 @@ public class TestDecoreAdapter extends BaseAdapter {
 					height);
 			holder.imageItem.setLayoutParams(layoutParams);
 
-			HashMap<String, String> hm = new HashMap<String, String>();
-			hm = linkk.get(position);
+			HashMap<String, String> hm = linkk.get(position);
 
 			String api_img = hm.get("thumb_photo");
 
