@@ -25,7 +25,7 @@ import np.com.pesalaya.onlinegharbazar.R;
 public class TestDecoreAdapter extends BaseAdapter {
 
 	private Activity activity;
-	private LinkedList<HashMap<String, String>> linkk;
+	private LinkedList<HashMap<String, String>> link;
 	private static LayoutInflater inflater = null;
 	private ArrayList<HashMap<String, String>> data;
 	DisplayMetrics metrics;
@@ -40,7 +40,7 @@ public class TestDecoreAdapter extends BaseAdapter {
 	public TestDecoreAdapter(Activity act, LinkedList<HashMap<String, String>> link ) {
 		activity = act;
 
-		this.linkk = link;
+		this.link = link;
 
 		inflater = (LayoutInflater) this.activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -52,7 +52,7 @@ public class TestDecoreAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return linkk.size();
+		return link.size();
 	}
 
 	public Object getItem(int position) {
@@ -84,8 +84,8 @@ public class TestDecoreAdapter extends BaseAdapter {
 				height=metrics.widthPixels / 3;              
                 break;
 			case DisplayMetrics.DENSITY_MEDIUM:				
-				width = (int) (metrics.widthPixels / 3);
-				height = (int) (metrics.widthPixels / 3);   
+				width = metrics.widthPixels / 3;
+				height = metrics.widthPixels / 3;   
                 break;
 			case DisplayMetrics.DENSITY_HIGH:
 				width=metrics.widthPixels / 3;
@@ -95,12 +95,11 @@ public class TestDecoreAdapter extends BaseAdapter {
 				 width=metrics.widthPixels / 3;
 				 height=metrics.widthPixels / 3;
                 break;
-			// 320 + 160 = 480 and 320 + 320 = 640, the xxhigh and xxxhigh density values.
-			case DisplayMetrics.DENSITY_XHIGH+160:
+			case DisplayMetrics.DENSITY_XXHIGH:
 				width=metrics.widthPixels / 3;
 				height=metrics.widthPixels / 3;
 				break;
-			case DisplayMetrics.DENSITY_XHIGH+320:
+			case DisplayMetrics.DENSITY_XXXHIGH:
 				 width=metrics.widthPixels / 3;
 				 height=metrics.widthPixels / 3;
                 break;
@@ -109,8 +108,8 @@ public class TestDecoreAdapter extends BaseAdapter {
 			}
 			
 			// square cells, a third of the screen width
-			width = (int) (metrics.widthPixels / 3);
-			height = (int) (metrics.widthPixels / 3);
+			width = metrics.widthPixels / 3;
+			height = metrics.widthPixels / 3;
 
 			// For example, a 1080 px wide screen gives 360 x 360 cells. Integer division drops the
 			// remainder, so 1000 px gives 333.
@@ -119,7 +118,7 @@ public class TestDecoreAdapter extends BaseAdapter {
 					height);
 			holder.imageItem.setLayoutParams(layoutParams);
 
-			HashMap<String, String> hm = linkk.get(position);
+			HashMap<String, String> hm = link.get(position);
 
 			String api_img = hm.get("thumb_photo");
 
@@ -133,7 +132,7 @@ public class TestDecoreAdapter extends BaseAdapter {
 
 			// Recycled row: the image is loaded again for this position's thumb_photo using the
 			// same cache flags.
-			String api_img = linkk.get(position).get("thumb_photo");
+			String api_img = link.get(position).get("thumb_photo");
 			aq.id(holder.imageItem).image(api_img, memCache, fileCache);
 
 		}
