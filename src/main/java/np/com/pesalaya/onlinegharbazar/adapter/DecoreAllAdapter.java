@@ -62,8 +62,7 @@ public class DecoreAllAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        int id = position;
-        return id;
+        return position;
     }
 
     @Override
@@ -86,7 +85,6 @@ public class DecoreAllAdapter extends BaseAdapter {
         holder = new ViewHolder();
         holder.imageItem = (ImageView) row.findViewById(R.id.hottie_image);
         metrics = activity.getResources().getDisplayMetrics();
-        int densityDpi = activity.getResources().getDisplayMetrics().densityDpi;
         // square cells, three per screen width
         width =  metrics.widthPixels/3;
         height = metrics.widthPixels/3;

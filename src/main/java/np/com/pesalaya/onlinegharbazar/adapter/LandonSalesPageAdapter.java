@@ -15,9 +15,9 @@ public class LandonSalesPageAdapter extends FragmentStatePagerAdapter{
 	/**
 	 * The caller sets the tab count, but getItem builds pages only for positions 0 and 1.
 	 */
-	public LandonSalesPageAdapter(FragmentManager fm, int i) { // we take an integer 
+	public LandonSalesPageAdapter(FragmentManager fm, int numOfTabs) { // we take an integer 
 		super(fm);
-		this.mNumOfTabs = i; // this is the number of tabs
+		this.mNumOfTabs = numOfTabs; // this is the number of tabs
 	}
 
 	/* creates the fragment for the tab at the given position */
@@ -27,11 +27,9 @@ public class LandonSalesPageAdapter extends FragmentStatePagerAdapter{
 		// returns a new instance.
 		switch (position) { // this way taking the current position of the fragment (tabBar)
 		case 0:  // first tab: land list
-			LandOnSales_LandFragment landFragment = new LandOnSales_LandFragment();
-			return landFragment;
+			return new LandOnSales_LandFragment();
 		case 1: // second tab: map
-			LandOnSales_MapFragment tasksTab = new LandOnSales_MapFragment();
-			return tasksTab;
+			return new LandOnSales_MapFragment();
 		default:
 			return null;
 

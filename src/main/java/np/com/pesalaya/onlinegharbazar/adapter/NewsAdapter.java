@@ -90,7 +90,6 @@ public class NewsAdapter extends BaseAdapter{
 
 		HashMap<String, String> hm = data.get(position);
 
-		String id = hm.get("post_id");
 		String api_news_title = hm.get("title");
 		String api_date = hm.get("submit_date");
 		String api_viewers = hm.get("viewers");
