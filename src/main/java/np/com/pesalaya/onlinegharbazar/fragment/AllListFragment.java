@@ -138,9 +138,9 @@ public class AllListFragment extends Fragment {
 		// MainActivity.pref is assigned before the login check here and the refresh listener
 		// below, because both read it.
 		MainActivity.pref = getActivity().getSharedPreferences(
-				"Profile", 0);
+				"Profile", Context.MODE_PRIVATE);
 		SharedPreferences pref = getActivity().getSharedPreferences("Profile",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		// The stored user_id is read and written back unchanged. It is later sent as user_id in
 		// AllListBookmark.

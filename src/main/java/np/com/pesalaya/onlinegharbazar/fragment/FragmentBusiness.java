@@ -86,14 +86,14 @@ public class FragmentBusiness extends Fragment
 		pd = new TransparentProgressDialog(getActivity(), R.drawable.ic_loading);
 		cd = new InternetConnectionDetector(getActivity());
 		
-		SharedPreferences pref = getActivity().getSharedPreferences("Profile", 0);
+		SharedPreferences pref = getActivity().getSharedPreferences("Profile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();		
 		user_idd = pref.getString("user_id", null);
 		editor.putString("user_id", user_idd);
 		editor.commit();
 
 		mMarkersHashMapp = new HashMap<>();
-		MainActivity.pref = getActivity().getSharedPreferences("Profile", 0);
+		MainActivity.pref = getActivity().getSharedPreferences("Profile", Context.MODE_PRIVATE);
 		
 		// A view built again for this instance starts over, so its new list gets an adapter and
 		// no row or marker is loaded twice.

@@ -88,7 +88,7 @@ public class HouseOnSale_HouseFragment extends Fragment{
         pd = new TransparentProgressDialog(getActivity(), R.drawable.ic_loading);
         cd = new InternetConnectionDetector(getActivity());
 
-        SharedPreferences pref = getActivity().getSharedPreferences("Profile", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("Profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         user_idd = pref.getString("user_id",null);
         editor.putString("user_id", user_idd);
@@ -103,7 +103,7 @@ public class HouseOnSale_HouseFragment extends Fragment{
             // Assigned here and read again by the refresh listener. Pull-up loads rely on this
             // having run first.
             MainActivity.pref = getActivity().getSharedPreferences(
-                    "Profile", 0);
+                    "Profile", Context.MODE_PRIVATE);
             // A view built again for this instance starts over, so its new list gets an adapter
             // and no row or marker is loaded twice.
             homeList.clear();

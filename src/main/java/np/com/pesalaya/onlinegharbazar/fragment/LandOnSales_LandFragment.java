@@ -83,7 +83,7 @@ public class LandOnSales_LandFragment extends Fragment {
         mMarkersHashMapp = new HashMap<Marker, LocationMarkerr>();
         pd = new TransparentProgressDialog(getActivity(), R.drawable.ic_loading);
         cd = new InternetConnectionDetector(getActivity());
-        SharedPreferences pref1 = getActivity().getSharedPreferences("Profile", 0);
+        SharedPreferences pref1 = getActivity().getSharedPreferences("Profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref1.edit();
 
         user_idd = pref1.getString("user_id", null);
@@ -91,7 +91,7 @@ public class LandOnSales_LandFragment extends Fragment {
         edit.putString("user_id", user_idd);
         edit.commit();
 
-        MainActivity.pref = getActivity().getSharedPreferences("Profile", 0);
+        MainActivity.pref = getActivity().getSharedPreferences("Profile", Context.MODE_PRIVATE);
 
         // A view built again for this instance starts over, so its new list gets an adapter and
         // no row or marker is loaded twice.

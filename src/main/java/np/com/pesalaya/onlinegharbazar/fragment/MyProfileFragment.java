@@ -97,7 +97,6 @@ public class MyProfileFragment extends Fragment {
 	private static final String RESPONSE_MESSAGE="message";
 	private final String RESPONSE_CODE = "id";
 	private final String RESPONSE_STATUS = "status";
-	private final int MODE_WORLD_READABLE = 0;
 	private String code;
 
 	/*gcm*/
@@ -122,10 +121,10 @@ public class MyProfileFragment extends Fragment {
 		// Add this line in order for this fragment to handle menu events.
 		setHasOptionsMenu(true);
 		
-		pref_setting=getActivity().getSharedPreferences("Setting",MODE_WORLD_READABLE);
+		pref_setting=getActivity().getSharedPreferences("Setting",Context.MODE_PRIVATE);
 		settingEditor = pref_setting.edit();
 
-		pref = getActivity().getSharedPreferences("Profile", 0);
+		pref = getActivity().getSharedPreferences("Profile", Context.MODE_PRIVATE);
 	}
 	@SuppressLint("InlinedApi")
 	@Override
@@ -213,7 +212,7 @@ public class MyProfileFragment extends Fragment {
 		Bitmap placeholder = aq.getCachedImage(R.drawable.img_profile);
 
 		if (profile_image != null) {
-			aq.id(img_profile).image(profile_image, true, true, 0, 0, placeholder, -1);
+			aq.id(img_profile).image(profile_image, true, true, 0, 0, placeholder, AQuery.FADE_IN);
 		}
 
 		txt_name.setText(full_name);
@@ -739,7 +738,7 @@ public class MyProfileFragment extends Fragment {
 						if (jsonObject.getString("success").equals("true")) {
 							
 							/* updating status of notification */
-							SharedPreferences pref=getActivity().getSharedPreferences("Profile",MODE_WORLD_READABLE);
+							SharedPreferences pref=getActivity().getSharedPreferences("Profile",Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor=pref.edit();
 							editor.putString("push_status", jsonObject.getString("push_status"));
 							editor.commit();

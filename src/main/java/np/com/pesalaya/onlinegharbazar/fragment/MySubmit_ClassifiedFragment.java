@@ -71,7 +71,7 @@ public class MySubmit_ClassifiedFragment extends Fragment {
         list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
-        pref = getActivity().getSharedPreferences("Profile", 0);
+        pref = getActivity().getSharedPreferences("Profile", Context.MODE_PRIVATE);
         user_id = pref.getString("user_id", "");
 
         pd = new TransparentProgressDialog(getActivity(), R.drawable.ic_loading);
