@@ -71,7 +71,7 @@ public class Classified_LandFragment extends Fragment {
      * The adapter shares this instance. Rows are appended in place so notifyDataSetChanged can
      * reflect them.
      */
-    private LinkedList<HashMap<String,String>> classifedHouseList = new LinkedList<>();
+    private LinkedList<HashMap<String,String>> classifedLandList = new LinkedList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class Classified_LandFragment extends Fragment {
         cd = new InternetConnectionDetector(getActivity());
         // A view built again for this instance starts over, so its new list gets an adapter and
         // no row is loaded twice.
-        classifedHouseList.clear();
+        classifedLandList.clear();
         classifiedListAdapter = null;
         page = 0;
         if (cd.isConnectingToInternet()) {
@@ -114,7 +114,7 @@ public class Classified_LandFragment extends Fragment {
                 if (cd.isConnectingToInternet()) {
                     timeout = false;
                     // For example, with 15 rows held, the request sends pageLimit=15.
-                    page = classifedHouseList.size();
+                    page = classifedLandList.size();
                     ll = new HomePostList();
                     ll.execute();
                 } else {
@@ -228,13 +228,13 @@ public class Classified_LandFragment extends Fragment {
                                 map.put("status", jo.getString("status"));
                                 map.put("phone2", jo.getString("phone2"));
 
-                                classifedHouseList.add(map);
+                                classifedLandList.add(map);
                             }
                             // The adapter is created with the first parsed batch. After that it is
                             // only notified of the appended rows.
                             if (classifiedListAdapter == null) {
                                 Log.d(TAG, "New Adapter");
-                                classifiedListAdapter = new ClassifiedListAdapter(getActivity(),classifedHouseList);
+                                classifiedListAdapter = new ClassifiedListAdapter(getActivity(),classifedLandList);
                                 list.setAdapter(classifiedListAdapter);
                             } else {
                                 Log.d(TAG, "Old Adapter");

@@ -81,8 +81,8 @@ public class DecoreLiving extends Fragment {
         cd = new InternetConnectionDetector(getActivity());
         if (cd.isConnectingToInternet()) {
             // No progress dialog is shown for this request.
-            DecoreLivingRoom kitchen = new DecoreLivingRoom();
-            kitchen.execute();
+            DecoreLivingRoom living = new DecoreLivingRoom();
+            living.execute();
         } else {
             Toast.makeText(getActivity(), R.string.toast_no_internet, Toast.LENGTH_SHORT).show();
         }

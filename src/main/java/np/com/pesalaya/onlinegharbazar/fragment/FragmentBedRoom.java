@@ -74,8 +74,8 @@ public class FragmentBedRoom extends Fragment {
         // When offline no load starts, so the grid stays empty. The click listener is still
         // attached.
         if (cd.isConnectingToInternet()) {
-            DecoreKitchen decore_diningroom = new DecoreKitchen();
-            decore_diningroom.execute();
+            DecoreBedRoom decore_bedroom = new DecoreBedRoom();
+            decore_bedroom.execute();
         } else {
             Toast.makeText(getActivity(), R.string.toast_no_internet, Toast.LENGTH_SHORT).show();
         }
@@ -118,7 +118,7 @@ public class FragmentBedRoom extends Fragment {
      * Reads the raw response body off the UI thread. Parsing and view updates happen in
      * onPostExecute on the UI thread.
      */
-    private class DecoreKitchen extends AsyncTask<Context, Void, String> {
+    private class DecoreBedRoom extends AsyncTask<Context, Void, String> {
         @Override
         protected String doInBackground(Context... url) {
             // Stays null after any caught exception or a null stream. onPostExecute then parses

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the detail rows of one package fetched from the server and opens the order screen for it.
- * Rows build up in classifedHouseList, which the adapter reads directly.
+ * Rows build up in packageList, which the adapter reads directly.
  */
 public class FragmentHotListingPackage extends Fragment {
 
@@ -53,14 +53,14 @@ public class FragmentHotListingPackage extends Fragment {
      * refreshes the view. The list is cleared before each new view's fetch, so a recreated view
      * shows each row once.
      */
-    private LinkedList<HashMap<String, String>> classifedHouseList = new LinkedList<HashMap<String, String>>();
+    private LinkedList<HashMap<String, String>> packageList = new LinkedList<HashMap<String, String>>();
     ListView list_package;
     Button img_submit_hot;
     int page = 0;
     InternetConnectionDetector cd;
 
     TransparentProgressDialog pd;
-    BasicPackage basic_pacakage;
+    HotListingPackage hot_listing_package;
     /**
      * Written on the worker thread in doInBackground and read in onPostExecute. AsyncTask runs
      * onPostExecute only after doInBackground returns, so the value is visible there.
@@ -82,10 +82,10 @@ public class FragmentHotListingPackage extends Fragment {
         // still works.
         if (cd.isConnectingToInternet()) {
             timeout = false;
-            classifedHouseList.clear();
+            packageList.clear();
             packageListAdapter = null;
-            basic_pacakage = new BasicPackage();
-            basic_pacakage.execute();
+            hot_listing_package = new HotListingPackage();
+            hot_listing_package.execute();
         } else {
             Toast.makeText(getActivity(), R.string.toast_no_internet, Toast.LENGTH_SHORT).show();
         }
@@ -115,7 +115,7 @@ public class FragmentHotListingPackage extends Fragment {
     /**
      * Fetches the package info in the background and turns its data array into list rows.
      */
-    private class BasicPackage extends AsyncTask<Context, Void, String> {
+    private class HotListingPackage extends AsyncTask<Context, Void, String> {
         @Override
         protected String doInBackground(Context... url) {
             String response = null;
@@ -188,14 +188,14 @@ public class FragmentHotListingPackage extends Fragment {
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put("package_title", jObject.getString("package_title"));
                                 map.put("status", jObject.getString("status"));
-                                classifedHouseList.add(map);
+                                packageList.add(map);
                             }
 
                             // The adapter is created once per view and bound to the shared list.
                             // Later fetches only notify it.
                             if (packageListAdapter == null) {
                                 Log.d(TAG, "New Adapter");
-                                packageListAdapter = new PackageDetailAdapter(getActivity(), classifedHouseList);
+                                packageListAdapter = new PackageDetailAdapter(getActivity(), packageList);
                                 list_package.setAdapter(packageListAdapter);
                             } else {
                                 Log.d(TAG, "Old Adapter");

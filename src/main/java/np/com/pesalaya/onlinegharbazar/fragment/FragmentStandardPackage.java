@@ -48,7 +48,7 @@ public class FragmentStandardPackage extends Fragment {
 	ListView list_package;
 	Button img_submit_standard;
 	PackageDetailAdapter packageListAdapter;
-	private LinkedList<HashMap<String, String>> classifedHouseList = new LinkedList<HashMap<String, String>>();
+	private LinkedList<HashMap<String, String>> packageList = new LinkedList<HashMap<String, String>>();
 	BasicPackage basic_pacakage;
 	SharedPreferences pref;
 	int page = 0;
@@ -74,7 +74,7 @@ public class FragmentStandardPackage extends Fragment {
 			// Reset before each run. doInBackground sets it on either timeout exception, and
 			// onPostExecute reads it.
 			timeout = false;
-			classifedHouseList.clear();
+			packageList.clear();
 			packageListAdapter = null;
 			basic_pacakage = new BasicPackage();
 			basic_pacakage.execute();
@@ -105,7 +105,7 @@ public class FragmentStandardPackage extends Fragment {
 
 	/**
 	 * Loads one package's details once and appends its rows, each with package_title and status,
-	 * to classifedHouseList.
+	 * to packageList.
 	 */
 	private class BasicPackage extends AsyncTask<Context, Void, String> {
 
@@ -195,17 +195,17 @@ public class FragmentStandardPackage extends Fragment {
 
 								// Rows are appended; the list is cleared before each new
 								// view's load.
-								classifedHouseList.add(map);
+								packageList.add(map);
 
 							}
 
-							// The adapter holds a reference to classifedHouseList, so after the
+							// The adapter holds a reference to packageList, so after the
 							// first response only a change notification is needed to show appended
 							// rows.
 							if (packageListAdapter == null) {
 								Log.d(TAG, "New Adapter");
 								packageListAdapter = new PackageDetailAdapter(getActivity(),
-										classifedHouseList);
+										packageList);
 								list_package.setAdapter(packageListAdapter);
 
 							} else {

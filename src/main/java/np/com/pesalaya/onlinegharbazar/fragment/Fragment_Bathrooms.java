@@ -73,8 +73,8 @@ public class Fragment_Bathrooms extends Fragment  {
 		
 		if (cd.isConnectingToInternet()) {
 	
-			DecoreBathRoom kitchen = new DecoreBathRoom();
-			kitchen.execute();
+			DecoreBathRoom bathroom = new DecoreBathRoom();
+			bathroom.execute();
 
 		} else {
 			Toast.makeText(getActivity(), R.string.toast_no_internet,

@@ -74,8 +74,8 @@ public class Fragment_Dining extends Fragment  {
 
 		if (cd.isConnectingToInternet()) {
 			
-			DecoreKitchen kitchen = new DecoreKitchen();
-			kitchen.execute();
+			DecoreDiningRoom dining = new DecoreDiningRoom();
+			dining.execute();
 
 		} else {
 			Toast.makeText(getActivity(), R.string.toast_no_internet,
@@ -124,7 +124,7 @@ public class Fragment_Dining extends Fragment  {
 	 * Fetches the decor list for this category and shows it in the grid; title, category_id, photo
 	 * and thumb_photo are kept per item.
 	 */
-	private class DecoreKitchen extends AsyncTask<Context, Void, String> {
+	private class DecoreDiningRoom extends AsyncTask<Context, Void, String> {
 
 		@Override
 		protected String doInBackground(Context... url) {

@@ -71,8 +71,8 @@ public class Fragment_Fornts extends Fragment {
         // With no connection, no request is made, so the grid stays empty and only a toast
         // appears.
         if (cd.isConnectingToInternet()) {
-            DecoreKitchen decoreback = new DecoreKitchen();
-            decoreback.execute();
+            DecoreFronts decore_fronts = new DecoreFronts();
+            decore_fronts.execute();
         } else {
             Toast.makeText(getActivity(), R.string.toast_no_internet,
                     Toast.LENGTH_SHORT).show();
@@ -109,7 +109,7 @@ public class Fragment_Fornts extends Fragment {
     /**
      * Downloads the listing on a background thread and fills the grid on the UI thread.
      */
-    private class DecoreKitchen extends AsyncTask<Context, Void, String> {
+    private class DecoreFronts extends AsyncTask<Context, Void, String> {
 
         @Override
         protected String doInBackground(Context... params) {

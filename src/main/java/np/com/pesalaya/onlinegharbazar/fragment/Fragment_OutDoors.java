@@ -59,8 +59,8 @@ public class Fragment_OutDoors extends Fragment {
         pd = new TransparentProgressDialog(getActivity(), R.drawable.ic_loading);
         cd = new InternetConnectionDetector(getActivity());
         if (cd.isConnectingToInternet()) {
-            DecoreKitchen decore_kitchen = new DecoreKitchen();
-            decore_kitchen.execute();
+            DecoreOutDoors decore_outdoors = new DecoreOutDoors();
+            decore_outdoors.execute();
         } else {
             Toast.makeText(getActivity(), R.string.toast_no_internet, Toast.LENGTH_SHORT).show();
         }
@@ -87,7 +87,7 @@ public class Fragment_OutDoors extends Fragment {
         return isAdded() && !isDetached() && !isRemoving();
     }
 
-    private class DecoreKitchen extends AsyncTask<Context, Void, String> {
+    private class DecoreOutDoors extends AsyncTask<Context, Void, String> {
 
         protected String doInBackground(Context... url) {
             String ret = null;
