@@ -83,7 +83,7 @@ public class AllListFragment extends Fragment {
 	PullToRefreshListView list;
 	AllListAdapter homeListAdapter;
 	public String device_token, title;
-	String user_idd;
+	String user_id;
 	/**
 	 * This holds the offset of rows already loaded and is refreshed from homeList.size() before
 	 * each paged fetch.
@@ -144,9 +144,9 @@ public class AllListFragment extends Fragment {
 		SharedPreferences.Editor editor = pref.edit();
 		// The stored user_id is read and written back unchanged. It is later sent as user_id in
 		// AllListBookmark.
-		user_idd = pref.getString("user_id", null);
+		user_id = pref.getString("user_id", null);
 
-		editor.putString("user_id", user_idd);
+		editor.putString("user_id", user_id);
 		editor.commit();
 
 		// A view built again for this instance starts over, so its new list gets an adapter and
@@ -512,7 +512,7 @@ public class AllListFragment extends Fragment {
 			// request method is GET
 			device_token = Constant.device_token;
 			Log.d(TAG_BOOKMARK, "device_token: " + device_token);
-			String userId = user_idd;
+			String userId = user_id;
 			Log.d(TAG_BOOKMARK, "userId: " + userId);
 			Log.d(TAG_BOOKMARK, "userId: " + userId);
 

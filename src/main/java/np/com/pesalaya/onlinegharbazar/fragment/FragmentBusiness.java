@@ -51,10 +51,10 @@ public class FragmentBusiness extends Fragment
 {
 	
 	private static final String TAG = HouseOnSale_HouseFragment.class.getSimpleName();
-	private static final String TAGG = HomePostList_BookMark.class.getSimpleName();
+	private static final String TAG_BOOKMARK = HomePostList_BookMark.class.getSimpleName();
 	
 	public static LinkedList<LocationMarkerr> mMyMarkersArray = new LinkedList<LocationMarkerr>();
-	public static HashMap<Marker, LocationMarkerr> mMarkersHashMapp;
+	public static HashMap<Marker, LocationMarkerr> mMarkersHashMap;
 	
 	View rootView;
 	PullToRefreshListView list;
@@ -65,7 +65,7 @@ public class FragmentBusiness extends Fragment
 	boolean timeout = false;
 	InternetConnectionDetector cd;
 	HomePostList ll;
-	String user_idd;
+	String user_id;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -88,11 +88,11 @@ public class FragmentBusiness extends Fragment
 		
 		SharedPreferences pref = getActivity().getSharedPreferences("Profile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();		
-		user_idd = pref.getString("user_id", null);
-		editor.putString("user_id", user_idd);
+		user_id = pref.getString("user_id", null);
+		editor.putString("user_id", user_id);
 		editor.commit();
 
-		mMarkersHashMapp = new HashMap<>();
+		mMarkersHashMap = new HashMap<>();
 		MainActivity.pref = getActivity().getSharedPreferences("Profile", Context.MODE_PRIVATE);
 		
 		// A view built again for this instance starts over, so its new list gets an adapter and
@@ -206,9 +206,9 @@ public class FragmentBusiness extends Fragment
 		{
 			String responseString = null;
 			String device_token = Constant.device_token;
-			String userId = user_idd;
+			String userId = user_id;
 			HttpClient httpclient = new DefaultHttpClient();
-			Log.d(TAGG, "Url: https://www.listings.example/api/v1.0/post/postListWithBookmark?category_id=5&pageLimit="+page);
+			Log.d(TAG_BOOKMARK, "Url: https://www.listings.example/api/v1.0/post/postListWithBookmark?category_id=5&pageLimit="+page);
 			HttpGet httpGet = new HttpGet("https://www.listings.example/api/v1.0/post/postListWithBookmark?category_id=5&pageLimit=" + page + "&device_token=" + Uri.encode(device_token) + "&user_id=" + Uri.encode(userId));
 			try 
 			{
@@ -228,17 +228,17 @@ public class FragmentBusiness extends Fragment
 					is.close();
 					responseString = result;
 				}
-				Log.d(TAGG, "Response: " + responseString);
+				Log.d(TAG_BOOKMARK, "Response: " + responseString);
 			} 
 			catch (SocketTimeoutException e) 
 			{
 				timeout = true;
-				Log.d(TAGG, "Socket Error");
+				Log.d(TAG_BOOKMARK, "Socket Error");
 			}
 			catch (ConnectTimeoutException e) 
 			{
 				timeout = true;
-				Log.d(TAGG, "Timeout Error");
+				Log.d(TAG_BOOKMARK, "Timeout Error");
 			} 
 			catch (ClientProtocolException e) 
 			{
@@ -257,7 +257,7 @@ public class FragmentBusiness extends Fragment
 		{
 			if (isFragmentUIActive()) 
 			{
-				Log.d(TAGG, "Visible");
+				Log.d(TAG_BOOKMARK, "Visible");
 				if (timeout) 
 				{
 					list.onRefreshComplete();
@@ -268,7 +268,7 @@ public class FragmentBusiness extends Fragment
 				{
 					try 
 					{
-						Log.d(TAGG, "[" + result + "]");
+						Log.d(TAG_BOOKMARK, "[" + result + "]");
 						JSONArray jArray = new JSONArray("[" + result + "]");
 						for (int i = 0; i < jArray.length(); i++) 
 						{

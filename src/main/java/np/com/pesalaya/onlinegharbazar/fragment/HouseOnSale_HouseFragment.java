@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class HouseOnSale_HouseFragment extends Fragment{
 
     private static final String TAG = HouseOnSale_HouseFragment.class.getSimpleName();
-    private static final String TAGG = HomePostList_BookMark.class.getSimpleName();
+    private static final String TAG_BOOKMARK = HomePostList_BookMark.class.getSimpleName();
 
     AllListAdapter homeListAdapter;
     private LinkedList<HashMap<String, String>> homeList = new LinkedList<HashMap<String, String>>();
@@ -56,10 +56,10 @@ public class HouseOnSale_HouseFragment extends Fragment{
     View rootView;
     HomePostList ll;
     int page = 0;
-    String user_idd;
+    String user_id;
     boolean timeout = false;
     public static LinkedList<LocationMarkerr> mMyMarkersArray = new LinkedList<LocationMarkerr>();
-    public static HashMap<Marker, LocationMarkerr> mMarkersHashMapp;
+    public static HashMap<Marker, LocationMarkerr> mMarkersHashMap;
 
     InternetConnectionDetector cd;
     TransparentProgressDialog pd;
@@ -90,13 +90,13 @@ public class HouseOnSale_HouseFragment extends Fragment{
 
         SharedPreferences pref = getActivity().getSharedPreferences("Profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        user_idd = pref.getString("user_id",null);
-        editor.putString("user_id", user_idd);
+        user_id = pref.getString("user_id",null);
+        editor.putString("user_id", user_id);
         editor.commit();
 
         // A fresh map each time the view is built. It is static, so it is shared with whatever
         // else reads it.
-        mMarkersHashMapp = new HashMap<Marker, LocationMarkerr>();
+        mMarkersHashMap = new HashMap<Marker, LocationMarkerr>();
 
 
 
@@ -229,9 +229,8 @@ public class HouseOnSale_HouseFragment extends Fragment{
         protected String doInBackground(Context... url) {
             String ret = null;
             String device_token = Constant.device_token;
-            String user_id = user_idd;
             HttpClient client = new DefaultHttpClient();
-            Log.d(TAGG, "Url: https://www.listings-api.example/api/v1.0/post/postListWithBookmark?category_id=1&pageLimit="+page+"&device_token="+device_token+"&user_id="+ user_id);
+            Log.d(TAG_BOOKMARK, "Url: https://www.listings-api.example/api/v1.0/post/postListWithBookmark?category_id=1&pageLimit="+page+"&device_token="+device_token+"&user_id="+ user_id);
             HttpGet request = new HttpGet("https://www.listings-api.example/api/v1.0/post/postListWithBookmark?category_id=1&pageLimit="+page+"&device_token="+device_token+"&user_id="+ user_id);
             try {
                 HttpResponse response = client.execute(request);
@@ -248,15 +247,15 @@ public class HouseOnSale_HouseFragment extends Fragment{
                     inputStream.close();
                     ret = result;
                 }
-                Log.d(TAGG, "Response: " + ret);
+                Log.d(TAG_BOOKMARK, "Response: " + ret);
             } catch (SocketTimeoutException e) {
                 // Set on the background thread and read in onPostExecute, which then shows the
                 // timeout toast instead of parsing.
                 timeout = true;
-                Log.d(TAGG, "Socket Error");
+                Log.d(TAG_BOOKMARK, "Socket Error");
             } catch (ConnectTimeoutException e) {
                 timeout = true;
-                Log.d(TAGG, "Timeout Error");
+                Log.d(TAG_BOOKMARK, "Timeout Error");
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -270,14 +269,14 @@ public class HouseOnSale_HouseFragment extends Fragment{
             // The task can finish after the fragment is detached or being removed. Then
             // getActivity() may be null, so no UI work or broadcast is done.
             if (isFragmentUIActive()) {
-                Log.d(TAGG, "Visible");
+                Log.d(TAG_BOOKMARK, "Visible");
                 if (timeout) {
                     list.onRefreshComplete();
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {
                     try {
 
-                        Log.d(TAGG, "["+result+"]");
+                        Log.d(TAG_BOOKMARK, "["+result+"]");
 
                         // The response is one JSON object. Wrapping it in brackets lets it be
                         // parsed as a one-element array, so the outer loop runs once. If the

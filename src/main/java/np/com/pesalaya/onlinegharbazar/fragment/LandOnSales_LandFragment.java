@@ -49,17 +49,17 @@ import org.json.JSONObject;
 public class LandOnSales_LandFragment extends Fragment {
 
     private static final String TAG = LandOnSales_LandFragment.class.getSimpleName();
-    private static final String TAGG = LandPostList_BookMark.class.getSimpleName();
+    private static final String TAG_BOOKMARK = LandPostList_BookMark.class.getSimpleName();
     TransparentProgressDialog pd;
     InternetConnectionDetector cd;
     View rootView;
     PullToRefreshListView list;
     AllListAdapter homeListAdapter;
     private LinkedList<HashMap<String, String>> homeList = new LinkedList<HashMap<String, String>>();
-    String user_idd;
+    String user_id;
     int page = 0;
     public static LinkedList<LocationMarkerr> mMyMarkersArray = new LinkedList<LocationMarkerr>();
-    public static HashMap<Marker, LocationMarkerr> mMarkersHashMapp;
+    public static HashMap<Marker, LocationMarkerr> mMarkersHashMap;
     boolean timeout = false;
     HomePostList ll;
 
@@ -80,15 +80,15 @@ public class LandOnSales_LandFragment extends Fragment {
         list = (PullToRefreshListView) rootView.findViewById(R.id.list_all);
         list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
-        mMarkersHashMapp = new HashMap<Marker, LocationMarkerr>();
+        mMarkersHashMap = new HashMap<Marker, LocationMarkerr>();
         pd = new TransparentProgressDialog(getActivity(), R.drawable.ic_loading);
         cd = new InternetConnectionDetector(getActivity());
-        SharedPreferences pref1 = getActivity().getSharedPreferences("Profile", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = pref1.edit();
+        SharedPreferences pref = getActivity().getSharedPreferences("Profile", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = pref.edit();
 
-        user_idd = pref1.getString("user_id", null);
+        user_id = pref.getString("user_id", null);
 
-        edit.putString("user_id", user_idd);
+        edit.putString("user_id", user_id);
         edit.commit();
 
         MainActivity.pref = getActivity().getSharedPreferences("Profile", Context.MODE_PRIVATE);
@@ -393,9 +393,9 @@ public class LandOnSales_LandFragment extends Fragment {
         protected String doInBackground(Context... url) {
             String ret = null;
             String device_token = Constant.device_token;
-            String userId = user_idd;
+            String userId = user_id;
             HttpClient client = new DefaultHttpClient();
-            Log.d(TAGG, "Url: https://www.property-listings.example/api/v1.0/post/postListWithBookmark?category_id=2&pageLimit=" + page);
+            Log.d(TAG_BOOKMARK, "Url: https://www.property-listings.example/api/v1.0/post/postListWithBookmark?category_id=2&pageLimit=" + page);
             HttpGet request = new HttpGet("https://www.property-listings.example/api/v1.0/post/postListWithBookmark?category_id=2&pageLimit=" + page + "&device_token=" + Uri.encode(device_token) + "&user_id=" + Uri.encode(userId));
             try {
                 HttpResponse response = client.execute(request);
@@ -410,13 +410,13 @@ public class LandOnSales_LandFragment extends Fragment {
                     inputStream.close();
                     ret = result;
                 }
-                Log.d(TAGG, "Response: " + ret);
+                Log.d(TAG_BOOKMARK, "Response: " + ret);
             } catch (SocketTimeoutException e) {
                 timeout = true;
-                Log.d(TAGG, "Socket Error");
+                Log.d(TAG_BOOKMARK, "Socket Error");
             } catch (ConnectTimeoutException e) {
                 timeout = true;
-                Log.d(TAGG, "Timeout Error");
+                Log.d(TAG_BOOKMARK, "Timeout Error");
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -430,14 +430,14 @@ public class LandOnSales_LandFragment extends Fragment {
         protected void onPostExecute(String result) {
             pd.dismiss();
             if (isFragmentUIActive()) {
-                Log.d(TAGG, "Visible");
+                Log.d(TAG_BOOKMARK, "Visible");
                 if (timeout) {
                     list.onRefreshComplete();
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {
 
                     try {
-                        Log.d(TAGG, "[" + result + "]");
+                        Log.d(TAG_BOOKMARK, "[" + result + "]");
                         JSONArray jArray = new JSONArray("[" + result + "]");
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject jsonObject = jArray.getJSONObject(i);
@@ -537,11 +537,11 @@ public class LandOnSales_LandFragment extends Fragment {
 
                             }
                             if (homeListAdapter == null) {
-                                Log.d(TAGG, "New Adapter");
+                                Log.d(TAG_BOOKMARK, "New Adapter");
                                 homeListAdapter = new AllListAdapter(getActivity(), homeList);
                                 list.setAdapter(homeListAdapter);
                             } else {
-                                Log.d(TAGG, "Old Adapter");
+                                Log.d(TAG_BOOKMARK, "Old Adapter");
                                 homeListAdapter.notifyDataSetChanged();
                             }
 
