@@ -77,7 +77,8 @@ public class BookmarkFragment extends Fragment {
     String user_id = "";
     View rootView;
     RobotoTextView emptyElement;
-    SharedPreferences pref;    Intent intent;
+    SharedPreferences pref;
+    Intent intent;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -308,8 +308,6 @@ public class BussinessMapFragment extends Fragment implements
 
     }
 
-    ;
-
     @Override
     public void onMapReady(GoogleMap googleMap) {
         loadMap(googleMap);

@@ -157,11 +157,9 @@ public class Classified_HouseFragment extends Fragment {
             // Stays null when any caught exception occurs or when the entity gives no content
             // stream.
             String result = null;
-            HttpClient client;
-            HttpGet request;
-            client = new DefaultHttpClient();
+            HttpClient client = new DefaultHttpClient();
             Log.d(TAG,"Url: http://www.listings-portal.example/api/v1.0/classified/postList?category_id=1&pageLimit=" + page);
-            request = new HttpGet("http://www.listings-portal.example/api/v1.0/classified/postList?category_id=1&pageLimit=" + page);
+            HttpGet request = new HttpGet("http://www.listings-portal.example/api/v1.0/classified/postList?category_id=1&pageLimit=" + page);
             try {
                 HttpResponse response = client.execute(request);
                 InputStream in = response.getEntity().getContent();

@@ -156,11 +156,9 @@ public class Classified_LandFragment extends Fragment {
         protected String doInBackground(Context... urls) {
             // Remains null on any caught exception or when the entity has no content stream.
             String result = null;
-            HttpClient client;
-            HttpGet request;
-            client = new DefaultHttpClient();
+            HttpClient client = new DefaultHttpClient();
             Log.d(TAG,"Url: http://www.listings-portal.example/api/v1.0/classified/postList?category_id=2&pageLimit=" + page);
-            request = new HttpGet("http://www.listings-portal.example/api/v1.0/classified/postList?category_id=2&pageLimit=" + page);
+            HttpGet request = new HttpGet("http://www.listings-portal.example/api/v1.0/classified/postList?category_id=2&pageLimit=" + page);
             try {
                 HttpResponse response = client.execute(request);
                 InputStream in = response.getEntity().getContent();

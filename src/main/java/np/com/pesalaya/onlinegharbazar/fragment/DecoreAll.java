@@ -126,16 +126,14 @@ public class DecoreAll extends Fragment {
         @Override
         protected String doInBackground(Context... params) {
             String ret = null;
-            HttpClient client;
-            client = new DefaultHttpClient();
+            HttpClient client = new DefaultHttpClient();
             Log.d(TAG, "Url: http://www.decor-listings.example/api/v1.0/decor/allDecor?pageLimit=" + page);
 
             // pageLimit carries the page field.
             HttpGet request = new HttpGet("http://www.decor-listings.example/api/v1.0/decor/allDecor?pageLimit=" + page);
             try {
                 HttpResponse response = client.execute(request);
-                InputStream inputStream = null;
-                inputStream = response.getEntity().getContent();
+                InputStream inputStream = response.getEntity().getContent();
                 if(inputStream != null) {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
                             inputStream));

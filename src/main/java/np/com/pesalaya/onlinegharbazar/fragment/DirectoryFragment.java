@@ -109,7 +109,7 @@ public class DirectoryFragment extends Fragment {
 
                 Intent dir = new Intent(getActivity(), DirectoryListActivity.class);
                 dir.putExtra("category_id", category_id);
-                (getActivity()).startActivity(dir);
+                getActivity().startActivity(dir);
 
             }
         });
@@ -135,14 +135,12 @@ public class DirectoryFragment extends Fragment {
         @Override
         protected String doInBackground(Context... params) {
             String ret = null;
-            HttpClient client;
-            client = new DefaultHttpClient();
+            HttpClient client = new DefaultHttpClient();
             HttpGet request = new HttpGet("http://www.decor-listings.example/api/v1.0/directories/directoryList");
             System.out.print("URL"+ "http://www.decor-listings.example/api/v1.0/directories/directoryList");
             try {
                 HttpResponse response = client.execute(request);
-                InputStream inputStream = null;
-                inputStream = response.getEntity().getContent();
+                InputStream inputStream = response.getEntity().getContent();
                 if(inputStream != null) {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
                             inputStream));

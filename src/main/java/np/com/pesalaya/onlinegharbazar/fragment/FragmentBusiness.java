@@ -82,7 +82,7 @@ public class FragmentBusiness extends Fragment
 		rootView = inflater.inflate(R.layout.fragment_all_list, container, false);
 		/** GET THE LISTVIEW FROM XML LAYOUT FILE */
 		list = (PullToRefreshListView) rootView.findViewById(R.id.list_all);
-		list.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END);
+		list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		pd = new TransparentProgressDialog(getActivity(), R.drawable.ic_loading);
 		cd = new InternetConnectionDetector(getActivity());
 		

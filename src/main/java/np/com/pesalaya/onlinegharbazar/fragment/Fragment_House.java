@@ -94,7 +94,7 @@ public class Fragment_House extends Fragment {
         if (cd.isConnectingToInternet()) {
             page = homeList.size();
             houseonsales = new HouseOnSales();
-            houseonsales.execute(new Context[0]);
+            houseonsales.execute();
         } else {
             Toast.makeText(getActivity(), R.string.toast_no_internet, Toast.LENGTH_SHORT).show();
         }

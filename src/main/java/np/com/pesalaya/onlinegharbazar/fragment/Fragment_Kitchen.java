@@ -70,7 +70,7 @@ public class Fragment_Kitchen extends Fragment {
 
         if (cd.isConnectingToInternet()) {
             DecoreKitchen decorekitchen = new DecoreKitchen();
-            decorekitchen.execute(new Context[0]);
+            decorekitchen.execute();
         } else {
             Toast.makeText(getActivity(), R.string.toast_no_internet, Toast.LENGTH_SHORT).show();
         }

@@ -228,7 +228,7 @@ public class HouseOnSale_MapFragment extends Fragment implements OnMapReadyCallb
                 if (ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
-                    googleMap.setMapType(googleMap.MAP_TYPE_NORMAL);
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     googleMap.setMyLocationEnabled(true);
                 } else
                 {

@@ -156,11 +156,9 @@ public class MySubmitFragment extends Fragment {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    MySubmit_OfferFragment tab1 = new MySubmit_OfferFragment();
-                    return tab1;
+                    return new MySubmit_OfferFragment();
                 case 1:
-                    MySubmit_ClassifiedFragment tab2 = new MySubmit_ClassifiedFragment();
-                    return tab2;
+                    return new MySubmit_ClassifiedFragment();
 
                 default:
                     return null;

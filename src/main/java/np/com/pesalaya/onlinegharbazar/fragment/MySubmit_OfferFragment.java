@@ -111,7 +111,7 @@ public class MySubmit_OfferFragment extends Fragment {
 			page = 0;
 			pd.show();
 			ll = new SubmitOffer();
-			ll.execute(new Context[] {});
+			ll.execute();
 		} else {
 			Toast.makeText(getActivity(), R.string.toast_no_internet,
 					Toast.LENGTH_SHORT).show();
@@ -127,7 +127,7 @@ public class MySubmit_OfferFragment extends Fragment {
 					// For example, after 10 rows have loaded, the next request sends pageLimit=10.
 					page = homeList.size();
 					ll = new SubmitOffer();
-					ll.execute(new Context[] {});
+					ll.execute();
 				} else {
 					list.onRefreshComplete();
 					Toast.makeText(getActivity(), R.string.toast_no_internet,
@@ -261,9 +261,8 @@ public class MySubmit_OfferFragment extends Fragment {
 			try {
 				HttpResponse httpresponse = client.execute(request);
 
-				InputStream inputStream = null;
+				InputStream inputStream = httpresponse.getEntity().getContent();
 				String result = null;
-				inputStream = httpresponse.getEntity().getContent();
 
 				if (inputStream != null) {
 					BufferedReader bufferedReader = new BufferedReader(

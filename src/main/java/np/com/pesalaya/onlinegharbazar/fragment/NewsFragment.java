@@ -108,9 +108,8 @@ public class NewsFragment extends Fragment{
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent t = new Intent();
+                Intent t = new Intent(getActivity(), NewsActivity.class);
 
-                    t = new Intent(getActivity(), NewsActivity.class);
                     // The list reports positions one higher than the newsList index because of the
                     // pull-to-refresh header row, so position 1 maps to index 0.
                     t.putExtra("post_id", newsList.get(position - 1).get("id"));

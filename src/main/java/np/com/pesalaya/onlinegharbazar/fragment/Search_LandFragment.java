@@ -260,9 +260,7 @@ public class Search_LandFragment extends Fragment
                         + "&pageLimit=" + page  + "&address=" + URLEncoder.encode(address, "utf8"));
                 HttpResponse response = client.execute(request);
 
-                InputStream inputStream = null;
-
-                inputStream = response.getEntity().getContent();
+                InputStream inputStream = response.getEntity().getContent();
 
                 if (inputStream != null)
                 {

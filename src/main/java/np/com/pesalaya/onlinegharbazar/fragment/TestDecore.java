@@ -165,9 +165,7 @@ public class TestDecore extends Fragment
             {
                 HttpResponse response = client.execute(request);
 
-                InputStream inputStream = null;
-
-                inputStream = response.getEntity().getContent();
+                InputStream inputStream = response.getEntity().getContent();
 
                 if (inputStream != null)
                 {
