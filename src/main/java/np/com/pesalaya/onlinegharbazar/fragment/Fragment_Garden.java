@@ -125,18 +125,18 @@ public class Fragment_Garden extends Fragment {
                 if (in != null) {
                     BufferedReader reader = new BufferedReader(
                             new InputStreamReader(in));
-                    String str = "";
+                    String result = "";
                     // Lines are joined without separators, which leaves the JSON content intact.
                     while (true) {
                         String values = reader.readLine();
                         if (values == null) {
                             break;
                         } else
-                            str = str + values;
+                            result = result + values;
 
                     }
                     in.close();
-                    response = str;
+                    response = result;
                 }
                 Log.d(TAG, "Response: " + response);
             } catch (SocketTimeoutException e) {

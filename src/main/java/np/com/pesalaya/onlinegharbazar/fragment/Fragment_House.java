@@ -51,7 +51,7 @@ public class Fragment_House extends Fragment {
     View rootView;
     PullToRefreshListView list;
     InternetConnectionDetector cd;
-    AllListAdapter houseOnSales;
+    AllListAdapter houseOnSalesAdapter;
     HouseOnSales houseonsales;
     private String photo1, photo2, photo3, photo4, photo5;
     private String feedid;
@@ -90,7 +90,7 @@ public class Fragment_House extends Fragment {
         // A view built again for this instance starts over, so its new list gets an adapter and
         // no row is loaded twice.
         homeList.clear();
-        houseOnSales = null;
+        houseOnSalesAdapter = null;
         if (cd.isConnectingToInternet()) {
             page = homeList.size();
             houseonsales = new HouseOnSales();
@@ -279,13 +279,13 @@ public class Fragment_House extends Fragment {
 
             // Runs only while the fragment is active. The adapter is created and attached once,
             // and later loads only notify it.
-            if (houseOnSales == null) {
+            if (houseOnSalesAdapter == null) {
                 Log.d(TAG, "New Adapter");
-                houseOnSales = new AllListAdapter(getActivity(), homeList);
-                list.setAdapter(houseOnSales);
+                houseOnSalesAdapter = new AllListAdapter(getActivity(), homeList);
+                list.setAdapter(houseOnSalesAdapter);
             } else {
                 Log.d(TAG, "Old Adapter");
-                houseOnSales.notifyDataSetChanged();
+                houseOnSalesAdapter.notifyDataSetChanged();
             }
             // Ends the pull indicator, including after failed loads.
             list.onRefreshComplete();

@@ -374,17 +374,17 @@ public class LandOnSales_MapFragment extends Fragment implements
             // Only markers added through plotMarkers have an entry in this map.
             LocationMarkerr myMarker = mMarkersHashMap.get(marker);
             Log.d(TAG, "Adapter Image: " + myMarker.getmIcon());
-            String temp = myMarker.getmIcon();
+            String image = myMarker.getmIcon();
 
             // The image appears only if AQuery already has the file cached. Any exception here,
             // including a null file reference, is printed, and the text fields below are still
             // filled.
-            File b = aq.getCachedFile(temp);
+            File cachedImage = aq.getCachedFile(image);
             try {
-                if (b.exists()) {
-                    Bitmap a = BitmapFactory.decodeFile(b.toString());
-                    Log.d(TAG, "Image Path: " + b.toString());
-                    holder.markerIcon.setImageBitmap(a);
+                if (cachedImage.exists()) {
+                    Bitmap bmp = BitmapFactory.decodeFile(cachedImage.toString());
+                    Log.d(TAG, "Image Path: " + cachedImage.toString());
+                    holder.markerIcon.setImageBitmap(bmp);
                 }
             } catch (Exception e) {
                 System.out.print("Exception:" + e);
