@@ -81,8 +81,8 @@ public class DecoreLiving extends Fragment {
         cd = new InternetConnectionDetector(getActivity());
         if (cd.isConnectingToInternet()) {
             // No progress dialog is shown for this request.
-            DecoreLivingRoom kitchen = new DecoreLivingRoom();
-            kitchen.execute();
+            DecoreLivingRoom living = new DecoreLivingRoom();
+            living.execute();
         } else {
             Toast.makeText(getActivity(), R.string.toast_no_internet, Toast.LENGTH_SHORT).show();
         }
@@ -113,16 +113,14 @@ public class DecoreLiving extends Fragment {
         @Override
         protected String doInBackground(Context... params) {
             String ret = null;
-            HttpClient client;
-            client = new DefaultHttpClient();
+            HttpClient client = new DefaultHttpClient();
             Log.d(TAG, "Url: http://www.decor-listings.example/api/v1.0/decor/listDecor?category_id=3&pageLimit=" + page);
 
             // Category 3 is fixed in the URL; pageLimit carries the page field.
             HttpGet request = new HttpGet("http://www.decor-listings.example/api/v1.0/decor/listDecor?category_id=3&pageLimit=" + page);
             try {
                 HttpResponse response = client.execute(request);
-                InputStream inputStream = null;
-                inputStream = response.getEntity().getContent();
+                InputStream inputStream = response.getEntity().getContent();
                 if(inputStream != null) {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
                             inputStream));
