@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
@@ -12,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -22,6 +24,8 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -90,8 +94,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
     @Override // android.support.v7.app.AppCompatActivity, android.support.v4.app.FragmentActivity, android.support.v4.app.SupportActivity, android.app.Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0 is MODE_PRIVATE. If no user id was saved, an empty string is sent as user_id.
-        this.pref = getSharedPreferences("Profile", 0);
+        // If no user id was saved, an empty string is sent as user_id.
+        this.pref = getSharedPreferences("Profile", Context.MODE_PRIVATE);
         this.user_id = this.pref.getString("user_id", "");
         setContentView(R.layout.activity_change_password);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -141,14 +145,13 @@ public class ChangePasswordActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The button sends the form as the Done key on the confirm field does: with the
                 // connection, length and match checks, and behind the progress dialog.
-                ChangePasswordActivity.this.et_co_password.onEditorAction(6);
+                ChangePasswordActivity.this.et_co_password.onEditorAction(EditorInfo.IME_ACTION_DONE);
             }
         });
         this.et_co_password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override // android.widget.TextView.OnEditorActionListener
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is EditorInfo.IME_ACTION_DONE, the Done key on the confirm field.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     Log.d(ChangePasswordActivity.TAG, "Done");
                     ChangePasswordActivity.this.cd = new InternetConnectionDetector(ChangePasswordActivity.this.getApplicationContext());
                     if (ChangePasswordActivity.this.cd.isConnectingToInternet()) {
@@ -176,7 +179,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        Toast.makeText(ChangePasswordActivity.this.getApplicationContext(), R.string.toast_no_internet, 0).show();
+                        Toast.makeText(ChangePasswordActivity.this.getApplicationContext(), R.string.toast_no_internet, Toast.LENGTH_SHORT).show();
                     }
                 }
                 // Returns false so the editor still runs its default Done handling.
@@ -195,10 +198,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
         int start = text.indexOf(textToColor);
         if (start != -1) {
             int end = start + textToColor.length();
-            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not styled.
-            // StyleSpan(0) is Typeface.NORMAL.
-            spannable.setSpan(new StyleSpan(0), start, end, 33);
-            spannable.setSpan(new ForegroundColorSpan(Color.rgb(0, 108, 237)), start, end, 33);
+            // Text inserted at either edge is not styled.
+            spannable.setSpan(new StyleSpan(Typeface.NORMAL), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(Color.rgb(0, 108, 237)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -275,7 +277,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             // alike.
             ChangePasswordActivity.this.pd.dismiss();
             if (ChangePasswordActivity.this.timeout) {
-                Toast.makeText(ChangePasswordActivity.this.getApplicationContext(), R.string.toast_connection_timeout, 0).show();
+                Toast.makeText(ChangePasswordActivity.this.getApplicationContext(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
             } else {
                 try {
                     // The response is a single object; wrap it so it parses as an array
@@ -287,11 +289,11 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         // string "true".
                         Log.d(ChangePasswordActivity.TAG, jsonObject.getString("success"));
                         Log.d(ChangePasswordActivity.TAG, jsonObject.getString("message"));
-                        Toast.makeText(ChangePasswordActivity.this.getApplicationContext(), jsonObject.getString("message"), 0).show();
+                        Toast.makeText(ChangePasswordActivity.this.getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         // Only the exact string "true" counts as success. Any other value just
                         // shows the server message and keeps the screen open.
                         if (jsonObject.getString("success").equals("true")) {
-                            SharedPreferences pref = ChangePasswordActivity.this.getSharedPreferences("Profile", 0);
+                            SharedPreferences pref = ChangePasswordActivity.this.getSharedPreferences("Profile", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putBoolean("login", false);
                             // commit writes synchronously, so the cleared flag is stored before
@@ -301,7 +303,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         }
                     }
                 } catch (JSONException e) {
-                    Toast.makeText(ChangePasswordActivity.this.getApplicationContext(), R.string.toast_request_failed, 0).show();
+                    Toast.makeText(ChangePasswordActivity.this.getApplicationContext(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
@@ -345,9 +347,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     private void requestFocus(View view) {
         if (view.requestFocus()) {
-            // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE. The keyboard is forced open only when the
-            // field actually took focus.
-            getWindow().setSoftInputMode(5);
+            // The keyboard is forced open only when the field actually took focus.
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 

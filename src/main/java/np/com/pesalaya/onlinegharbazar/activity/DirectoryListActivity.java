@@ -162,7 +162,7 @@ public class DirectoryListActivity extends AppCompatActivity {
             Log.d(DirectoryListActivity.TAG, "Visible");
             if (DirectoryListActivity.this.timeout) {
                 DirectoryListActivity.this.directory_list.onRefreshComplete();
-                Toast.makeText(DirectoryListActivity.this.getApplicationContext(), R.string.toast_connection_timeout, 0).show();
+                Toast.makeText(DirectoryListActivity.this.getApplicationContext(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
             } else {
                 try {
                     String str = DirectoryListActivity.TAG;

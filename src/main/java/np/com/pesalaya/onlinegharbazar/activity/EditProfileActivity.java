@@ -61,7 +61,7 @@ public class EditProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
-        pref = getSharedPreferences("Profile", 0);
+        pref = getSharedPreferences("Profile", Context.MODE_PRIVATE);
 
         pd = new TransparentProgressDialog(this, R.drawable.ic_loading);
         toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -200,7 +200,7 @@ public class LoginActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                 if (jsonObject.getString("success").equals("true")) {
                     JSONObject user = jsonObject.getJSONArray("data").getJSONObject(0);
-                    SharedPreferences.Editor editor = getSharedPreferences("Profile", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("Profile", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("login", true);
                     editor.putString("user_id", user.getString("user_id"));
                     editor.putString("name", user.getString("name"));

@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity
         if (profile_image != null) {
             // The photo is cached in memory and on disk, with no downscaling (target width 0). The
             // bundled placeholder is shown until it arrives.
-            aq.id(img_profile).image(profile_image, true, true, 0, 0, placeholder, -1);
+            aq.id(img_profile).image(profile_image, true, true, 0, 0, placeholder, AQuery.FADE_IN);
         }
         navigationView.setNavigationItemSelectedListener(this);
         //to make allList as default fragment when main activity open so that will show  all Lists fragment
@@ -514,7 +514,7 @@ public class MainActivity extends AppCompatActivity
 
             // A null photo keeps whatever the image view already shows.
             if (profile_image != null) {
-                aq.id(img_profile).image(profile_image, true, true, 0, 0, placeholder, -1);
+                aq.id(img_profile).image(profile_image, true, true, 0, 0, placeholder, AQuery.FADE_IN);
             }
 
             txt_username.setText(full_name);

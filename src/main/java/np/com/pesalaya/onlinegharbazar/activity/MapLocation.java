@@ -46,6 +46,8 @@ import np.com.pesalaya.onlinegharbazar.R;
 import np.com.pesalaya.onlinegharbazar.util.LocationMarkerr;
 import np.com.pesalaya.onlinegharbazar.util.SquareImageView;
 
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+
 /**
  * Shows one listing at coordinates passed as string extras "latitude" and "longitude", and can
  * also plot a list of LocationMarker pins whose info windows show each pin's details.
@@ -182,12 +184,12 @@ public class MapLocation extends AppCompatActivity implements OnMapReadyCallback
                 Log.d(TAG, "Map Loaded..");
                 googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 if (ContextCompat.checkSelfPermission(getApplicationContext(),
-                        "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+                        ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 } else {
                     Toast.makeText(getApplicationContext(), "You have to accept to enjoy all app's services!", Toast.LENGTH_LONG).show();
                     if (ContextCompat.checkSelfPermission(getApplicationContext(),
-                            "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {}
+                            ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {}
                 }
                 googleMap.getUiSettings().setZoomControlsEnabled(false);
                 googleMap.getUiSettings().setCompassEnabled(true);

@@ -46,11 +46,6 @@ public class NotificationOnOff extends AppCompatActivity {
     private static final String TAG = NotificationOnOff.class.getSimpleName();
     private final String HTTP_CODE = "push_notification_id";
     private final String HTTP_STATUS = "push_status";
-    /**
-     * This field holds 0, the same value as Context.MODE_PRIVATE, and it hides the inherited
-     * constant. The preferences file is therefore opened in private mode.
-     */
-    private final int MODE_WORLD_READABLE = 0;
     private final String RESPONSE_CODE = "id";
     private final String RESPONSE_STATUS = "status";
     private SharedPreferences pref_setting;
@@ -66,7 +61,7 @@ public class NotificationOnOff extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.push_notification_tog);
-        pref_setting = getSharedPreferences("Setting", MODE_WORLD_READABLE);
+        pref_setting = getSharedPreferences("Setting", MODE_PRIVATE);
         settingEditor = pref_setting.edit();
         img_close = (ImageButton) findViewById(R.id.img_close);
         switch1 = (ToggleButton) findViewById(R.id.switch1);

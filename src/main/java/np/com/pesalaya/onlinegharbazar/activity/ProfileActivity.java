@@ -92,7 +92,7 @@ public class ProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
         // This is kept in a field because LogOutTask reads user_id from it on its worker thread.
-        pref = getSharedPreferences("Profile", 0);
+        pref = getSharedPreferences("Profile", Context.MODE_PRIVATE);
 
         ViewCompat.setTransitionName(findViewById(R.id.appbar), "");
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
@@ -140,7 +140,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         };
         appBarLayout.addOnOffsetChangedListener(mListener);
-        SharedPreferences pref = getSharedPreferences("Profile", 0);
+        SharedPreferences pref = getSharedPreferences("Profile", Context.MODE_PRIVATE);
 
         full_name = pref.getString("name", "");
         email_address = pref.getString("email", "");
@@ -153,7 +153,7 @@ public class ProfileActivity extends AppCompatActivity {
         Bitmap placeholder = aq.getCachedImage(R.drawable.img_profile);
         if (profile_image != null) {
             aq.id(img_profile).image(profile_image, true, true, 0, 0,
-                    placeholder, -1);
+                    placeholder, AQuery.FADE_IN);
         }
 
         txt_name.setText(full_name);
@@ -191,7 +191,7 @@ public class ProfileActivity extends AppCompatActivity {
     protected void onPostResume() {
         super.onPostResume();
         //repeat the step done in onCreate
-        SharedPreferences pref = getSharedPreferences("Profile", 0);
+        SharedPreferences pref = getSharedPreferences("Profile", Context.MODE_PRIVATE);
         full_name = pref.getString("name", "");
         email_address = pref.getString("email", "");
         mobile = pref.getString("mobile", "");
@@ -201,7 +201,7 @@ public class ProfileActivity extends AppCompatActivity {
         Bitmap placeholder = aq.getCachedImage(R.drawable.img_profile);
         if (profile_image != null) {
             aq.id(img_profile).image(profile_image, true, true, 0, 0,
-                    placeholder, -1);
+                    placeholder, AQuery.FADE_IN);
         }
         txt_name.setText(full_name);
         txt_mobile_number.setText(mobile);
@@ -408,7 +408,7 @@ public class ProfileActivity extends AppCompatActivity {
                         // getString turns a JSON boolean true into "true", so both a boolean and a
                         // string "true" match here.
                         if (jsonObject.getString("success").equals("true")) {
-                            SharedPreferences pref = getApplicationContext().getSharedPreferences("Profile", 0);
+                            SharedPreferences pref = getApplicationContext().getSharedPreferences("Profile", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             // The value is stored in the Profile preferences, but the menu reads
                             // Constant.status, not this key.
@@ -517,7 +517,7 @@ public class ProfileActivity extends AppCompatActivity {
                         // The server's message is shown whether or not the logout succeeded.
                         Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         if (jsonObject.getString("success").equals("true")) {
-                            SharedPreferences pref = getSharedPreferences("Profile", 0);
+                            SharedPreferences pref = getSharedPreferences("Profile", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             // Editor.clear is applied before any puts when the editor commits,
                             // whatever the call order. After commit, the file therefore holds only
