@@ -91,7 +91,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
      */
     boolean timeout = false;
 
-    @Override // android.support.v7.app.AppCompatActivity, android.support.v4.app.FragmentActivity, android.support.v4.app.SupportActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // If no user id was saved, an empty string is sent as user_id.
@@ -123,7 +123,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         // span below is placed separately.
         colorText(getResources().getString(R.string.forgotpassword), "Forgot password?", spannable);
         ClickableSpan myClickableSpan = new ClickableSpan() {
-            @Override // android.text.style.ClickableSpan
+            @Override
             public void onClick(View widget) {
                 Log.d(ChangePasswordActivity.TAG, "CLICK");
                 Intent mainIntent = new Intent(ChangePasswordActivity.this.getApplicationContext(), ResetPasswordActivity.class);
@@ -141,7 +141,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         this.new_password = this.et_n_password.getText().toString();
         this.re_new_password = this.et_co_password.getText().toString();
         this.sent.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 // The button sends the form as the Done key on the confirm field does: with the
                 // connection, length and match checks, and behind the progress dialog.
@@ -149,7 +149,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             }
         });
         this.et_co_password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override // android.widget.TextView.OnEditorActionListener
+            @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     Log.d(ChangePasswordActivity.TAG, "Done");
@@ -172,7 +172,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                 // The dialog is shown before the task starts. onPostExecute
                                 // dismisses it in every outcome.
                                 ChangePasswordActivity.this.pd.show();
-                                new ChangePasswordTask().execute(new Context[0]);
+                                new ChangePasswordTask().execute();
                             } else {
                                 ChangePasswordActivity.this.inputLayoutNPassword.setError(ChangePasswordActivity.this.getString(R.string.err_msg_match_password));
                                 ChangePasswordActivity.this.inputLayoutCoPassword.setError(ChangePasswordActivity.this.getString(R.string.err_msg_match_password));
@@ -209,7 +209,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
      * network failure.
      */
     public class ChangePasswordTask extends AsyncTask<Context, Integer, String> {
-        @Override // android.os.AsyncTask
+        @Override
         protected String doInBackground(Context... params) {
             Log.d(ChangePasswordActivity.TAG, "Device Token: " + Constant.device_token);
             // Reset on every run so an earlier timeout does not hide this run's result.
@@ -251,25 +251,25 @@ public class ChangePasswordActivity extends AppCompatActivity {
             return ret;
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPreExecute() {
             Log.i(ChangePasswordActivity.TAG, "onPreExecute()");
             super.onPreExecute();
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
             Log.i(ChangePasswordActivity.TAG, "onProgressUpdate(): " + values[0]);
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onCancelled() {
             super.onCancelled();
             Log.i(ChangePasswordActivity.TAG, "onCancelled()");
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.i(ChangePasswordActivity.TAG, "onPostExecute(): " + result);
@@ -363,15 +363,15 @@ public class ChangePasswordActivity extends AppCompatActivity {
             this.view = view;
         }
 
-        @Override // android.text.TextWatcher
+        @Override
         public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
-        @Override // android.text.TextWatcher
+        @Override
         public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
 
-        @Override // android.text.TextWatcher
+        @Override
         public void afterTextChanged(Editable editable) {
             switch (this.view.getId()) {
                 case R.id.et_c_password:
@@ -389,15 +389,14 @@ public class ChangePasswordActivity extends AppCompatActivity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Returns true without inflating anything, so the toolbar shows only the up arrow.
         return true;
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         switch (item.getItemId()) {
             // The up arrow closes this screen.
             case android.R.id.home:

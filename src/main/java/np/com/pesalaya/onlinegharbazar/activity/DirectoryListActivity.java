@@ -61,7 +61,7 @@ public class DirectoryListActivity extends AppCompatActivity {
      */
     int page = 0;
 
-    @Override // android.support.v7.app.AppCompatActivity, android.support.v4.app.FragmentActivity, android.support.v4.app.SupportActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_list_directory);
@@ -78,19 +78,19 @@ public class DirectoryListActivity extends AppCompatActivity {
             // "null".
             this.directory_id = b.getString("category_id");
         }
-        new DirectoryInfo().execute(new Context[0]);
+        new DirectoryInfo().execute();
         this.directory_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
-            @Override // com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener
+            @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 Log.d(DirectoryListActivity.TAG, "Pull up to refresh");
                 // The number of loaded entries is the offset of the next page
                 DirectoryListActivity.this.page = DirectoryListActivity.this.homeList.size();
-                new DirectoryInfo().execute(new Context[0]);
+                new DirectoryInfo().execute();
             }
         });
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -105,26 +105,20 @@ public class DirectoryListActivity extends AppCompatActivity {
         private DirectoryInfo() {
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected String doInBackground(Context... url) {
             // Cleared for each request so only this request's failure decides the toast.
             DirectoryListActivity.this.timeout = false;
             String ret = null;
             HttpClient client = new DefaultHttpClient();
-            StringBuilder sb = new StringBuilder();
-            sb.append("Url: http://www.listings.example/api/v1.0/directories/directoryInfo?directory_id=");
-            sb.append(DirectoryListActivity.this.directory_id);
-            sb.append("&pageLimit=");
-            sb.append(DirectoryListActivity.this.page);
-            Log.d(DirectoryListActivity.TAG, sb.toString());
+            Log.d(DirectoryListActivity.TAG, "Url: http://www.listings.example/api/v1.0/directories/directoryInfo?directory_id=" + DirectoryListActivity.this.directory_id + "&pageLimit=" + DirectoryListActivity.this.page);
             // Example with the defaults: ...directoryInfo?directory_id=1&pageLimit=0.
             HttpGet request = new HttpGet("http://www.listings.example/api/v1.0/directories/directoryInfo?directory_id=" + DirectoryListActivity.this.directory_id + "&pageLimit=" + DirectoryListActivity.this.page);
             try {
                 HttpResponse response = client.execute(request);
-                BufferedReader bufferedReader = null;
                 InputStream inputStream = response.getEntity().getContent();
                 if (inputStream != null) {
-                    bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     String result = "";
                     // readLine drops line breaks, so the lines are joined with no separator. JSON
                     // parsing is unaffected.
@@ -138,16 +132,13 @@ public class DirectoryListActivity extends AppCompatActivity {
                     inputStream.close();
                     ret = result;
                 }
-                String str = DirectoryListActivity.TAG;
-                Log.d(str, "Response: " + ret);
+                Log.d(DirectoryListActivity.TAG, "Response: " + ret);
             } catch (SocketTimeoutException e) {
                 DirectoryListActivity.this.timeout = true;
-                String str2 = DirectoryListActivity.TAG;
-                Log.d(str2, "Socket Error");
+                Log.d(DirectoryListActivity.TAG, "Socket Error");
             } catch (ConnectTimeoutException e2) {
                 DirectoryListActivity.this.timeout = true;
-                String str3 = DirectoryListActivity.TAG;
-                Log.d(str3, "Timeout Error");
+                Log.d(DirectoryListActivity.TAG, "Timeout Error");
             } catch (ClientProtocolException e3) {
                 e3.printStackTrace();
             } catch (IOException e4) {
@@ -157,7 +148,7 @@ public class DirectoryListActivity extends AppCompatActivity {
             return ret;
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPostExecute(String result) {
             Log.d(DirectoryListActivity.TAG, "Visible");
             if (DirectoryListActivity.this.timeout) {
@@ -165,8 +156,7 @@ public class DirectoryListActivity extends AppCompatActivity {
                 Toast.makeText(DirectoryListActivity.this.getApplicationContext(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
             } else {
                 try {
-                    String str = DirectoryListActivity.TAG;
-                    Log.d(str, "[" + result + "]");
+                    Log.d(DirectoryListActivity.TAG, "[" + result + "]");
                     // A null result becomes "[null]". getJSONObject then throws, the list stays as
                     // it was and the pull ends.
                     JSONArray jArray = new JSONArray("[" + result + "]");

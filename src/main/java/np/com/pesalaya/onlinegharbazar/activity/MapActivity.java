@@ -269,7 +269,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 Log.d(TAG, "Added");
                 // The adapter is set inside the loop, so it is installed only when at least one
                 // marker is plotted.
-                map.setInfoWindowAdapter(new MapActivity.MarkerInfoWindowAdapter());
+                map.setInfoWindowAdapter(new MarkerInfoWindowAdapter());
             }
         }
     }

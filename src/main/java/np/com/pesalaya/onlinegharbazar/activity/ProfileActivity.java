@@ -253,7 +253,6 @@ public class ProfileActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
@@ -293,7 +292,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                 // SettingTask reads the status field when it runs, so the field must be set before
                 // execute is called.
-                ProfileActivity.SettingTask settingTask = new ProfileActivity.SettingTask();
+                SettingTask settingTask = new SettingTask();
                 settingTask.execute();
 
 

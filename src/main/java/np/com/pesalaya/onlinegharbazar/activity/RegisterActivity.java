@@ -250,9 +250,6 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
-        int id = item.getItemId();
-
-
         switch (item.getItemId()) {
 
             case android.R.id.home:

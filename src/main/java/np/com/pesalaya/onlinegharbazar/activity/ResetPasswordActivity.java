@@ -194,8 +194,6 @@ public class ResetPasswordActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
-
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
