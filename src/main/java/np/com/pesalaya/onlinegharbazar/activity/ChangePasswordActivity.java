@@ -240,13 +240,13 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 // which the parser turns into the request-failed toast.
                 ChangePasswordActivity.this.timeout = true;
                 Log.d(ChangePasswordActivity.TAG, "Socket Error");
-            } catch (ConnectTimeoutException e2) {
+            } catch (ConnectTimeoutException e) {
                 ChangePasswordActivity.this.timeout = true;
                 Log.d(ChangePasswordActivity.TAG, "Timeout Error");
-            } catch (ClientProtocolException e3) {
-                e3.printStackTrace();
-            } catch (IOException e4) {
-                e4.printStackTrace();
+            } catch (ClientProtocolException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             return ret;
         }

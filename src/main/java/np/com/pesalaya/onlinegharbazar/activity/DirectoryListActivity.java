@@ -136,13 +136,13 @@ public class DirectoryListActivity extends AppCompatActivity {
             } catch (SocketTimeoutException e) {
                 DirectoryListActivity.this.timeout = true;
                 Log.d(DirectoryListActivity.TAG, "Socket Error");
-            } catch (ConnectTimeoutException e2) {
+            } catch (ConnectTimeoutException e) {
                 DirectoryListActivity.this.timeout = true;
                 Log.d(DirectoryListActivity.TAG, "Timeout Error");
-            } catch (ClientProtocolException e3) {
-                e3.printStackTrace();
-            } catch (IOException e4) {
-                e4.printStackTrace();
+            } catch (ClientProtocolException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             // Null when the request failed or the body had no stream.
             return ret;

@@ -41,9 +41,9 @@ public class GCMPushReceiverService extends GcmListenerService
 
         String message = data.getString("message");
         System.out.println("notify::" + data);
-        String messagee = data.getString("pushinfo");
-        Log.d(TAG, messagee);
-        Log.d(TAG, messagee);
+        String pushInfo = data.getString("pushinfo");
+        Log.d(TAG, pushInfo);
+        Log.d(TAG, pushInfo);
         Log.d(TAG, message);
 
 

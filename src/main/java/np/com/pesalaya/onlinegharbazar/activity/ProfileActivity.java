@@ -418,9 +418,9 @@ public class ProfileActivity extends AppCompatActivity {
 
                         }
                     }
-                } catch (JSONException e7) {
+                } catch (JSONException e) {
                     Toast.makeText(getApplicationContext(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
-                    e7.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
@@ -532,9 +532,9 @@ public class ProfileActivity extends AppCompatActivity {
                             startActivity(mainIntent);
                         }
                     }
-                } catch (JSONException e7) {
+                } catch (JSONException e) {
                     Toast.makeText(getApplicationContext(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
-                    e7.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
@@ -631,9 +631,9 @@ public class ProfileActivity extends AppCompatActivity {
 
                         }
                     }
-                } catch (JSONException e7) {
+                } catch (JSONException e) {
                     Toast.makeText(getApplicationContext(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
-                    e7.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }

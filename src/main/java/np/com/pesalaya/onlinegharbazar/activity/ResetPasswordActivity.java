@@ -116,43 +116,43 @@ public class ResetPasswordActivity extends AppCompatActivity {
     }
 
     private boolean validateCoPassword() {
-        boolean bool = false;
+        boolean valid = false;
         if (et_co_password.getText().toString().trim().isEmpty()) {
             inputLayoutCoPassword.setError(getString(R.string.err_msg_password));
             requestFocus(et_co_password);
         } else {
             inputLayoutCoPassword.setErrorEnabled(false);
-            bool = true;
+            valid = true;
         }
-        return bool;
+        return valid;
     }
 
     private boolean validateNPassword() {
-        boolean bool = false;
+        boolean valid = false;
         if (et_n_password.getText().toString().trim().isEmpty()) {
             inputLayoutNPassword.setError(getString(R.string.err_msg_password));
             requestFocus(et_n_password);
         } else {
             inputLayoutNPassword.setErrorEnabled(false);
-            bool = true;
+            valid = true;
         }
-        return bool;
+        return valid;
     }
 
     private boolean validateMobile() {
-        boolean bool = false;
+        boolean valid = false;
         if (et_mobile_number.getText().toString().trim().isEmpty()) {
             inputLayoutMobile.setError(getString(R.string.err_msg_mobile));
             requestFocus(et_mobile_number);
         } else {
             inputLayoutMobile.setErrorEnabled(false);
-            bool = true;
+            valid = true;
         }
-        return bool;
+        return valid;
     }
 
     private boolean validateMobile1() {
-        boolean bool = false;
+        boolean valid = false;
         if (et_mobile_number.getText().toString().trim().startsWith("98")) {
             inputLayoutMobile.setErrorEnabled(false);
         } else if (et_mobile_number.getText().toString().trim().startsWith("97")) {
@@ -162,22 +162,22 @@ public class ResetPasswordActivity extends AppCompatActivity {
         } else {
             inputLayoutMobile.setError(getString(R.string.err_msg_mobile1));
             requestFocus(et_mobile_number);
-            return bool;
+            return valid;
         }
-        bool = true;
-        return bool;
+        valid = true;
+        return valid;
     }
 
     private boolean validateCode() {
-        boolean bool = false;
+        boolean valid = false;
         if (et_code.getText().toString().trim().isEmpty()) {
             inputLayoutCode.setError(getString(R.string.err_msg_code));
             requestFocus(et_code);
         } else {
             inputLayoutCode.setErrorEnabled(false);
-            bool = true;
+            valid = true;
         }
-        return bool;
+        return valid;
     }
 
     private void requestFocus(View view) {

@@ -117,7 +117,7 @@ public class SearchLand extends Fragment {
         @Override
         protected String doInBackground(Context... contexts) {
             HttpClient client = new DefaultHttpClient();
-            String str;
+            String ret;
             Log.d(TAG, "Url: " + "http://www.listings.example/api/v1.0/search/searchPost?category_id=2&pageLimit=" + page);
             HttpGet request = new HttpGet("http://www.listings.example/api/v1.0/search/searchPost?category_id=1&pageLimit=" + page);
             InputStream inputStream;
@@ -127,37 +127,37 @@ public class SearchLand extends Fragment {
                 if (inputStream != null) {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     String line = "";
-                    str = "";
+                    ret = "";
                     while ((line = bufferedReader.readLine()) != null)
-                        str += line;
+                        ret += line;
 
                     inputStream.close();
                 } else {
-                    str = null;
+                    ret = null;
                 }
 
-                Log.d(TAG, "Response: " + str);
+                Log.d(TAG, "Response: " + ret);
             } catch (SocketTimeoutException e) {
                 timeout = true;
-                str = null;
+                ret = null;
                 Log.d(TAG, "Socket Error");
             } catch (ConnectTimeoutException e) {
                 timeout = true;
-                str = null;
+                ret = null;
                 Log.d(TAG, "Timeout Error");
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
-                str = null;
+                ret = null;
             } catch (IOException e) {
                 e.printStackTrace();
-                str = null;
+                ret = null;
             }
-            return str;
+            return ret;
 
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String result) {
 
 
             pd.dismiss();
@@ -169,8 +169,8 @@ public class SearchLand extends Fragment {
                     Toast.makeText(getActivity(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
                 } else {
                     try {
-                        Log.d(TAG, "[" + str + "]");
-                        JSONArray jArray = new JSONArray("[" + str + "]");
+                        Log.d(TAG, "[" + result + "]");
+                        JSONArray jArray = new JSONArray("[" + result + "]");
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject jsonObject = jArray.getJSONObject(i);
                             Log.d(TAG + " Success", jsonObject.getString("success"));
