@@ -71,12 +71,12 @@ public class DetailActivity extends ActionBarActivity {
     private static final String TAG = DetailActivity.class.getSimpleName();
     AQuery aq;
 
-    String longitudee,latitudee,address,addresss,image,description,price,phone,post_idd,title1,title,descriptionn,user_id,user_mobile2;
+    String map_longitude,map_latitude,address,map_address,image,description,price,phone,map_product_id,title1,title,map_description,user_id,user_mobile2;
     private String photo1,photo2,photo3,photo4,photo5,feedid,cover_photo,longitude,latitude;
     boolean networkAvailable=false;
     boolean timeout = false;
    String product_id,map_username,faclities,map_photo1,map_photo2,map_photo3,
-            map_photo4,map_photo5,map_photo6,cover_photoo,
+            map_photo4,map_photo5,map_photo6,map_cover_photo,
             map_bed,map_bathroom,map_kitchen,map_facilities,map_house_area, map_email, map_mobile2,name,email,mobile,isFavorite;
     ImageView image_view, preview1, preview2, preview3,preview4;
 
@@ -84,7 +84,7 @@ public class DetailActivity extends ActionBarActivity {
     InternetConnectionDetector cd;
     ImageButton img_bookmark;
 
-    Dialog dialog_language;
+    Dialog dialog_call;
 
     private LinkedList<HashMap<String, String>> homeList = new LinkedList<>();
 
@@ -301,12 +301,12 @@ public class DetailActivity extends ActionBarActivity {
 
                 // With two numbers let the user pick one, otherwise dial the one given
                 if(mobile.equals("")==false && user_mobile2.equals("")==false ){
-                    dialog_language=new Dialog(new ContextThemeWrapper(DetailActivity.this, R.style.MyCustomTabLayou_detail));
-                    dialog_language.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog_language.setContentView(R.layout.call_dialog_option);
-                    RobotoTextView mobile1 = (RobotoTextView) dialog_language.findViewById(R.id.mobile1);
-                    RobotoTextView mobile2 = (RobotoTextView) dialog_language.findViewById(R.id.mobile2);
-                    dialog_language.show();
+                    dialog_call=new Dialog(new ContextThemeWrapper(DetailActivity.this, R.style.MyCustomTabLayou_detail));
+                    dialog_call.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog_call.setContentView(R.layout.call_dialog_option);
+                    RobotoTextView mobile1 = (RobotoTextView) dialog_call.findViewById(R.id.mobile1);
+                    RobotoTextView mobile2 = (RobotoTextView) dialog_call.findViewById(R.id.mobile2);
+                    dialog_call.show();
                     mobile1.setText(mobile);
                     mobile2.setText(user_mobile2);
                     mobile1.setOnClickListener(new View.OnClickListener() {
@@ -316,7 +316,7 @@ public class DetailActivity extends ActionBarActivity {
                             intent.setData(Uri.parse("tel:" + mobile));
                             startActivity(intent);
 
-                            dialog_language.dismiss();
+                            dialog_call.dismiss();
                         }
                     });
                     mobile2.setOnClickListener(new View.OnClickListener() {
@@ -326,7 +326,7 @@ public class DetailActivity extends ActionBarActivity {
                             intent.setData(Uri.parse("tel:" + user_mobile2));
                             startActivity(intent);
 
-                            dialog_language.dismiss();
+                            dialog_call.dismiss();
                         }
                     });
 
@@ -572,13 +572,13 @@ public class DetailActivity extends ActionBarActivity {
                             title1=jsonObject1.getString("title");
                             price=jsonObject1.getString("price");
                             phone=jsonObject1.getString("owner_mobile");
-                            addresss=jsonObject1.getString("address");
+                            map_address=jsonObject1.getString("address");
                             image=jsonObject1.getString("cover_photo");
-                            latitudee=jsonObject1.getString("latitude");
-                            longitudee=jsonObject1.getString("longitude");
-                            post_idd=jsonObject1.getString("product_id");
-                            descriptionn=jsonObject1.getString("description");
-                            cover_photoo=jsonObject1.getString("cover_photo");
+                            map_latitude=jsonObject1.getString("latitude");
+                            map_longitude=jsonObject1.getString("longitude");
+                            map_product_id=jsonObject1.getString("product_id");
+                            map_description=jsonObject1.getString("description");
+                            map_cover_photo=jsonObject1.getString("cover_photo");
                             faclities=jsonObject1.getString("property_facility");
 
                             map_photo1=jsonObject1.getString("photo1");

@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity
     Menu nav_Menu;
     Intent intent;
     AQuery aq;
-    TextView gallery;
+    TextView about_us_counter;
     RobotoTextView txt_username, txt_email, txt_address, txt_register, txt_login;
     SquareImageView img_profile;
     RelativeLayout rel;
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity
         txt_register.setOnClickListener(this);
         img_profile.setOnClickListener(this);
 
-        gallery = (TextView) MenuItemCompat.getActionView(navigationView.getMenu().
+        about_us_counter = (TextView) MenuItemCompat.getActionView(navigationView.getMenu().
                 findItem(R.id.nav_about_us));
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -593,10 +593,10 @@ public class MainActivity extends AppCompatActivity
      */
     private void initializeCountDrawer() {
         //Gravity property aligns the text
-        gallery.setGravity(Gravity.CENTER_VERTICAL);
-        gallery.setTypeface(null, Typeface.BOLD);
-        gallery.setTextColor(getResources().getColor(R.color.colorAccent));
-        gallery.setText("99+");
+        about_us_counter.setGravity(Gravity.CENTER_VERTICAL);
+        about_us_counter.setTypeface(null, Typeface.BOLD);
+        about_us_counter.setTextColor(getResources().getColor(R.color.colorAccent));
+        about_us_counter.setText("99+");
     }
 
 

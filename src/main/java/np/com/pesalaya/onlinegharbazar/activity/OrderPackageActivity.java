@@ -45,7 +45,7 @@ public class OrderPackageActivity extends AppCompatActivity {
 
     ImageButton img_close,img_done;
     private static final String TAG = "OrderPackageActivity";
-    String user_name, user_email, user_mobile, price, package_id, detail, category_id, spinner_type, piller;
+    String user_name, user_email, user_mobile, price, package_id, detail, category_id, spinner_type, property_type;
     RobotoEditText et_userName, et_emailAddress, et_mobileNumber, price_range;
     RobotoEditText et_description;
     Spinner spinner_propertyType;
@@ -94,12 +94,12 @@ public class OrderPackageActivity extends AppCompatActivity {
                 price = price_range.getText().toString().trim();
                 detail = et_description.getText().toString().trim();
                 spinner_type = spinner_propertyType.getSelectedItem().toString();
-                // Labels match without regard to case. Any other label leaves piller at its
+                // Labels match without regard to case. Any other label leaves property_type at its
                 // earlier value, which is null before the first match.
                 if (spinner_type.equalsIgnoreCase("House")) {
-                    piller = "1";
+                    property_type = "1";
                 } else if (spinner_type.equalsIgnoreCase("Land")) {
-                    piller = "2";
+                    property_type = "2";
 
                 }
                 // An AsyncTask can run only once, so each click builds a new one.
@@ -122,9 +122,9 @@ public class OrderPackageActivity extends AppCompatActivity {
                 detail = et_description.getText().toString();
                 spinner_type = spinner_propertyType.getSelectedItem().toString();
                 if (spinner_type.equalsIgnoreCase("House")) {
-                    piller = "1";
+                    property_type = "1";
                 } else if (spinner_type.equalsIgnoreCase("Land")) {
-                    piller = "2";
+                    property_type = "2";
 
                 }
 
@@ -162,14 +162,14 @@ public class OrderPackageActivity extends AppCompatActivity {
                 //Add order data to parameters
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(19);
                 // Two pairs named category_id are sent, the first from category_id and the second
-                // from piller. The form body keeps both, in this order.
+                // from property_type. The form body keeps both, in this order.
                 nameValuePairs.add(new BasicNameValuePair("category_id", category_id));
                 nameValuePairs.add(new BasicNameValuePair("mobile", user_mobile));
                 nameValuePairs.add(new BasicNameValuePair("email", user_email));
                 nameValuePairs.add(new BasicNameValuePair("name", user_name));
                 nameValuePairs.add(new BasicNameValuePair("price", price));
                 nameValuePairs.add(new BasicNameValuePair("description", detail));
-                nameValuePairs.add(new BasicNameValuePair("category_id", piller));
+                nameValuePairs.add(new BasicNameValuePair("category_id", property_type));
                 // package_id holds the value passed in the "catagory_id" extra.
                 nameValuePairs.add(new BasicNameValuePair("package_id", package_id));
 
