@@ -151,10 +151,10 @@ public class OrderPackageActivity extends AppCompatActivity {
             HttpParams httpParameters = new BasicHttpParams();
             // Both limits are 15000 ms (15 s), so a stalled server ends as a timeout instead of
             // blocking the task.
-            int timeoutConnection = 15000;
-            HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);
             int timeoutSocket = 15000;
-            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutSocket);
+            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+            int timeoutConnection = 15000;
+            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost("https://www.listings.example/api/v1.0/package/orderPackage");

@@ -330,11 +330,11 @@ public class ProfileActivity extends AppCompatActivity {
                 HttpParams httpParameters = new BasicHttpParams();
                 // Set the default socket timeout (SO_TIMEOUT)
                 // in milliseconds which is the timeout for waiting for data.
-                int timeoutConnection = 15000;
-                HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);
-                // Set the timeout in milliseconds until a connection is established.
                 int timeoutSocket = 15000;
-                HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutSocket);
+                HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                // Set the timeout in milliseconds until a connection is established.
+                int timeoutConnection = 15000;
+                HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
                 HttpPost httppost = new HttpPost("https://www.househub.example/api/v1.0/misc/updatePushSetting");
@@ -438,11 +438,11 @@ public class ProfileActivity extends AppCompatActivity {
             HttpParams httpParameters = new BasicHttpParams();
             // Set the default socket timeout (SO_TIMEOUT)
             // in milliseconds which is the timeout for waiting for data.
-            int timeoutConnection = 15000;
-            HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);
-            // Set the timeout in milliseconds until a connection is established.
             int timeoutSocket = 15000;
-            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutSocket);
+            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+            // Set the timeout in milliseconds until a connection is established.
+            int timeoutConnection = 15000;
+            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost("https://www.househub.example/api/v1.0/auth/logout");

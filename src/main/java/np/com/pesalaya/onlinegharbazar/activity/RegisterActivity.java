@@ -497,10 +497,10 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
 
             HttpParams httpParameters = new BasicHttpParams();
             // Both the socket read timeout and the connect timeout end up at 15000 ms.
-            int timeoutConnection = 15000;
-            HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);
             int timeoutSocket = 15000;
-            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutSocket);
+            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+            int timeoutConnection = 15000;
+            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost("https://www.housing-portal.example/api/v1.0/auth/register");
 

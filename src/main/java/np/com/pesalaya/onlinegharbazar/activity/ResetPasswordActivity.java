@@ -212,12 +212,12 @@ public class ResetPasswordActivity extends AppCompatActivity {
             HttpParams httpParameters = new BasicHttpParams();
 
             // Socket timeout (SO_TIMEOUT) in milliseconds while waiting for data.
-            int timeoutConnection = 15000;
-            HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);
+            int timeoutSocket = 15000;
+            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
             // Timeout in milliseconds until a connection is established.
-            int timeoutSocket = 15000;
-            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutSocket);
+            int timeoutConnection = 15000;
+            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
             //Our HTTPClient
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost("https://www.listings.example/api/v1.0/auth/resetPasswordWithMobile");

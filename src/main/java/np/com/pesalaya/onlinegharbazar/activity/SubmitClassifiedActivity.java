@@ -160,10 +160,10 @@ public class SubmitClassifiedActivity extends AppCompatActivity {
             HttpParams httpParameters = new BasicHttpParams();
             // Both limits are 15000 ms (15 s): one bounds connecting and one bounds waiting for
             // data.
-            int timeoutConnection = 15000;
-            HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);
             int timeoutSocket = 15000;
-            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutSocket);
+            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+            int timeoutConnection = 15000;
+            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost("https://www.listings.example/api/v1.0/profile/postClassified");
             try {
