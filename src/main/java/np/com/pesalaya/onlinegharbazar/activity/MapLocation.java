@@ -386,7 +386,6 @@ public class MapLocation extends AppCompatActivity implements OnMapReadyCallback
     public void onLocationChanged(Location location) {
         double currentLatitude = location.getLatitude();
         double currentLongitude = location.getLongitude();
-        new LatLng(currentLatitude, currentLongitude);
         // The second animateCamera starts immediately and cancels this one, so the camera ends at
         // zoom 12, bearing 90, tilt 40.
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 13));
