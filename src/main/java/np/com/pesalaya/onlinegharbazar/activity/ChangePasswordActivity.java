@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
@@ -12,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -22,6 +24,8 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -87,11 +91,11 @@ public class ChangePasswordActivity extends AppCompatActivity {
      */
     boolean timeout = false;
 
-    @Override // android.support.v7.app.AppCompatActivity, android.support.v4.app.FragmentActivity, android.support.v4.app.SupportActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0 is MODE_PRIVATE. If no user id was saved, an empty string is sent as user_id.
-        this.pref = getSharedPreferences("Profile", 0);
+        // If no user id was saved, an empty string is sent as user_id.
+        this.pref = getSharedPreferences("Profile", Context.MODE_PRIVATE);
         this.user_id = this.pref.getString("user_id", "");
         setContentView(R.layout.activity_change_password);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -119,7 +123,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         // span below is placed separately.
         colorText(getResources().getString(R.string.forgotpassword), "Forgot password?", spannable);
         ClickableSpan myClickableSpan = new ClickableSpan() {
-            @Override // android.text.style.ClickableSpan
+            @Override
             public void onClick(View widget) {
                 Log.d(ChangePasswordActivity.TAG, "CLICK");
                 Intent mainIntent = new Intent(ChangePasswordActivity.this.getApplicationContext(), ResetPasswordActivity.class);
@@ -137,18 +141,17 @@ public class ChangePasswordActivity extends AppCompatActivity {
         this.new_password = this.et_n_password.getText().toString();
         this.re_new_password = this.et_co_password.getText().toString();
         this.sent.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 // The button sends the form as the Done key on the confirm field does: with the
                 // connection, length and match checks, and behind the progress dialog.
-                ChangePasswordActivity.this.et_co_password.onEditorAction(6);
+                ChangePasswordActivity.this.et_co_password.onEditorAction(EditorInfo.IME_ACTION_DONE);
             }
         });
         this.et_co_password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override // android.widget.TextView.OnEditorActionListener
+            @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is EditorInfo.IME_ACTION_DONE, the Done key on the confirm field.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     Log.d(ChangePasswordActivity.TAG, "Done");
                     ChangePasswordActivity.this.cd = new InternetConnectionDetector(ChangePasswordActivity.this.getApplicationContext());
                     if (ChangePasswordActivity.this.cd.isConnectingToInternet()) {
@@ -169,14 +172,14 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                 // The dialog is shown before the task starts. onPostExecute
                                 // dismisses it in every outcome.
                                 ChangePasswordActivity.this.pd.show();
-                                new ChangePasswordTask().execute(new Context[0]);
+                                new ChangePasswordTask().execute();
                             } else {
                                 ChangePasswordActivity.this.inputLayoutNPassword.setError(ChangePasswordActivity.this.getString(R.string.err_msg_match_password));
                                 ChangePasswordActivity.this.inputLayoutCoPassword.setError(ChangePasswordActivity.this.getString(R.string.err_msg_match_password));
                             }
                         }
                     } else {
-                        Toast.makeText(ChangePasswordActivity.this.getApplicationContext(), R.string.toast_no_internet, 0).show();
+                        Toast.makeText(ChangePasswordActivity.this.getApplicationContext(), R.string.toast_no_internet, Toast.LENGTH_SHORT).show();
                     }
                 }
                 // Returns false so the editor still runs its default Done handling.
@@ -195,10 +198,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
         int start = text.indexOf(textToColor);
         if (start != -1) {
             int end = start + textToColor.length();
-            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not styled.
-            // StyleSpan(0) is Typeface.NORMAL.
-            spannable.setSpan(new StyleSpan(0), start, end, 33);
-            spannable.setSpan(new ForegroundColorSpan(Color.rgb(0, 108, 237)), start, end, 33);
+            // Text inserted at either edge is not styled.
+            spannable.setSpan(new StyleSpan(Typeface.NORMAL), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(Color.rgb(0, 108, 237)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -207,7 +209,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
      * network failure.
      */
     public class ChangePasswordTask extends AsyncTask<Context, Integer, String> {
-        @Override // android.os.AsyncTask
+        @Override
         protected String doInBackground(Context... params) {
             Log.d(ChangePasswordActivity.TAG, "Device Token: " + Constant.device_token);
             // Reset on every run so an earlier timeout does not hide this run's result.
@@ -238,36 +240,36 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 // which the parser turns into the request-failed toast.
                 ChangePasswordActivity.this.timeout = true;
                 Log.d(ChangePasswordActivity.TAG, "Socket Error");
-            } catch (ConnectTimeoutException e2) {
+            } catch (ConnectTimeoutException e) {
                 ChangePasswordActivity.this.timeout = true;
                 Log.d(ChangePasswordActivity.TAG, "Timeout Error");
-            } catch (ClientProtocolException e3) {
-                e3.printStackTrace();
-            } catch (IOException e4) {
-                e4.printStackTrace();
+            } catch (ClientProtocolException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             return ret;
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPreExecute() {
             Log.i(ChangePasswordActivity.TAG, "onPreExecute()");
             super.onPreExecute();
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
             Log.i(ChangePasswordActivity.TAG, "onProgressUpdate(): " + values[0]);
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onCancelled() {
             super.onCancelled();
             Log.i(ChangePasswordActivity.TAG, "onCancelled()");
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.i(ChangePasswordActivity.TAG, "onPostExecute(): " + result);
@@ -275,7 +277,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             // alike.
             ChangePasswordActivity.this.pd.dismiss();
             if (ChangePasswordActivity.this.timeout) {
-                Toast.makeText(ChangePasswordActivity.this.getApplicationContext(), R.string.toast_connection_timeout, 0).show();
+                Toast.makeText(ChangePasswordActivity.this.getApplicationContext(), R.string.toast_connection_timeout, Toast.LENGTH_SHORT).show();
             } else {
                 try {
                     // The response is a single object; wrap it so it parses as an array
@@ -287,11 +289,11 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         // string "true".
                         Log.d(ChangePasswordActivity.TAG, jsonObject.getString("success"));
                         Log.d(ChangePasswordActivity.TAG, jsonObject.getString("message"));
-                        Toast.makeText(ChangePasswordActivity.this.getApplicationContext(), jsonObject.getString("message"), 0).show();
+                        Toast.makeText(ChangePasswordActivity.this.getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         // Only the exact string "true" counts as success. Any other value just
                         // shows the server message and keeps the screen open.
                         if (jsonObject.getString("success").equals("true")) {
-                            SharedPreferences pref = ChangePasswordActivity.this.getSharedPreferences("Profile", 0);
+                            SharedPreferences pref = ChangePasswordActivity.this.getSharedPreferences("Profile", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putBoolean("login", false);
                             // commit writes synchronously, so the cleared flag is stored before
@@ -301,7 +303,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         }
                     }
                 } catch (JSONException e) {
-                    Toast.makeText(ChangePasswordActivity.this.getApplicationContext(), R.string.toast_request_failed, 0).show();
+                    Toast.makeText(ChangePasswordActivity.this.getApplicationContext(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
@@ -345,9 +347,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     private void requestFocus(View view) {
         if (view.requestFocus()) {
-            // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE. The keyboard is forced open only when the
-            // field actually took focus.
-            getWindow().setSoftInputMode(5);
+            // The keyboard is forced open only when the field actually took focus.
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 
@@ -362,15 +363,15 @@ public class ChangePasswordActivity extends AppCompatActivity {
             this.view = view;
         }
 
-        @Override // android.text.TextWatcher
+        @Override
         public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
-        @Override // android.text.TextWatcher
+        @Override
         public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
 
-        @Override // android.text.TextWatcher
+        @Override
         public void afterTextChanged(Editable editable) {
             switch (this.view.getId()) {
                 case R.id.et_c_password:
@@ -388,15 +389,14 @@ public class ChangePasswordActivity extends AppCompatActivity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Returns true without inflating anything, so the toolbar shows only the up arrow.
         return true;
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         switch (item.getItemId()) {
             // The up arrow closes this screen.
             case android.R.id.home:

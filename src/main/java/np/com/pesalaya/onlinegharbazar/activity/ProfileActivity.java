@@ -92,7 +92,7 @@ public class ProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
         // This is kept in a field because LogOutTask reads user_id from it on its worker thread.
-        pref = getSharedPreferences("Profile", 0);
+        pref = getSharedPreferences("Profile", Context.MODE_PRIVATE);
 
         ViewCompat.setTransitionName(findViewById(R.id.appbar), "");
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
@@ -140,7 +140,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         };
         appBarLayout.addOnOffsetChangedListener(mListener);
-        SharedPreferences pref = getSharedPreferences("Profile", 0);
+        SharedPreferences pref = getSharedPreferences("Profile", Context.MODE_PRIVATE);
 
         full_name = pref.getString("name", "");
         email_address = pref.getString("email", "");
@@ -153,7 +153,7 @@ public class ProfileActivity extends AppCompatActivity {
         Bitmap placeholder = aq.getCachedImage(R.drawable.img_profile);
         if (profile_image != null) {
             aq.id(img_profile).image(profile_image, true, true, 0, 0,
-                    placeholder, -1);
+                    placeholder, AQuery.FADE_IN);
         }
 
         txt_name.setText(full_name);
@@ -191,7 +191,7 @@ public class ProfileActivity extends AppCompatActivity {
     protected void onPostResume() {
         super.onPostResume();
         //repeat the step done in onCreate
-        SharedPreferences pref = getSharedPreferences("Profile", 0);
+        SharedPreferences pref = getSharedPreferences("Profile", Context.MODE_PRIVATE);
         full_name = pref.getString("name", "");
         email_address = pref.getString("email", "");
         mobile = pref.getString("mobile", "");
@@ -201,7 +201,7 @@ public class ProfileActivity extends AppCompatActivity {
         Bitmap placeholder = aq.getCachedImage(R.drawable.img_profile);
         if (profile_image != null) {
             aq.id(img_profile).image(profile_image, true, true, 0, 0,
-                    placeholder, -1);
+                    placeholder, AQuery.FADE_IN);
         }
         txt_name.setText(full_name);
         txt_mobile_number.setText(mobile);
@@ -253,7 +253,6 @@ public class ProfileActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
@@ -293,7 +292,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                 // SettingTask reads the status field when it runs, so the field must be set before
                 // execute is called.
-                ProfileActivity.SettingTask settingTask = new ProfileActivity.SettingTask();
+                SettingTask settingTask = new SettingTask();
                 settingTask.execute();
 
 
@@ -331,11 +330,11 @@ public class ProfileActivity extends AppCompatActivity {
                 HttpParams httpParameters = new BasicHttpParams();
                 // Set the default socket timeout (SO_TIMEOUT)
                 // in milliseconds which is the timeout for waiting for data.
-                int timeoutConnection = 15000;
-                HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);
-                // Set the timeout in milliseconds until a connection is established.
                 int timeoutSocket = 15000;
-                HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutSocket);
+                HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                // Set the timeout in milliseconds until a connection is established.
+                int timeoutConnection = 15000;
+                HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
                 HttpPost httppost = new HttpPost("https://www.househub.example/api/v1.0/misc/updatePushSetting");
@@ -408,7 +407,7 @@ public class ProfileActivity extends AppCompatActivity {
                         // getString turns a JSON boolean true into "true", so both a boolean and a
                         // string "true" match here.
                         if (jsonObject.getString("success").equals("true")) {
-                            SharedPreferences pref = getApplicationContext().getSharedPreferences("Profile", 0);
+                            SharedPreferences pref = getApplicationContext().getSharedPreferences("Profile", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             // The value is stored in the Profile preferences, but the menu reads
                             // Constant.status, not this key.
@@ -419,9 +418,9 @@ public class ProfileActivity extends AppCompatActivity {
 
                         }
                     }
-                } catch (JSONException e7) {
+                } catch (JSONException e) {
                     Toast.makeText(getApplicationContext(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
-                    e7.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
@@ -439,11 +438,11 @@ public class ProfileActivity extends AppCompatActivity {
             HttpParams httpParameters = new BasicHttpParams();
             // Set the default socket timeout (SO_TIMEOUT)
             // in milliseconds which is the timeout for waiting for data.
-            int timeoutConnection = 15000;
-            HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);
-            // Set the timeout in milliseconds until a connection is established.
             int timeoutSocket = 15000;
-            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutSocket);
+            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+            // Set the timeout in milliseconds until a connection is established.
+            int timeoutConnection = 15000;
+            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost("https://www.househub.example/api/v1.0/auth/logout");
@@ -517,7 +516,7 @@ public class ProfileActivity extends AppCompatActivity {
                         // The server's message is shown whether or not the logout succeeded.
                         Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         if (jsonObject.getString("success").equals("true")) {
-                            SharedPreferences pref = getSharedPreferences("Profile", 0);
+                            SharedPreferences pref = getSharedPreferences("Profile", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             // Editor.clear is applied before any puts when the editor commits,
                             // whatever the call order. After commit, the file therefore holds only
@@ -533,9 +532,9 @@ public class ProfileActivity extends AppCompatActivity {
                             startActivity(mainIntent);
                         }
                     }
-                } catch (JSONException e7) {
+                } catch (JSONException e) {
                     Toast.makeText(getApplicationContext(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
-                    e7.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
@@ -632,9 +631,9 @@ public class ProfileActivity extends AppCompatActivity {
 
                         }
                     }
-                } catch (JSONException e7) {
+                } catch (JSONException e) {
                     Toast.makeText(getApplicationContext(), R.string.toast_request_failed, Toast.LENGTH_SHORT).show();
-                    e7.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
