@@ -261,12 +261,12 @@ public class BookmarkFragment extends Fragment {
         protected String doInBackground(Context... params) {
             String ret = null;
             HttpParams httpParameters = new BasicHttpParams();
-            int timeoutConnection = 15000;
+            int timeoutSocket = 15000;
             // setSoTimeout limits the wait for data and setConnectionTimeout limits the connect.
             // Both are 15000 ms here.
-            HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);
-            int timeoutSocket = 15000;
-            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutSocket);
+            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+            int timeoutConnection = 15000;
+            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost("https://www.listings.example/api/v1.0/profile/removeAllFavorite");
             try {
